@@ -1,0 +1,7 @@
+package com.sohu.kuaizhan.web_core.cache;
+
+interface ICache {
+    CacheEntry findCache(String url);
+
+    boolean removeCache(String url);
+}

@@ -1,0 +1,4 @@
+package com.sohu.kuaizhan.wrapper.event;
+
+public class LogInEvent {
+}

@@ -1,0 +1,39 @@
+package com.sohu.kuaizhan.wrapper.push.receiver;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+
+import com.sohu.kuaizhan.wrapper.KZApplication;
+import com.sohu.kuaizhan.wrapper.main.activity.BaseMainActivity;
+import com.sohu.kuaizhan.wrapper.push.event.SendPushUrlEvent;
+
+import org.greenrobot.eventbus.EventBus;
+
+public class KzPushReceiver extends BroadcastReceiver {
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        String url = intent.getStringExtra("get_url");
+        String pushId = intent.getStringExtra("push_id");
+        String siteId = intent.getStringExtra("site_id");
+        if (siteId.equals(KZApplication.getInstance().mSiteId)) {
+            if (BaseMainActivity.ACTIVE == 0) {
+                // 不活跃
+                Intent intent1 = new Intent(context, BaseMainActivity.findActivityByConfig());
+                if (!TextUtils.isEmpty(url)) {
+                    intent1.putExtra("INTENT_KEY_TARGET_URL", url);
+                    intent1.putExtra("push_id", pushId);
+                }
+                intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(intent1);
+            } else {
+                // 活跃
+                if (!TextUtils.isEmpty(url)) {
+                    EventBus.getDefault().post(new SendPushUrlEvent(url, pushId));
+                }
+            }
+        }
+    }
+}
