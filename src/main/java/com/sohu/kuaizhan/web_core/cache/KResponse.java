@@ -212,14 +212,13 @@ public class KResponse {
     }
 
     /**
-     * Inverse of writeCertList: returns null for an empty list and null for the whole list if any
-     * entry fails to parse as X.509.
+     * Inverse of writeCertList: returns an empty list for a null or empty stored list (Handshake
+     * takes no null list), and null for the whole list if any entry fails to parse as X.509.
      */
     private static List<Certificate> readCertList(List<String> certList) {
-        int length = certList.size();
-        List<Certificate> certificates = null;
+        int length = certList == null ? 0 : certList.size();
+        List<Certificate> certificates = new ArrayList<>();
         if (length > 0) {
-            certificates = new ArrayList<>();
             try {
                 CertificateFactory certFactory = CertificateFactory.getInstance("X.509");
 

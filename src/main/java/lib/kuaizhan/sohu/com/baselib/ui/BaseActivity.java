@@ -13,6 +13,7 @@ import android.support.annotation.Nullable;
 
 import lib.kuaizhan.sohu.com.baselib.ApplicationProxy;
 import lib.kuaizhan.sohu.com.baselib.R;
+import lib.kuaizhan.sohu.com.baselib.util.PermissionHelper;
 import lib.kuaizhan.sohu.com.baselib.util.StatusBarUtil;
 
 import me.imid.swipebacklayout.lib.SwipeBackLayout;
@@ -35,9 +36,12 @@ public class BaseActivity extends SwipeBackActivity {
      */
     private int mState = -1;
 
+    protected PermissionHelper mPermissionHelper;
+
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        mPermissionHelper = new PermissionHelper(this);
         BaseActivityStack.addActivity(this);
         if (shouldOverrideTransition()) {
             overridePendingTransition(R.anim.anim_activity_start, R.anim.anim_activity_finish);
@@ -92,6 +96,12 @@ public class BaseActivity extends SwipeBackActivity {
         // destroyed activity and index lookups would shift.
         BaseActivityStack.removeActivity(this);
         super.onDestroy();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        mPermissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     /**

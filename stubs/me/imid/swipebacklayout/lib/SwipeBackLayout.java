@@ -1,0 +1,114 @@
+/*
+ * Stand-in for the SwipeBackLayout library (not served by any registry): a layout put around an
+ * activity's content that follows a drag from a tracked screen edge and finishes the activity
+ * when the content is dragged past a third of its width.
+ */
+package me.imid.swipebacklayout.lib;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+public class SwipeBackLayout extends FrameLayout {
+    public static final int EDGE_LEFT = 1;
+    public static final int EDGE_RIGHT = 2;
+    private static final int EDGE_SIZE_DP = 20;
+
+    private Activity mActivity;
+    private View mContentView;
+    private boolean mEnable = true;
+    private int mEdgeFlags = EDGE_LEFT;
+    private final int mEdgeSize;
+    private final int mTouchSlop;
+    private boolean mTracking;
+    private boolean mDragging;
+    private float mDownX;
+
+    public SwipeBackLayout(Context context) {
+        super(context);
+        mEdgeSize = (int) (EDGE_SIZE_DP * context.getResources().getDisplayMetrics().density + 0.5f);
+        mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
+    }
+
+    public void setEnableGesture(boolean enable) {
+        mEnable = enable;
+    }
+
+    public void setEdgeTrackingEnabled(int edgeFlags) {
+        mEdgeFlags = edgeFlags;
+    }
+
+    /**
+     * 把Activity的内容移入本布局
+     */
+    public void attachToActivity(Activity activity) {
+        mActivity = activity;
+        ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
+        View content = decor.getChildAt(0);
+        if (content == null || content == this) {
+            return;
+        }
+        decor.removeView(content);
+        addView(content);
+        mContentView = content;
+        decor.addView(this);
+    }
+
+    private int edgeDistance(float x) {
+        return (int) ((mEdgeFlags & EDGE_RIGHT) != 0 ? getWidth() - x : x);
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        if (!mEnable || mContentView == null) {
+            return false;
+        }
+        switch (ev.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                mDownX = ev.getX();
+                mTracking = edgeDistance(mDownX) <= mEdgeSize;
+                mDragging = false;
+                break;
+            case MotionEvent.ACTION_MOVE:
+                if (mTracking && Math.abs(ev.getX() - mDownX) > mTouchSlop) {
+                    mDragging = true;
+                }
+                break;
+            default:
+                mTracking = false;
+        }
+        return mDragging;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        if (!mDragging) {
+            return mTracking;
+        }
+        float dx = ev.getX() - mDownX;
+        float offset = (mEdgeFlags & EDGE_RIGHT) != 0 ? Math.min(0, dx) : Math.max(0, dx);
+        switch (ev.getActionMasked()) {
+            case MotionEvent.ACTION_MOVE:
+                mContentView.setTranslationX(offset);
+                break;
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
+                mDragging = false;
+                mTracking = false;
+                if (ev.getActionMasked() == MotionEvent.ACTION_UP && Math.abs(offset) > getWidth() / 3f) {
+                    mActivity.finish();
+                    mActivity.overridePendingTransition(0, 0);
+                } else {
+                    mContentView.setTranslationX(0);
+                }
+                break;
+            default:
+                break;
+        }
+        return true;
+    }
+}
