@@ -62,6 +62,7 @@ public class KZApplication extends MultiDexApplication {
     public String mPushKey;
     public String mRequestToken;
     public String mWxRedirectUrl;
+    public String mClubUrl;
     public int mSystemVersion;
     public boolean isExternalLink;
     public volatile int mThemeColor;

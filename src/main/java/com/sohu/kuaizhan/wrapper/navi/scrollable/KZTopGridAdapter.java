@@ -61,7 +61,7 @@ public class KZTopGridAdapter extends BaseDynamicGridAdapter {
 
         // The background must be a GradientDrawable, otherwise the cast fails. Both branches set
         // the stroke, because reused views keep the previous one.
-        GradientDrawable bgShape = (GradientDrawable)holder.menuItemTextView.getBackground();
+        GradientDrawable bgShape = (GradientDrawable) holder.menuItemTextView.getBackground().mutate();
         if (menuItem.selected) {
             bgShape.setStroke(DisplayUtil.dip2px(getContext(), 0.5f), mSelectedColor);
             holder.menuItemTextView.setTextColor(mSelectedColor);
