@@ -1,0 +1,26 @@
+package com.sohu.kuaizhan.wrapper.community.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+import com.sohu.kuaizhan.wrapper.KZApplication;
+
+/**
+ * 小组图标字体的TextView：文字为kclub-font里的图标码（见Font.COMM_*）
+ */
+public class CommTextView extends TextView {
+
+    public CommTextView(Context context) {
+        this(context, null);
+    }
+
+    public CommTextView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public CommTextView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        setTypeface(KZApplication.getInstance().mKClubTypeFace);
+    }
+}
