@@ -6,6 +6,7 @@
  * - pick: the given list, then the device's files in the public Pictures folder (images) or Movies
  *   folder (videos), in name order, up to the select limit. A run or test supplies picked media by
  *   putting files there (Environment.getExternalStoragePublicDirectory(DIRECTORY_PICTURES/MOVIES)).
+ *   A pick that ends with nothing chosen counts as cancelled: no CallBack.
  */
 package com.pngfi.mediapicker;
 
@@ -34,7 +35,8 @@ public class MediaPickerActivity extends Activity {
         boolean video = getIntent().getBooleanExtra(EXTRA_VIDEO, false);
         int limit = getIntent().getIntExtra(EXTRA_LIMIT, 9);
         ArrayList<String> paths = getIntent().getStringArrayListExtra(EXTRA_SELECTED);
-        if (!getIntent().getBooleanExtra(EXTRA_PREVIEW, false)) {
+        boolean preview = getIntent().getBooleanExtra(EXTRA_PREVIEW, false);
+        if (!preview) {
             File[] files = Environment.getExternalStoragePublicDirectory(video ? Environment.DIRECTORY_MOVIES
                     : Environment.DIRECTORY_PICTURES).listFiles();
             if (files != null) {
@@ -57,7 +59,8 @@ public class MediaPickerActivity extends Activity {
         MediaPicker.Builder.CallBack callBack = sCallBack;
         sCallBack = null;
         finish();
-        if (callBack != null) {
+        // a pick with nothing chosen is a cancel: no CallBack
+        if (callBack != null && (preview || !results.isEmpty())) {
             callBack.onPickerFinished(results);
         }
     }

@@ -796,6 +796,7 @@ public class CommReplyFragment extends Fragment implements View.OnClickListener,
                 // its initial state without keeping the file path.
                 if (duration < 1000) {
                     ToastUtils.showMessage(getString(R.string.record_time_too_short));
+                    mRecordAudioIndicator.stopAnimation();
                     updateAudioUi(STATUS_AUDIO_INIT);//设置为初始化状态
                 } else {
                     mAudioFilePath = fileName;
