@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the Sina Weibo SDK's WeiboMessage: the content of a share.
+ */
+package com.sina.weibo.sdk.api;
+
+public class WeiboMessage {
+    public WebpageObject mediaObject;
+}
