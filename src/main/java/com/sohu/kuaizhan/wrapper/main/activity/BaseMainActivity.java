@@ -382,7 +382,7 @@ public abstract class BaseMainActivity extends BaseWebActivity {
     // 1. kuaizhan scheme的处理
     // 2. 其他scheme的处理
     // 3. club/主站/其他页面
-    protected boolean goActivityByUrlWithoutCallBack(String url) {
+    public boolean goActivityByUrlWithoutCallBack(String url) {
         if (url.startsWith("kuaizhan://")) {
             mMainPageClient.onHandleKuaiZhanSchemeUrl(url);
             return false;
