@@ -25,10 +25,12 @@ public class KZPhotoView extends ImageView {
     private final float[] mValues = new float[9];
     private final ScaleGestureDetector mScaleDetector;
     private final GestureDetector mGestureDetector;
+    // 所在页的位置（不用View的tag：Glide占用了它）
+    private final int mPosition;
 
     public KZPhotoView(Context context, int position) {
         super(context);
-        setTag(position);
+        mPosition = position;
         setScaleType(ScaleType.MATRIX);
         mScaleDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
             @Override
