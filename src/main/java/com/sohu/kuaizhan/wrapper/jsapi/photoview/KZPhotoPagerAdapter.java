@@ -128,17 +128,15 @@ public class KZPhotoPagerAdapter extends PagerAdapter {
                                             }
                                         });
                                         mMediaScannerConnection.connect();
-                                    }
 
-                                    // The success toast is posted even when savedFile is null and
-                                    // nothing was written.
-                                    Handler handler = new Handler(Looper.getMainLooper());
-                                    handler.post(new Runnable() {
-                                        @Override
-                                        public void run() {
-                                            ToastUtils.showMessage(mContext.getString(R.string.save_success));
-                                        }
-                                    });
+                                        Handler handler = new Handler(Looper.getMainLooper());
+                                        handler.post(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                ToastUtils.showMessage(mContext.getString(R.string.save_success));
+                                            }
+                                        });
+                                    }
 
                                 }
                             }).start();
