@@ -39,7 +39,7 @@ import okhttp3.Response;
 import okhttp3.internal.cache.CacheStrategy;
 
 /**
- * App的WebView：UA后加上Warden的UA，下载交给Warden的下载监听；
+ * App的WebView：UA后加上Warden的UA，下载交给Warden的下载监听，Warden.DEBUG时可调试网页；
  * 跳转先经RouteManager（warden://api/交给JS API），再交给页面回调BasePageClient；
  * 请求经web core：拒绝的host不请求，HtmlCache里存着的HTML页面直接用并在稍后刷新，
  * 可缓存的资源按HTTP缓存规则存取于CacheManager
@@ -54,6 +54,7 @@ public class KWebView extends WebView {
         settings.setDomStorageEnabled(true);
         settings.setUserAgentString(settings.getUserAgentString() + " " + Warden.getUserAgent());
         setDownloadListener(Warden.getDownloadListener());
+        setWebContentsDebuggingEnabled(Warden.DEBUG);
         setWebViewClient(new KWebViewClient());
         setWebChromeClient(new WebChromeClient() {
             @Override
