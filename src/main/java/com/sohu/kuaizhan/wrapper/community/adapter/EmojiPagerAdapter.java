@@ -58,7 +58,7 @@ public class EmojiPagerAdapter extends PagerAdapter {
         final List<Emoji> page = new ArrayList<>(position % 2 == 0 ? all.subList(0, half) : all.subList(half, all.size()));
         page.add(new Emoji(R.drawable.ic_emoji_delete));
 
-        final int itemSize = DisplayUtil.dip2px(mContext, huli ? 36 : 60);
+        final int itemSize = DisplayUtil.dip2px(mContext, huli ? 36 : 48);
         GridView gridView = new GridView(mContext);
         gridView.setNumColumns(huli ? 7 : 5);
         gridView.setGravity(Gravity.CENTER);
