@@ -260,6 +260,10 @@ public abstract class BaseWebActivity extends BaseActivity {
         // screenshot has no alpha channel.
         int width = mWebView.getWidth();
         int height = mWebView.getHeight();
+        // A web view that was never laid out has no size and nothing to capture.
+        if (width == 0 || height == 0) {
+            return;
+        }
         Bitmap mBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
         Canvas mCanvas = new Canvas(mBitmap);
         mWebView.draw(mCanvas);
