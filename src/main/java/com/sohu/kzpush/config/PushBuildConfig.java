@@ -21,7 +21,7 @@ public class PushBuildConfig {
     public static final String GET_THIRD_PUSH_URL = "http://config-host.example/app/config/push/";
     public static final String GET_THIRD_PUSH_URL_DEBUG="http://config-test-host.example/app/config/push/";
 
-    public static final String PUSH_AUTH_URL = "/api/v1/tokens/token";
+    public static final String PUSH_AUTH_URL = "api/v1/tokens/token";
     public static final String PUSH_REGISTER_URL = "api/v1/devices/device";
     public static final String PUSH_REGISTER_USERID_URL = "api/v1/devices/user";
     public static final String PUSH_ACK_URL = "api/v1/stats/inc";

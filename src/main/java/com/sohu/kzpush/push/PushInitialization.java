@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.huawei.android.pushagent.api.PushException;
 import com.huawei.android.pushagent.api.PushManager;
 import com.sohu.kzpush.api.KzPush;
-import com.sohu.kzpush.data.PushDetail;
+import lib.kuaizhan.sohu.com.baselib.model.PushDetail;
 import com.sohu.kzpush.exception.KzPushException;
 import com.sohu.kzpush.service.PushService;
 import com.sohu.kzpush.utils.MachineJudgeUtils;
@@ -36,7 +36,7 @@ public class PushInitialization {
             // Leaving Huawei: drop its token, then prefer Xiaomi only when it is enabled and both
             // id and key are non-empty, else fall back to FS.
             if (!data.openHw) {
-                PushManager.deregisterToken(mContext, SharedPreferencesUtils.getString(mContext, "hwToken"));
+                PushManager.deregisterToken(mContext, SharedPreferencesUtils.getString(mContext, "hw_push_token"));
                 if (data.openXm && !TextUtils.isEmpty(data.xmId) && !TextUtils.isEmpty(data.xmKey)) {
                     MiPushClient.registerPush(mContext, data.xmId, data.xmKey);
                 } else {
