@@ -47,11 +47,16 @@ public class MqttAndroidClient {
     }
 
     /**
-     * 释放客户端的线程和资源，disconnect尚未完成时也立即关闭
+     * 释放客户端的连接、线程和资源：尚未断开时等最多1秒让disconnect发出，然后强制断开
      */
     public void unregisterResources() {
         try {
-            client.close(true);
+            client.disconnectForcibly(0, 1000);
+        } catch (MqttException e) {
+            // 已经断开
+        }
+        try {
+            client.close();
         } catch (MqttException e) {
             e.printStackTrace();
         }
