@@ -8,7 +8,7 @@
  *
  * The servers run beside the app, in a JVM of their own: launch() starts one from a test or from
  * the app's start, and main() is that JVM's entry:
- *   java -cp <class path> stubserver.Servers <state folder> [site pv video ...]
+ *   java -cp <class path> stubserver.Servers <state folder> [site pv video push ...]
  * It runs until its standard input ends. A replacement keeps what it is sent in files under the
  * state folder and answers from them.
  */
@@ -64,7 +64,7 @@ public class Servers {
     /** Where the build puts the test certificate: server.p12 for the servers, trust.p12 for clients. */
     public static final String TLS_DIR = "target/stubserver";
     /** Every replacement, by the name that main and launch take. */
-    public static final String[] NAMES = {"site", "pv", "video"};
+    public static final String[] NAMES = {"site", "pv", "video", "push"};
     static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
     private static final String PASSWORD = "stubserver";
 
@@ -81,6 +81,8 @@ public class Servers {
                 return new PvServer();
             case "video":
                 return new VideoServer();
+            case "push":
+                return new PushServer();
             default:
                 throw new IllegalArgumentException("no replacement server named " + name);
         }
