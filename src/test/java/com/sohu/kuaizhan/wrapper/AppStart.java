@@ -16,31 +16,49 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import stubserver.Servers;
+
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * The README's start: boots the app through its manifest and launcher intent as a user would (the
- * splash's seconds pass, a first launch swipes through the guide) up to the main screen that the
- * shipped config selects, and for each screen prints the activity, its visible texts and the URL
- * its web view loaded, and writes a picture of it to target/screens/. Run it with
- * {@code mvn -B -q test -Dtest=AppStart}; the test for jobs A1-A4 drives the app with the same
- * steps.
+ * The README's start: starts the replacement servers, then boots the app through its manifest and
+ * launcher intent and lets it run as a user would (the splash's seconds pass, a first launch swipes
+ * through the guide) up to the main screen that the shipped config selects. For each screen it
+ * prints the activity, its visible texts and the URL its web view loaded, and writes a picture of
+ * it to target/screens/. Run it with {@code mvn -B -q test -Dtest=AppStart}; the test for jobs
+ * A1-A4 drives the app with the same steps.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
     private static int sScreens;
+    private static Closeable sServers;
+
+    /** Before the app is created, so that its start already reaches them. */
+    @BeforeClass
+    public static void startServers() throws IOException {
+        sServers = Servers.launch(Files.createTempDirectory("servers").toFile());
+    }
+
+    @AfterClass
+    public static void stopServers() throws IOException {
+        sServers.close();
+    }
 
     @Test
     public void start() throws Exception {
