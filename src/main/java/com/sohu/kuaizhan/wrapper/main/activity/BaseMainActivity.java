@@ -199,9 +199,6 @@ public abstract class BaseMainActivity extends BaseWebActivity {
             } else {
                 showExitDialog();
             }
-            // This runs after goBack() too, so the default back handling happens even when the web
-            // view went back.
-            super.onBackPressed();
         }
     }
 
