@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.io.Closeable;
@@ -50,6 +51,7 @@ import stubserver.Servers;
 
 /** KzPush through KzPush.initPush, as KZApplication starts it, against the replacement push server and its broker. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class) // the SDK alone: KZApplication would start a push registration of its own
 public class KzPushTest {
     private static File stateDir;
     private static Closeable servers;

@@ -16,6 +16,8 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.sohu.kuaizhan.wrapper.main.fragment.GuideFragment;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -65,8 +67,7 @@ public class AppStart {
         Activity launch = launch();
         settle();
         show("splash", launch);
-        runUntil(() -> launch.getFragmentManager().findFragmentById(R.id.root)
-                instanceof com.sohu.kuaizhan.wrapper.main.fragment.GuideFragment);
+        runUntil(() -> launch.getFragmentManager().findFragmentById(R.id.root) instanceof GuideFragment);
         settle();
         show("guide", launch);
         swipeThroughGuide(launch);
@@ -99,11 +100,11 @@ public class AppStart {
         }
     }
 
-    /** Lets the app's threads run for a second while its clock moves half a second (images load and fade in). */
+    /** Lets the app's threads run for two seconds while its clock moves half a second (images load). */
     public static void settle() throws InterruptedException {
-        for (int i = 0; i < 50; i++) {
+        for (int i = 0; i < 100; i++) {
             Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5));
         }
     }
 
