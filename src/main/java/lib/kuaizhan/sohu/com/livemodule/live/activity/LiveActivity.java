@@ -138,18 +138,18 @@ public class LiveActivity extends LiveBaseActivity {
         // getExternalFilesDir can return null when external storage is unavailable, and calling
         // getPath on it would then throw.
         mLocalVideoPath = new File(getExternalFilesDir(Environment.DIRECTORY_MOVIES).getPath(), "live.mp4").getPath();
-        mIvAvatar = findViewById(R.id.iv_avatar);
+        mIvAvatar = (ImageView) findViewById(R.id.iv_avatar);
     }
 
     private void initView() {
-        titleView = findViewById(R.id.tv_title);
+        titleView = (TextView) findViewById(R.id.tv_title);
         // Titles longer than 11 characters are cut to 10 plus an ellipsis. For example, a
         // 12-character title becomes its first 10 characters followed by "…".
         if (title.length() > 11) {
             title = title.substring(0, 10) + "…";
         }
         titleView.setText(title);
-        closeImg = findViewById(R.id.img_bt_close);
+        closeImg = (ImageView) findViewById(R.id.img_bt_close);
         closeImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -166,7 +166,7 @@ public class LiveActivity extends LiveBaseActivity {
                 });
             }
         });
-        switchCam = findViewById(R.id.img_bt_switch_camera);
+        switchCam = (ImageView) findViewById(R.id.img_bt_switch_camera);
         switchCam.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -180,7 +180,7 @@ public class LiveActivity extends LiveBaseActivity {
                 share(LiveActivity.this, streamName);
             }
         });
-        countDownView = findViewById(R.id.count_down_view);
+        countDownView = (CountDownView) findViewById(R.id.count_down_view);
         setInitCallBack(initCallBack);
     }
 
@@ -255,7 +255,7 @@ public class LiveActivity extends LiveBaseActivity {
 
 
     private void initCameraView() {
-        mCameraPreview = findViewById(R.id.camera_surface);
+        mCameraPreview = (GLSurfaceView) findViewById(R.id.camera_surface);
         mStreamer = new KSYStreamer(this);
         // 设置预览view
         mStreamer.setDisplayPreview(mCameraPreview);

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the LeanCloud IM SDK's conversation callback (see AVIMConversation).
+ */
+package com.avos.avoscloud.im.v2.callback;
+
+import com.avos.avoscloud.im.v2.AVIMException;
+
+public abstract class AVIMConversationCallback {
+    public abstract void done(AVIMException e);
+}

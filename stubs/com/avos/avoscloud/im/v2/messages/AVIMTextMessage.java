@@ -1,0 +1,29 @@
+/*
+ * Stand-in for the LeanCloud IM SDK's text message: a text and the sender's attributes.
+ */
+package com.avos.avoscloud.im.v2.messages;
+
+import com.avos.avoscloud.im.v2.AVIMMessage;
+
+import java.util.Map;
+
+public class AVIMTextMessage extends AVIMMessage {
+    private String text;
+    private Map<String, Object> attrs;
+
+    public String getText() {
+        return text;
+    }
+
+    public void setText(String text) {
+        this.text = text;
+    }
+
+    public Map<String, Object> getAttrs() {
+        return attrs;
+    }
+
+    public void setAttrs(Map<String, Object> attrs) {
+        this.attrs = attrs;
+    }
+}
