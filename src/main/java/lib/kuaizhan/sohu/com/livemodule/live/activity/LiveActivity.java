@@ -384,9 +384,9 @@ public class LiveActivity extends LiveBaseActivity {
 
                 }
             });
+            // Back only shows the confirm dialog; the screen closes through videoRecordEnd.
+            return true;
         }
-        // Back is passed on to super even after the confirm dialog is shown, so the default
-        // handling may still close the screen.
         return super.onKeyDown(keyCode, event);
     }
 

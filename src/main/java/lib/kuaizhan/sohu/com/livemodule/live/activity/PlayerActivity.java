@@ -633,6 +633,7 @@ public class PlayerActivity extends KuaizhanBaseActivity {
                 }
                 finish();
             }
+            return true;
         }
 
         return super.onKeyDown(keyCode, event);
