@@ -60,6 +60,7 @@ import lib.kuaizhan.sohu.com.livemodule.live.widget.UploadDialog;
 import org.greenrobot.eventbus.EventBus;
 
 import retrofit2.Call;
+import retrofit2.Response;
 
 public class LiveEndActivity extends AppCompatActivity {
     /**
@@ -370,6 +371,11 @@ public class LiveEndActivity extends AppCompatActivity {
                             public void onFailure(Call<Void> call, Throwable t) {
                                 fileUpdateHandler.sendEmptyMessage(FILE_UPDATE_TYPE_FAILED);
                             }
+
+                            @Override
+                            protected void onResponseFailure(Response<Void> response) {
+                                fileUpdateHandler.sendEmptyMessage(FILE_UPDATE_TYPE_FAILED);
+                            }
                         });
 
                     }
@@ -392,6 +398,11 @@ public class LiveEndActivity extends AppCompatActivity {
                 super.onFailure(call, t);
                 fileUpdateHandler.sendEmptyMessage(FILE_UPDATE_TYPE_FAILED);
                 Log.w(TAG, "上传出错");
+            }
+
+            @Override
+            protected void onResponseFailure(Response<AppSign> response) {
+                fileUpdateHandler.sendEmptyMessage(FILE_UPDATE_TYPE_FAILED);
             }
         });
 
