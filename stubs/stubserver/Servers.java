@@ -64,7 +64,7 @@ public class Servers {
     /** Where the build puts the test certificate: server.p12 for the servers, trust.p12 for clients. */
     public static final String TLS_DIR = "target/stubserver";
     /** Every replacement, by the name that main and launch take. */
-    public static final String[] NAMES = {"site", "pv", "video"};
+    public static final String[] NAMES = {"site", "pv", "video", "live"};
     static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
     private static final String PASSWORD = "stubserver";
 
@@ -81,6 +81,8 @@ public class Servers {
                 return new PvServer();
             case "video":
                 return new VideoServer();
+            case "live":
+                return new LiveServer();
             default:
                 throw new IllegalArgumentException("no replacement server named " + name);
         }

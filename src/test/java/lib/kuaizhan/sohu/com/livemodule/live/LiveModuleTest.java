@@ -1,0 +1,234 @@
+package lib.kuaizhan.sohu.com.livemodule.live;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.avos.avoscloud.im.v2.messages.AVIMTextMessage;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.Closeable;
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import lib.kuaizhan.sohu.com.baselib.ApplicationProxy;
+import lib.kuaizhan.sohu.com.baselib.util.SharedPreferencesUtils;
+import lib.kuaizhan.sohu.com.livemodule.R;
+import lib.kuaizhan.sohu.com.livemodule.live.activity.LiveActivity;
+import lib.kuaizhan.sohu.com.livemodule.live.activity.LiveBeginActivity;
+import lib.kuaizhan.sohu.com.livemodule.live.activity.LiveEndActivity;
+import lib.kuaizhan.sohu.com.livemodule.live.activity.LiveEnterActivity;
+import lib.kuaizhan.sohu.com.livemodule.live.activity.PlayerActivity;
+import lib.kuaizhan.sohu.com.livemodule.live.data.model.LiveData;
+import lib.kuaizhan.sohu.com.livemodule.live.service.LiveService;
+import lib.kuaizhan.sohu.com.livemodule.live.service.api.LiveApi;
+import lib.kuaizhan.sohu.com.livemodule.live.widget.CommonDialog;
+import lib.kuaizhan.sohu.com.livemodule.live.widget.RoomMessagesView;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import stubserver.Servers;
+
+@RunWith(RobolectricTestRunner.class)
+public class LiveModuleTest {
+    private static final String SITE = "1000";
+    private static Closeable servers;
+    private Application app;
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        File state = new File("target/stub-state/live-" + System.currentTimeMillis());
+        state.mkdirs();
+        Files.writeString(new File(state, "live.json").toPath(), "{\"sites\": {\"" + SITE + "\": {\"phones\": [\"13800000001\"]}}}");
+        Files.writeString(new File(state, "accounts.json").toPath(), "{\"codes\": {}, \"tokens\": {}, \"users\": {"
+                + user("u1", "主播一号", "13800000001") + "," + user("u2", "观众二号", "13800000002") + "}}");
+        servers = Servers.launch(state, "live", "site");
+    }
+
+    private static String user(String id, String nick, String mobile) {
+        return "\"" + id + "\": {\"_id\": \"" + id + "\", \"nick\": \"" + nick + "\", \"signature\": \"签名" + id + "\", \"mobile\": \""
+                + mobile + "\", \"avatar\": {\"large\": \"https://pic.sitehub.example/img/" + id + ".png\", \"mid\": \"\", \"tiny\": \"\"}}";
+    }
+
+    @AfterClass
+    public static void stopServers() throws Exception {
+        servers.close();
+    }
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        ApplicationProxy.getInstance().setApplication(app);
+        ApplicationProxy.getInstance().setSiteId(SITE);
+    }
+
+    private void login(String userId) {
+        SharedPreferencesUtils.putString(app, "user_id", userId);
+    }
+
+    private static LiveService live() {
+        return LiveApi.getInstance().getLiveService();
+    }
+
+    /** Runs the main looper until the value is there (not null, not false). */
+    private static <T> T waitFor(Callable<T> value) throws Exception {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            T v = value.call();
+            if (v != null && !Boolean.FALSE.equals(v)) {
+                return v;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    /** A playback of the owner's, made through the live server as the host screens make it. */
+    private static String playback(String owner, String title) throws Exception {
+        String name = live().createSteam(SITE, "scene").execute().body().getStreamName();
+        live().setSceneConfig(SITE, name, title, "简介").execute();
+        live().createChatRoom(SITE, owner, name).execute();
+        live().setVideoUrl(SITE, name, "https://api.livestore.example/cos/tj/x/video/" + name + ".mp4", 60).execute();
+        return name;
+    }
+
+    private static View row(RecyclerView list, String title) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View child = list.getChildAt(i);
+            if (title.equals(((TextView) child.findViewById(R.id.live_list_item_title)).getText().toString())) {
+                return child;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void liveListShowsOwnersAndTheOwnerDeletes() throws Exception {
+        final String name = playback("u1", "回放一");
+        login("u1");
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("kuaizhan://live"));
+        assertEquals(LiveEnterActivity.class.getName(), app.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
+        Activity list = Robolectric.buildActivity(LiveEnterActivity.class, intent).setup().get();
+        final RecyclerView recycler = (RecyclerView) list.findViewById(R.id.recyclerView);
+        View row = waitFor(() -> row(recycler, "回放一"));
+
+        row.performClick();
+        final PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        waitFor(() -> ((TextView) player.findViewById(R.id.tv_username)).getText().toString().equals("主播：主播一号"));
+
+        row.performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.live_dialog_positive).performClick();
+        waitFor(() -> row(recycler, "回放一") == null);
+        for (LiveData data : live().getLiveList(SITE, 0).execute().body()) {
+            assertTrue(!name.equals(data.getStreamName()));
+        }
+    }
+
+    /** Lets the seconds pass on the main thread's clock, one by one. */
+    private static void elapse(int seconds) {
+        for (int i = 0; i < seconds; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void startFormCreatesTheStreamAndOpensTheHostScreen() throws Exception {
+        login("u1");
+        Activity list = Robolectric.buildActivity(LiveEnterActivity.class).setup().get();
+        final View start = list.findViewById(R.id.iv_start_live);
+        waitFor(() -> start.getVisibility() == View.VISIBLE);
+        start.performClick();
+        Activity form = Robolectric.buildActivity(LiveBeginActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        ((EditText) form.findViewById(R.id.et_title)).setText("我的直播");
+        ((EditText) form.findViewById(R.id.et_msg)).setText("直播简介");
+        assertEquals("4/30", text(form, R.id.tv_title_num));
+        form.findViewById(R.id.btn_start).performClick();
+        Intent host = waitFor(() -> shadowOf(form).getNextStartedActivity());
+        assertEquals(LiveActivity.class.getName(), host.getComponent().getClassName());
+        assertTrue(form.isFinishing() && host.getStringExtra("pushUrl").startsWith("rtmp://"));
+        LiveData scene = live().getSceneConfig(SITE, host.getStringExtra("streamName")).execute().body();
+        assertEquals("我的直播", scene.getSceneName());
+        assertEquals("直播简介", scene.getSceneIntroduce());
+    }
+
+    @Test
+    public void hostAndViewerChatThenTheEndScreenUploadsAndTheListReloads() throws Exception {
+        String name = live().createSteam(SITE, "scene").execute().body().getStreamName();
+        live().setSceneConfig(SITE, name, "直播二", "").execute();
+        Intent intent = new Intent(app, LiveActivity.class).putExtra("pushUrl", "rtmp://push/" + name)
+                .putExtra("streamName", name).putExtra("liveTitle", "直播二");
+        login("u1");
+        final LiveActivity host = Robolectric.buildActivity(LiveActivity.class, intent).setup().get();
+        waitFor(() -> live().getMemberList(SITE, name).execute().body().getRoomId());
+        elapse(3);
+        waitFor(() -> live().getLiveData(SITE, name).execute().body().getStatus() == LiveData.STATUS_LIVING);
+        assertEquals(View.VISIBLE, host.findViewById(R.id.img_bt_share).getVisibility());
+
+        // a viewer opens the live from the list, joins the chat room and says something
+        login("u2");
+        Activity list = Robolectric.buildActivity(LiveEnterActivity.class).setup().get();
+        final RecyclerView recycler = (RecyclerView) list.findViewById(R.id.recyclerView);
+        waitFor(() -> row(recycler, "直播二")).performClick();
+        final PlayerActivity viewer = Robolectric.buildActivity(PlayerActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        final List<AVIMTextMessage> hostMessages = ((RoomMessagesView) host.findViewById(R.id.message_view)).messageList;
+        waitFor(() -> hostMessages.size() == 1 && "u2".equals(hostMessages.get(0).getFrom()));
+        ((EditText) viewer.findViewById(R.id.edit_text)).setText("主播好");
+        viewer.findViewById(R.id.btn_send).performClick();
+        waitFor(() -> hostMessages.size() == 2 && "主播好".equals(hostMessages.get(1).getText()));
+        assertTrue(live().getMemberList(SITE, name).execute().body().getMembers().contains("u2"));
+
+        // Back asks first; ending tells the viewer and opens the end screen
+        elapse(2);
+        host.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        host.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(!host.isFinishing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.live_dialog_positive).performClick();
+        waitFor(() -> viewer.isFinishing());
+        Intent end = shadowOf(host).getNextStartedActivity();
+        assertTrue(host.isFinishing());
+
+        login("u1");
+        Activity ownerList = Robolectric.buildActivity(LiveEnterActivity.class).setup().get();
+        final RecyclerView ownerRecycler = (RecyclerView) ownerList.findViewById(R.id.recyclerView);
+        Activity endScreen = Robolectric.buildActivity(LiveEndActivity.class, end).setup().get();
+        assertEquals("1", text(endScreen, R.id.tv_join));
+        assertEquals("1", text(endScreen, R.id.tv_text));
+        assertEquals("直播时长00:02", text(endScreen, R.id.tv_time));
+        endScreen.findViewById(R.id.btn_upload).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof CommonDialog ? ShadowDialog.getLatestDialog() : null).findViewById(R.id.live_dialog_positive).performClick();
+        View row = waitFor(() -> row(ownerRecycler, "直播二"));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.live_list_item_type_2).getVisibility());
+        LiveData data = live().getLiveData(SITE, name).execute().body();
+        assertEquals(2, data.getDuration());
+        byte[] recording = Files.readAllBytes(new File(end.getStringExtra("local_video_path")).toPath());
+        assertTrue(Arrays.equals(recording, new OkHttpClient().newCall(new Request.Builder().url(data.getVideoUrl()).build()).execute().body().bytes()));
+    }
+}
