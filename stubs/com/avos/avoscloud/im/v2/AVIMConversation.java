@@ -76,9 +76,7 @@ public class AVIMConversation {
         AVIMClient.post(new Runnable() {
             @Override
             public void run() {
-                if (callback != null) {
-                    callback.done(e);
-                }
+                callback.done(e);
             }
         });
     }

@@ -7,16 +7,27 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.pm.ActivityInfo;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.avos.avoscloud.im.v2.AVIMClient;
+import com.avos.avoscloud.im.v2.AVIMConversation;
+import com.avos.avoscloud.im.v2.AVIMException;
+import com.avos.avoscloud.im.v2.callback.AVIMClientCallback;
+import com.avos.avoscloud.im.v2.callback.AVIMConversationCallback;
 import com.avos.avoscloud.im.v2.messages.AVIMTextMessage;
+import com.ksyun.media.player.KSYTextureView;
+import com.ksyun.media.streamer.kit.KSYStreamer;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -27,12 +38,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.Closeable;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -49,6 +62,9 @@ import lib.kuaizhan.sohu.com.livemodule.live.service.LiveService;
 import lib.kuaizhan.sohu.com.livemodule.live.service.api.LiveApi;
 import lib.kuaizhan.sohu.com.livemodule.live.widget.CommonDialog;
 import lib.kuaizhan.sohu.com.livemodule.live.widget.RoomMessagesView;
+import lib.kuaizhan.sohu.com.livemodule.live.widget.UploadDialog;
+import lib.kuaizhan.sohu.com.baselib.network.OkHttpManager;
+import okhttp3.Dispatcher;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import stubserver.Servers;
@@ -63,9 +79,9 @@ public class LiveModuleTest {
     public static void startServers() throws Exception {
         File state = new File("target/stub-state/live-" + System.currentTimeMillis());
         state.mkdirs();
-        Files.writeString(new File(state, "live.json").toPath(), "{\"sites\": {\"" + SITE + "\": {\"phones\": [\"13800000001\"]}}}");
+        Files.writeString(new File(state, "live.json").toPath(), "{\"sites\": {\"" + SITE + "\": {\"phones\": [\"13800000001\"]}, \"1001\": {}}}");
         Files.writeString(new File(state, "accounts.json").toPath(), "{\"codes\": {}, \"tokens\": {}, \"users\": {"
-                + user("u1", "主播一号", "13800000001") + "," + user("u2", "观众二号", "13800000002") + "}}");
+                + user("u1", "主播一号", "13800000001") + "," + user("u2", "观众二号", "13800000002") + "," + user("u3", "无号", "") + "}}");
         servers = Servers.launch(state, "live", "site");
     }
 
@@ -108,11 +124,11 @@ public class LiveModuleTest {
     }
 
     /** A playback of the owner's, made through the live server as the host screens make it. */
-    private static String playback(String owner, String title) throws Exception {
-        String name = live().createSteam(SITE, "scene").execute().body().getStreamName();
-        live().setSceneConfig(SITE, name, title, "简介").execute();
-        live().createChatRoom(SITE, owner, name).execute();
-        live().setVideoUrl(SITE, name, "https://api.livestore.example/cos/tj/x/video/" + name + ".mp4", 60).execute();
+    private static String playback(String site, String owner, String title) throws Exception {
+        String name = live().createSteam(site, "scene").execute().body().getStreamName();
+        live().setSceneConfig(site, name, title, "简介").execute();
+        live().createChatRoom(site, owner, name).execute();
+        live().setVideoUrl(site, name, "https://api.livestore.example/cos/tj/x/video/" + name + ".mp4", 60).execute();
         return name;
     }
 
@@ -128,7 +144,7 @@ public class LiveModuleTest {
 
     @Test
     public void liveListShowsOwnersAndTheOwnerDeletes() throws Exception {
-        final String name = playback("u1", "回放一");
+        final String name = playback(SITE, "u1", "回放一");
         login("u1");
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("kuaizhan://live"));
         assertEquals(LiveEnterActivity.class.getName(), app.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
@@ -146,6 +162,13 @@ public class LiveModuleTest {
         for (LiveData data : live().getLiveList(SITE, 0).execute().body()) {
             assertTrue(!name.equals(data.getStreamName()));
         }
+    }
+
+    /** Runs the main looper until no request of the app is under way. */
+    private static void settle() throws Exception {
+        final Dispatcher dispatcher = OkHttpManager.getInstance().getNormalClient().dispatcher();
+        waitFor(() -> dispatcher.runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Lets the seconds pass on the main thread's clock, one by one. */
@@ -230,5 +253,130 @@ public class LiveModuleTest {
         assertEquals(2, data.getDuration());
         byte[] recording = Files.readAllBytes(new File(end.getStringExtra("local_video_path")).toPath());
         assertTrue(Arrays.equals(recording, new OkHttpClient().newCall(new Request.Builder().url(data.getVideoUrl()).build()).execute().body().bytes()));
+    }
+
+    private static void say(String from, String room, String type, String text) {
+        AVIMClient client = AVIMClient.getInstance(from, "Mobile");
+        client.open(new AVIMClientCallback() {
+            @Override
+            public void done(AVIMClient client, AVIMException e) {
+            }
+        });
+        AVIMConversation conversation = client.getConversation(room);
+        AVIMConversationCallback done = new AVIMConversationCallback() {
+            @Override
+            public void done(AVIMException e) {
+            }
+        };
+        conversation.join(done);
+        AVIMTextMessage message = new AVIMTextMessage();
+        message.setText(text);
+        HashMap<String, Object> attrs = new HashMap<>();
+        attrs.put("Live_Message_Type_KEY", type);
+        attrs.put("Live_Message_Sender_Nickname", from);
+        message.setAttrs(attrs);
+        conversation.sendMessage(message, done);
+    }
+
+    private PlayerActivity openFromList(String title) throws Exception {
+        Activity list = Robolectric.buildActivity(LiveEnterActivity.class).setup().get();
+        final RecyclerView recycler = (RecyclerView) list.findViewById(R.id.recyclerView);
+        waitFor(() -> row(recycler, title)).performClick();
+        return Robolectric.buildActivity(PlayerActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+    }
+
+    @Test
+    public void playbackPlaysByHandWithTheChatHistoryWhoseSendersShowTheirDetails() throws Exception {
+        String name = playback(SITE, "u1", "回放三");
+        String room = live().getLiveData(SITE, name).execute().body().getRoomId();
+        say("u1", room, "3", "");
+        say("u1", room, "1", "欢迎");
+        login("u2");
+        final PlayerActivity player = openFromList("回放三");
+        final RoomMessagesView messages = (RoomMessagesView) player.findViewById(R.id.message_view);
+        waitFor(() -> messages.messageList.size() == 1 && "欢迎".equals(messages.messageList.get(0).getText()));
+        assertEquals("回看时不能发言", ((EditText) player.findViewById(R.id.edit_text)).getHint().toString());
+        assertEquals("回放", text(player, R.id.tv_live_status));
+
+        KSYTextureView video = (KSYTextureView) player.findViewById(R.id.player_texture_view);
+        assertTrue(!video.isPlaying());
+        player.findViewById(R.id.btn_video_play).performClick();
+        assertTrue(video.isPlaying());
+        player.findViewById(R.id.bt_content_view).performClick();
+        assertEquals(View.VISIBLE, player.findViewById(R.id.content_view).getVisibility());
+        assertEquals("简介", text(player, R.id.tv_content));
+        player.findViewById(R.id.bt_message_view).performClick();
+
+        // Back in full screen only leaves full screen
+        player.findViewById(R.id.bt_full_video).performClick();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, player.getRequestedOrientation());
+        player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, player.getRequestedOrientation());
+        assertTrue(!player.isFinishing());
+
+        ListView list = (ListView) messages.findViewById(R.id.listview);
+        list.performItemClick(null, 0, 0);
+        DialogFragment details = waitFor(() -> (DialogFragment) player.getSupportFragmentManager().findFragmentByTag("RoomUserDetailsDialog"));
+        waitFor(() -> "主播一号".equals(((TextView) details.getDialog().findViewById(R.id.tv_username)).getText().toString()));
+        assertEquals("签名u1", ((TextView) details.getDialog().findViewById(R.id.user_detail_sign)).getText().toString());
+    }
+
+    @Test
+    public void permissionChecksCloseTheListOrKeepTheStartButtonHidden() throws Exception {
+        login("u2");
+        Activity list = Robolectric.buildActivity(LiveEnterActivity.class).setup().get();
+        settle();
+        assertEquals(View.GONE, list.findViewById(R.id.iv_start_live).getVisibility());
+        assertTrue(!list.isFinishing());
+
+        login("u3");
+        list = Robolectric.buildActivity(LiveEnterActivity.class).setup().get();
+        waitFor(() -> app.getString(R.string.live_mobile_null).equals(ShadowToast.getTextOfLatestToast()));
+
+        ApplicationProxy.getInstance().setSiteId("999");
+        final Activity closed = Robolectric.buildActivity(LiveEnterActivity.class).setup().get();
+        waitFor(() -> closed.isFinishing());
+        assertEquals(app.getString(R.string.live_permission_deny), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void onlyTheOwnerMayDeleteAndMorePagesLoadAtTheEnd() throws Exception {
+        ApplicationProxy.getInstance().setSiteId("1001");
+        for (int i = 0; i < 11; i++) {
+            playback("1001", "u1", "第" + i + "场");
+        }
+        login("u2");
+        Activity list = Robolectric.buildActivity(LiveEnterActivity.class).setup().get();
+        final RecyclerView recycler = (RecyclerView) list.findViewById(R.id.recyclerView);
+        waitFor(() -> row(recycler, "第10场")).performLongClick();
+        assertEquals("你没有权限删除此直播活动", ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowDialog.getLatestDialog());
+
+        assertEquals(10, recycler.getAdapter().getItemCount());
+        recycler.scrollToPosition(9);
+        shadowOf(Looper.getMainLooper()).idle();
+        recycler.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
+        waitFor(() -> recycler.getAdapter().getItemCount() == 11);
+    }
+
+    @Test
+    public void aFailedUploadOffersToRetry() throws Exception {
+        String path = new File(app.getFilesDir(), "live.mp4").getPath();
+        KSYStreamer recorder = new KSYStreamer(app);
+        recorder.startRecord(path);
+        elapse(1);
+        recorder.stopRecord();
+        Intent end = new Intent(app, LiveEndActivity.class).putExtra("local_video_path", path)
+                .putExtra("siteId", SITE).putExtra("streamName", "live-unknown").putExtra("title", "无此直播");
+        Activity endScreen = Robolectric.buildActivity(LiveEndActivity.class, end).setup().get();
+        assertEquals("直播时长00:01", text(endScreen, R.id.tv_time));
+        endScreen.findViewById(R.id.btn_upload).performClick();
+        Dialog retry = waitFor(() -> ShadowDialog.getLatestDialog() instanceof CommonDialog ? ShadowDialog.getLatestDialog() : null);
+        assertEquals("直播上传失败！是否重新上传？", ((TextView) retry.findViewById(R.id.live_dialog_message)).getText().toString());
+        retry.findViewById(R.id.live_dialog_positive).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(!retry.isShowing() && ShadowDialog.getLatestDialog() instanceof UploadDialog && !endScreen.isFinishing());
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof CommonDialog && ShadowDialog.getLatestDialog() != retry);
     }
 }
