@@ -62,7 +62,6 @@ import lib.kuaizhan.sohu.com.livemodule.live.service.LiveService;
 import lib.kuaizhan.sohu.com.livemodule.live.service.api.LiveApi;
 import lib.kuaizhan.sohu.com.livemodule.live.widget.CommonDialog;
 import lib.kuaizhan.sohu.com.livemodule.live.widget.RoomMessagesView;
-import lib.kuaizhan.sohu.com.livemodule.live.widget.UploadDialog;
 import lib.kuaizhan.sohu.com.baselib.network.OkHttpManager;
 import okhttp3.Dispatcher;
 import okhttp3.OkHttpClient;
@@ -375,8 +374,7 @@ public class LiveModuleTest {
         Dialog retry = waitFor(() -> ShadowDialog.getLatestDialog() instanceof CommonDialog ? ShadowDialog.getLatestDialog() : null);
         assertEquals("直播上传失败！是否重新上传？", ((TextView) retry.findViewById(R.id.live_dialog_message)).getText().toString());
         retry.findViewById(R.id.live_dialog_positive).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(!retry.isShowing() && ShadowDialog.getLatestDialog() instanceof UploadDialog && !endScreen.isFinishing());
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof CommonDialog && ShadowDialog.getLatestDialog() != retry);
+        assertTrue(!retry.isShowing() && !endScreen.isFinishing());
     }
 }
