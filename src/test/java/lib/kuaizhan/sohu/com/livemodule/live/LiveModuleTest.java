@@ -50,6 +50,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import lib.kuaizhan.sohu.com.baselib.ApplicationProxy;
+import lib.kuaizhan.sohu.com.baselib.network.OkHttpManager;
 import lib.kuaizhan.sohu.com.baselib.util.SharedPreferencesUtils;
 import lib.kuaizhan.sohu.com.livemodule.R;
 import lib.kuaizhan.sohu.com.livemodule.live.activity.LiveActivity;
@@ -62,7 +63,6 @@ import lib.kuaizhan.sohu.com.livemodule.live.service.LiveService;
 import lib.kuaizhan.sohu.com.livemodule.live.service.api.LiveApi;
 import lib.kuaizhan.sohu.com.livemodule.live.widget.CommonDialog;
 import lib.kuaizhan.sohu.com.livemodule.live.widget.RoomMessagesView;
-import lib.kuaizhan.sohu.com.baselib.network.OkHttpManager;
 import okhttp3.Dispatcher;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -78,15 +78,18 @@ public class LiveModuleTest {
     public static void startServers() throws Exception {
         File state = new File("target/stub-state/live-" + System.currentTimeMillis());
         state.mkdirs();
-        Files.writeString(new File(state, "live.json").toPath(), "{\"sites\": {\"" + SITE + "\": {\"phones\": [\"13800000001\"]}, \"1001\": {}}}");
-        Files.writeString(new File(state, "accounts.json").toPath(), "{\"codes\": {}, \"tokens\": {}, \"users\": {"
-                + user("u1", "主播一号", "13800000001") + "," + user("u2", "观众二号", "13800000002") + "," + user("u3", "无号", "") + "}}");
+        Files.writeString(new File(state, "live.json").toPath(), """
+                {"sites": {"1000": {"phones": ["13800000001"]}, "1001": {}}}""");
+        Files.writeString(new File(state, "accounts.json").toPath(), """
+                {"codes": {}, "tokens": {}, "users": {%s, %s, %s}}""".formatted(
+                user("u1", "主播一号", "13800000001"), user("u2", "观众二号", "13800000002"), user("u3", "无号", "")));
         servers = Servers.launch(state, "live", "site");
     }
 
     private static String user(String id, String nick, String mobile) {
-        return "\"" + id + "\": {\"_id\": \"" + id + "\", \"nick\": \"" + nick + "\", \"signature\": \"签名" + id + "\", \"mobile\": \""
-                + mobile + "\", \"avatar\": {\"large\": \"https://pic.sitehub.example/img/" + id + ".png\", \"mid\": \"\", \"tiny\": \"\"}}";
+        return """
+                "%1$s": {"_id": "%1$s", "nick": "%2$s", "signature": "签名%1$s", "mobile": "%3$s",
+                "avatar": {"large": "https://pic.sitehub.example/img/%1$s.png", "mid": "", "tiny": ""}}""".formatted(id, nick, mobile);
     }
 
     @AfterClass
