@@ -225,6 +225,7 @@ public class LiveModuleTest {
         final PlayerActivity viewer = Robolectric.buildActivity(PlayerActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
         final List<AVIMTextMessage> hostMessages = ((RoomMessagesView) host.findViewById(R.id.message_view)).messageList;
         waitFor(() -> hostMessages.size() == 1 && "u2".equals(hostMessages.get(0).getFrom()));
+        waitFor(() -> "观看人数 1".equals(text(host, R.id.tv_audience_num)));
         ((EditText) viewer.findViewById(R.id.edit_text)).setText("主播好");
         viewer.findViewById(R.id.btn_send).performClick();
         waitFor(() -> hostMessages.size() == 2 && "主播好".equals(hostMessages.get(1).getText()));
