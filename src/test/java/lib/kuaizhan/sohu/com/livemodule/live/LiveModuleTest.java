@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -211,7 +212,8 @@ public class LiveModuleTest {
         Intent intent = new Intent(app, LiveActivity.class).putExtra("pushUrl", "rtmp://push/" + name)
                 .putExtra("streamName", name).putExtra("liveTitle", "直播二");
         login("u1");
-        final LiveActivity host = Robolectric.buildActivity(LiveActivity.class, intent).setup().get();
+        ActivityController<LiveActivity> hostScreen = Robolectric.buildActivity(LiveActivity.class, intent).setup();
+        final LiveActivity host = hostScreen.get();
         waitFor(() -> live().getMemberList(SITE, name).execute().body().getRoomId());
         elapse(3);
         waitFor(() -> live().getLiveData(SITE, name).execute().body().getStatus() == LiveData.STATUS_LIVING);
@@ -240,6 +242,7 @@ public class LiveModuleTest {
         waitFor(() -> viewer.isFinishing());
         Intent end = shadowOf(host).getNextStartedActivity();
         assertTrue(host.isFinishing());
+        hostScreen.pause().stop().destroy();
 
         login("u1");
         Activity ownerList = Robolectric.buildActivity(LiveEnterActivity.class).setup().get();
