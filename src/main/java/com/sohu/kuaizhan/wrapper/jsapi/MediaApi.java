@@ -133,7 +133,7 @@ public class MediaApi {
                 if (resultCode == Activity.RESULT_OK) {
                     Uri uri = data.getData();
                     String videoPath = PathUtils.getPath(mActivity.get(), uri);
-                    if (!videoPath.endsWith(".mp4")) { //暂时只支持mp4格式
+                    if (videoPath == null || !videoPath.endsWith(".mp4")) { //暂时只支持mp4格式
                         ToastUtils.showMessage(mActivity.get().getString(R.string.unsupported_video));
                     } else {
                         File videoFile = new File(videoPath);
