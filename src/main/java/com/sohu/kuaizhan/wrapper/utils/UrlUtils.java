@@ -31,7 +31,7 @@ public class UrlUtils {
 
     static {
         mHomeUrlList.add(sHomeUrl);
-        NaviDataDetail naviDataDetail = ConfigManager.getInstance().mNavInfo.data.navaDataDetail;
+        NaviDataDetail naviDataDetail = ConfigManager.getInstance().mNavInfo == null ? null : ConfigManager.getInstance().mNavInfo.data.navaDataDetail;
         if (null != naviDataDetail) {
             List<MenuItem> menuItemList = naviDataDetail.menuItemList;
             if (null != menuItemList) {

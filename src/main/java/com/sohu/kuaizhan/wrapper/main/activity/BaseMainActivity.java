@@ -312,7 +312,7 @@ public abstract class BaseMainActivity extends BaseWebActivity {
     }
 
     protected void initTopBarTextAndLogo() {
-        NaviDataDetail detail = mNaviInfo.data.navaDataDetail;
+        NaviDataDetail detail = mNaviInfo == null ? null : mNaviInfo.data.navaDataDetail;
         if (detail != null) {
             mTopBar.setBackgroundColor(KZApplication.getInstance().mThemeColor);
             mTopBar.setAlpha(detail.alpha);
@@ -516,7 +516,7 @@ public abstract class BaseMainActivity extends BaseWebActivity {
 
         // Exactly one item can end up selected per match; URLs are normalised on both sides before
         // comparing, and no match clears every item.
-        NaviDataDetail detail = mNaviInfo.data.navaDataDetail;
+        NaviDataDetail detail = mNaviInfo == null ? null : mNaviInfo.data.navaDataDetail;
         if (detail != null) {
 
             url = StringUtils.handleUrl(url);

@@ -260,7 +260,9 @@ public abstract class BaseWebActivity extends BaseActivity {
         // screenshot has no alpha channel.
         int width = mWebView.getWidth();
         int height = mWebView.getHeight();
-        // A web view that was never laid out has no size and nothing to capture.
+        // A main screen that opens another screen while it starts (an advert or push link to a club
+        // or other page) never shows its window: it is stopped with a web view that was never laid
+        // out, which has no size and nothing to capture.
         if (width == 0 || height == 0) {
             return;
         }

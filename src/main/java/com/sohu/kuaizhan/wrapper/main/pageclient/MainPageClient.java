@@ -11,7 +11,7 @@ import com.sohu.kuaizhan.wrapper.main.activity.nav.OldNaviActivity;
 import com.sohu.kuaizhan.wrapper.utils.UrlUtils;
 
 /**
- * 主页面的页面回调：主站页面在本页打开，其余链接按BaseMainActivity的规则跳转；
+ * 主页面的页面回调：主站页面在本页打开（社区页面除外），其余链接按BaseMainActivity的规则跳转；
  * 打开的页面同步到导航的选中项，网页标题显示在老式导航和无导航的顶栏上
  */
 public class MainPageClient extends BasePageClient {
@@ -29,7 +29,7 @@ public class MainPageClient extends BasePageClient {
 
     @Override
     public boolean shouldOverrideUrlLoading(KWebView view, String url) {
-        if (UrlUtils.isMainUrl(url)) {
+        if (UrlUtils.isMainUrl(url) && !UrlUtils.isClub(url)) {
             return false;
         }
         mMainActivity.goActivityByUrlWithoutCallBack(url);
