@@ -118,6 +118,10 @@ public class MainScreensTest {
     /** Destroys the screens that a test started, so that none of them hears the next test's events. */
     @After
     public void closeScreens() {
+        closeAll();
+    }
+
+    static void closeAll() {
         for (ActivityController<?> controller : sShown) {
             controller.pause().stop().destroy();
         }
@@ -174,6 +178,15 @@ public class MainScreensTest {
             root.draw(canvas);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
         }
+    }
+
+    static ActivityController<?> controller(Activity activity) {
+        for (ActivityController<?> controller : sShown) {
+            if (controller.get() == activity) {
+                return controller;
+            }
+        }
+        return null;
     }
 
     static Intent nextStarted() {
@@ -445,11 +458,7 @@ public class MainScreensTest {
         main.onBackPressed(); // a nav page goes home
         assertEquals(HOME, web.getUrl());
         open(web, HOME);
-        for (ActivityController<?> controller : sShown) { // the main screen is reused for a page given to it
-            if (controller.get() == main) {
-                controller.newIntent(new Intent().putExtra("url", HOME + "/auth/me"));
-            }
-        }
+        controller(main).newIntent(new Intent().putExtra("url", HOME + "/auth/me")); // the main screen reused for a page
         open(web, HOME + "/auth/me");
         main.onBackPressed(); // any other page goes one page back
         assertEquals(HOME, web.getUrl());
