@@ -186,6 +186,7 @@ public class WebPagesTest {
                 "warden://api/setCommNav?pageType=1&pageTitle=Forum&searchCallback=onSearch&drawerCallback=onDrawer");
         assertEquals("Forum", text(club, R.id.tv_comm_name));
         assertEquals(View.GONE, club.findViewById(R.id.iv_back_arrow).getVisibility());
+        assertEquals(View.VISIBLE, club.findViewById(R.id.iv_search).getVisibility()); // the site has no logo
         club.findViewById(R.id.iv_search).performClick();
         assertEquals("onSearch();", page.getLastEvaluatedJavascript());
         club.findViewById(R.id.iv_drawer).performClick();

@@ -164,8 +164,7 @@ public class ClubActivity extends BaseWebActivity implements CommunityPageApi {
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         // The first-level style pads the bar, shows search and the site logo, and places the title
-        // to the right of the logo. Without a logo URL, the logo view keeps its previous
-        // visibility and the search button is hidden.
+        // to the right of the logo. Without a logo URL the logo view is hidden.
         if (pageType == COMM_FIRST_NAV) {   // FIRST_NAV
             mTopBar.setPadding(mLeftPadding, 0, 0, 0);
             mSearchView.setVisibility(View.VISIBLE);
@@ -175,7 +174,7 @@ public class ClubActivity extends BaseWebActivity implements CommunityPageApi {
                 mSiteImageView.setVisibility(View.VISIBLE);
                 Glide.with(this).load(logoUrl).into(mSiteImageView);
             } else {
-                mSearchView.setVisibility(View.GONE);
+                mSiteImageView.setVisibility(View.GONE);
             }
             Glide.with(this).load(logoUrl).into(mSiteImageView);
             params.addRule(RelativeLayout.CENTER_VERTICAL);
