@@ -146,13 +146,11 @@ public class MainScreensTest {
         return nav.toString();
     }
 
-    /** Loads the configs as the splash does (from the app's cache, else the shipped files) and starts the main screen they select. */
+    /** Loads the configs as the splash does (the nav config from the app's cache) and starts the main screen they select. */
     static Activity mainScreen(String navConfig) throws Exception {
         KZApplication app = KZApplication.getInstance();
         ConfigManager.getInstance().mNavInfo = null;
-        if (navConfig != null) {
-            ACache.get(app).put("nav_info", navConfig);
-        }
+        ACache.get(app).put("nav_info", navConfig);
         CountDownLatch ready = new CountDownLatch(1);
         ConfigManager.getInstance().init(ready::countDown);
         assertTrue(ready.await(10, TimeUnit.SECONDS));
