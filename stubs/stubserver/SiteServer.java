@@ -146,7 +146,7 @@ class SiteServer implements Servers.Replacement, HttpHandler {
 
     /**
      * The WeChat login exchange: the code stands for a WeChat user, who becomes a site user at the
-     * first login. Answers a new token, as a JSON string, and sets it as the access_token cookie.
+     * first login. Answers a new token as a plain-text body, and sets it as the access_token cookie.
      */
     private void login(HttpExchange ex, Map<String, List<String>> form) throws IOException {
         String code = Servers.first(form, "code");
@@ -176,7 +176,7 @@ class SiteServer implements Servers.Replacement, HttpHandler {
         accounts.getAsJsonObject("tokens").add(token, codes.get(code));
         Servers.writeJson(mServers.state("accounts.json"), accounts);
         ex.getResponseHeaders().add("Set-Cookie", "access_token=" + token + "; Path=/");
-        Servers.sendJson(ex, 200, token);
+        Servers.send(ex, 200, "text/plain; charset=utf-8", token);
     }
 
     /** A forum with its tags, tag option and topics; a forum not seen before starts from the seed. */

@@ -2,7 +2,8 @@
  * Lazily creates one shared object that builds a Retrofit client for SiteService and passes each
  * request method straight through to it, returning an unexecuted Call that the caller must execute
  * or enqueue. The private constructor runs initService, which takes the base URL from getHost,
- * adds a Gson converter built from GsonHelper and the normal client from OkHttpManager, then
+ * adds a scalars converter (plain-string bodies such as the WeChat login token) ahead of a Gson
+ * converter built from GsonHelper, and the normal client from OkHttpManager, then
  * stores the generated service in mSiteService. Every public method depends on that field having
  * been set during construction.
  */
@@ -22,6 +23,7 @@ import lib.kuaizhan.sohu.com.baselib.util.GsonHelper;
 import retrofit2.Call;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 /**
  * Api构造器（调用retrofit service）
@@ -83,6 +85,7 @@ public class SiteApi extends BaseApi {
     @Override
     protected void initService() {
         Retrofit retrofit = new Retrofit.Builder()
+                .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create(GsonHelper.getInstance()))
                 .client(OkHttpManager.getInstance().getNormalClient())
                 .baseUrl(getHost())
