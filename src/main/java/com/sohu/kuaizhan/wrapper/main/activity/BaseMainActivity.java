@@ -287,6 +287,7 @@ public abstract class BaseMainActivity extends BaseWebActivity {
                     helper.onApplicationCreate();
                 }
             }).start();
+            ACK.clickAckServer(intent.getStringExtra("push_id"));
 
             hasGone = goActivityByUrlWithoutCallBack(url);
         }
