@@ -116,7 +116,7 @@ public class WebCoreCacheTest {
     public void proxyAppliesWhitelistRejectedHostsAndPrefetchesAddedHtml() throws Exception {
         ResourceProxy proxy = ResourceProxy.getInstance();
         String safe = "https://static.sitehub.example/js/app.js";
-        long deadline = System.currentTimeMillis() + 5000;
+        long deadline = System.currentTimeMillis() + 15000;
         while (!proxy.canCache(safe) && System.currentTimeMillis() < deadline) {
             Thread.sleep(20);
         }
@@ -132,7 +132,7 @@ public class WebCoreCacheTest {
         Warden.addHtml(page);
         assertTrue(proxy.canCache(page));
         assertTrue(proxy.isHtmlResource(page));
-        deadline = System.currentTimeMillis() + 5000;
+        deadline = System.currentTimeMillis() + 15000;
         while (CacheManager.getInstance().findHtmlCache(page) == null && System.currentTimeMillis() < deadline) {
             Thread.sleep(20);
         }

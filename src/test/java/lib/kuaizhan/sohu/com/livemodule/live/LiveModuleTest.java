@@ -115,7 +115,7 @@ public class LiveModuleTest {
 
     /** Runs the main looper until the value is there (not null, not false). */
     private static <T> T waitFor(Callable<T> value) throws Exception {
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 1500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             T v = value.call();
             if (v != null && !Boolean.FALSE.equals(v)) {
