@@ -64,6 +64,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -138,7 +139,6 @@ public class CommunityTest {
     @Before
     public void setUp() throws Exception {
         ValueAnimator.setDurationScale(0); // the recording bar's minute passes at once
-
         final boolean[] ready = {ConfigManager.getInstance().mNavInfo != null};
         if (!ready[0]) {
             ConfigManager.getInstance().init(new ConfigManager.OnConfigReadyListener() {
@@ -514,7 +514,7 @@ public class CommunityTest {
 
     /** The first view of the type on the screen. */
     private static <T extends View> T find(Activity activity, Class<T> type) {
-        java.util.ArrayDeque<View> views = new java.util.ArrayDeque<>();
+        ArrayDeque<View> views = new ArrayDeque<>();
         views.add(activity.getWindow().getDecorView());
         while (!views.isEmpty()) {
             View view = views.poll();
