@@ -2,8 +2,8 @@
  * Stand-in for the XRecyclerView library (com.jcodecraeer:xrecyclerview, not served): a
  * RecyclerView that asks its LoadingListener for a refresh (refresh(), or a downward drag at the
  * top of the list) and for more items when it is scrolled to its last item, one request at a time.
- * The refresh header and the loading footer are not drawn; the progress styles and the arrow are
- * only kept.
+ * The refresh header and the loading footer are not drawn, so the progress styles and the arrow
+ * change nothing.
  */
 package com.jcodecraeer.xrecyclerview;
 
@@ -19,9 +19,6 @@ public class XRecyclerView extends RecyclerView {
     private boolean mRefreshing;
     private boolean mLoadingMore;
     private boolean mNoMore;
-    private int mRefreshProgressStyle;
-    private int mLoadingMoreProgressStyle;
-    private int mArrowImageId;
     private float mDownY = -1;
 
     public interface LoadingListener {
@@ -39,15 +36,12 @@ public class XRecyclerView extends RecyclerView {
     }
 
     public void setRefreshProgressStyle(int style) {
-        mRefreshProgressStyle = style;
     }
 
     public void setLoadingMoreProgressStyle(int style) {
-        mLoadingMoreProgressStyle = style;
     }
 
     public void setArrowImageView(int resId) {
-        mArrowImageId = resId;
     }
 
     public void refresh() {

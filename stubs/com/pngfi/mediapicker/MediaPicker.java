@@ -48,7 +48,6 @@ public class MediaPicker {
         final boolean mPreview;
         boolean mVideo;
         int mLimit = 9;
-        int mPosition;
         ArrayList<Media> mSelected = new ArrayList<>();
 
         Builder(Context context, boolean preview) {
@@ -104,22 +103,15 @@ public class MediaPicker {
         }
 
         @Override
-        public PreviewBuilder image() {
-            super.image();
-            return this;
-        }
-
-        @Override
         public PreviewBuilder video() {
             super.video();
             return this;
         }
 
         /**
-         * The stand-in shows no pages, so the position is only kept.
+         * The stand-in shows no pages, so the position changes nothing.
          */
         public PreviewBuilder currentPosition(int position) {
-            mPosition = position;
             return this;
         }
     }

@@ -2,8 +2,8 @@
  * Stand-in for the KSYun player SDK's video view (a native decoder and renderer). It decodes and
  * draws nothing: prepareAsync answers on the main thread, onPrepared for a source and onError for
  * none; once started, the position runs with the clock until pause or stop. The length of what
- * plays is unknown here, so getDuration answers the position reached. The options the app sets
- * are kept.
+ * plays is unknown here, so getDuration answers the position reached. The options the app sets,
+ * the completion, info and message listeners and the raw buffers go unused: nothing is decoded.
  */
 package com.ksyun.media.player;
 
@@ -14,20 +14,12 @@ import android.util.AttributeSet;
 import android.view.TextureView;
 
 import java.io.IOException;
-import java.util.HashMap;
-import java.util.Map;
 
 public class KSYTextureView extends TextureView implements IMediaPlayer {
-    private final Map<String, Object> mOptions = new HashMap<>();
     private OnPreparedListener mOnPreparedListener;
-    private OnCompletionListener mOnCompletionListener;
     private OnErrorListener mOnErrorListener;
-    private OnInfoListener mOnInfoListener;
-    private OnMessageListener mOnMessageListener;
     private String mDataSource;
-    private int mRawBuffers;
     private boolean mPlaying;
-    private boolean mInBackground;
     private long mStartedAt;
     private long mPosition;
 
@@ -40,7 +32,6 @@ public class KSYTextureView extends TextureView implements IMediaPlayer {
     }
 
     public void setOnCompletionListener(OnCompletionListener listener) {
-        mOnCompletionListener = listener;
     }
 
     public void setOnErrorListener(OnErrorListener listener) {
@@ -48,43 +39,33 @@ public class KSYTextureView extends TextureView implements IMediaPlayer {
     }
 
     public void setOnInfoListener(OnInfoListener listener) {
-        mOnInfoListener = listener;
     }
 
     public void setOnMessageListener(OnMessageListener listener) {
-        mOnMessageListener = listener;
     }
 
     public void setScreenOnWhilePlaying(boolean screenOn) {
-        mOptions.put("screenOnWhilePlaying", screenOn);
     }
 
     public void setTimeout(int prepareTimeout, int readTimeout) {
-        mOptions.put("timeout", prepareTimeout + "/" + readTimeout);
     }
 
     public void setBufferTimeMax(float seconds) {
-        mOptions.put("bufferTimeMax", seconds);
     }
 
     public void setBufferSize(int size) {
-        mOptions.put("bufferSize", size);
     }
 
     public void setDecodeMode(KSYMediaPlayer.KSYDecodeMode mode) {
-        mOptions.put("decodeMode", mode);
     }
 
     public void setVideoScalingMode(int mode) {
-        mOptions.put("videoScalingMode", mode);
     }
 
     public void shouldAutoPlay(boolean autoPlay) {
-        mOptions.put("autoPlay", autoPlay);
     }
 
     public void setOption(int category, String name, long value) {
-        mOptions.put(category + ":" + name, value);
     }
 
     public void setDataSource(String path) throws IOException {
@@ -115,7 +96,6 @@ public class KSYTextureView extends TextureView implements IMediaPlayer {
     }
 
     public void addVideoRawBuffer(byte[] buffer) {
-        mRawBuffers++;
     }
 
     public void start() {
@@ -154,11 +134,9 @@ public class KSYTextureView extends TextureView implements IMediaPlayer {
     }
 
     public void runInForeground() {
-        mInBackground = false;
     }
 
     public void runInBackground(boolean keepPlaying) {
-        mInBackground = true;
         if (!keepPlaying) {
             pause();
         }

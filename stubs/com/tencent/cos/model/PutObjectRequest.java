@@ -1,6 +1,7 @@
 /*
  * Stand-in for the Tencent COS v4 SDK's upload request: the local file, whether an existing file
- * may be replaced ("0") or not ("1"), and the listener told of progress and outcome.
+ * may be replaced ("0") or not ("1"), and the listener told of progress and outcome. COSClient
+ * always sends the file in pieces, so the slice flag changes nothing.
  */
 package com.tencent.cos.model;
 
@@ -9,7 +10,6 @@ import com.tencent.cos.task.listener.IUploadTaskListener;
 public class PutObjectRequest extends COSRequest {
     private String srcPath;
     private String insertOnly = "1";
-    private boolean sliceFlag;
     private IUploadTaskListener listener;
 
     public void setSrcPath(String srcPath) {
@@ -29,11 +29,6 @@ public class PutObjectRequest extends COSRequest {
     }
 
     public void setSliceFlag(boolean sliceFlag) {
-        this.sliceFlag = sliceFlag;
-    }
-
-    public boolean isSliceFlag() {
-        return sliceFlag;
     }
 
     public void setListener(IUploadTaskListener listener) {

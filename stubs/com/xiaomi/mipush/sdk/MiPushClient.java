@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Xiaomi MiPush SDK's client calls. No Xiaomi push service runs here: the device's
- * registration, pause state and topics are kept in the "mipush" preferences, and the registration
- * result goes, as the SDK hands it on, to the app's PushMessageReceiver in a broadcast.
+ * pause state and topics are kept in the "mipush" preferences, and the registration result (success
+ * for a given app id and key) goes, as the SDK hands it on, to the app's PushMessageReceiver in a
+ * broadcast.
  */
 package com.xiaomi.mipush.sdk;
 
@@ -12,7 +13,6 @@ import android.text.TextUtils;
 
 import java.util.HashSet;
 import java.util.Set;
-import java.util.UUID;
 
 public class MiPushClient {
     static final String ACTION_RECEIVE_MESSAGE = "com.xiaomi.mipush.RECEIVE_MESSAGE";
@@ -20,18 +20,13 @@ public class MiPushClient {
     private static final int ERROR_INVALID_APP = 1;
 
     public static void registerPush(Context context, String appId, String appKey) {
-        long resultCode = ERROR_INVALID_APP;
-        if (!TextUtils.isEmpty(appId) && !TextUtils.isEmpty(appKey)) {
-            prefs(context).edit().putString("app_id", appId)
-                    .putString("reg_id", UUID.randomUUID().toString()).apply();
-            resultCode = ErrorCode.SUCCESS;
-        }
+        long resultCode = TextUtils.isEmpty(appId) || TextUtils.isEmpty(appKey) ? ERROR_INVALID_APP : ErrorCode.SUCCESS;
         context.sendBroadcast(new Intent(ACTION_RECEIVE_MESSAGE).setPackage(context.getPackageName())
                 .putExtra(EXTRA_RESULT_CODE, resultCode));
     }
 
     public static void unregisterPush(Context context) {
-        prefs(context).edit().remove("reg_id").remove("topics").apply();
+        prefs(context).edit().remove("topics").apply();
     }
 
     public static void pausePush(Context context, String category) {

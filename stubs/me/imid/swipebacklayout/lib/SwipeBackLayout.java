@@ -1,7 +1,7 @@
 /*
  * Stand-in for the SwipeBackLayout library (not served by any registry): a layout put around an
- * activity's content that follows a drag from a tracked screen edge and finishes the activity
- * when the content is dragged past a third of its width.
+ * activity's content that follows a drag from the left screen edge, when that edge is tracked, and
+ * finishes the activity when the content is dragged past a third of its width.
  */
 package me.imid.swipebacklayout.lib;
 
@@ -15,7 +15,6 @@ import android.widget.FrameLayout;
 
 public class SwipeBackLayout extends FrameLayout {
     public static final int EDGE_LEFT = 1;
-    public static final int EDGE_RIGHT = 2;
     private static final int EDGE_SIZE_DP = 20;
 
     private Activity mActivity;
@@ -58,10 +57,6 @@ public class SwipeBackLayout extends FrameLayout {
         decor.addView(this);
     }
 
-    private int edgeDistance(float x) {
-        return (int) ((mEdgeFlags & EDGE_RIGHT) != 0 ? getWidth() - x : x);
-    }
-
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         if (!mEnable || mContentView == null) {
@@ -70,7 +65,7 @@ public class SwipeBackLayout extends FrameLayout {
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 mDownX = ev.getX();
-                mTracking = edgeDistance(mDownX) <= mEdgeSize;
+                mTracking = (mEdgeFlags & EDGE_LEFT) != 0 && mDownX <= mEdgeSize;
                 mDragging = false;
                 break;
             case MotionEvent.ACTION_MOVE:
@@ -89,8 +84,7 @@ public class SwipeBackLayout extends FrameLayout {
         if (!mDragging) {
             return mTracking;
         }
-        float dx = ev.getX() - mDownX;
-        float offset = (mEdgeFlags & EDGE_RIGHT) != 0 ? Math.min(0, dx) : Math.max(0, dx);
+        float offset = Math.max(0, ev.getX() - mDownX);
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_MOVE:
                 mContentView.setTranslationX(offset);
@@ -99,7 +93,7 @@ public class SwipeBackLayout extends FrameLayout {
             case MotionEvent.ACTION_CANCEL:
                 mDragging = false;
                 mTracking = false;
-                if (ev.getActionMasked() == MotionEvent.ACTION_UP && Math.abs(offset) > getWidth() / 3f) {
+                if (ev.getActionMasked() == MotionEvent.ACTION_UP && offset > getWidth() / 3f) {
                     mActivity.finish();
                     mActivity.overridePendingTransition(0, 0);
                 } else {

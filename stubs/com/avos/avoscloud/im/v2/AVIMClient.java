@@ -3,7 +3,7 @@
  * in-process replacement: one client per client id; an open client can join conversations (see
  * AVIMConversation) and receives, through the handlers of AVIMMessageManager, what the other
  * members send. Callbacks come on the main thread, as the SDK's do. The event handler and the
- * query-cache switch are only kept: nothing here goes offline or caches.
+ * query-cache switch change nothing: nothing here goes offline or caches.
  */
 package com.avos.avoscloud.im.v2;
 
@@ -18,29 +18,23 @@ import java.util.Map;
 
 public class AVIMClient {
     private static final Map<String, AVIMClient> CLIENTS = new HashMap<>();
-    private static AVIMClientEventHandler sEventHandler;
-    private static boolean sMessageQueryCacheEnable = true;
     private final String mClientId;
-    private final String mTag;
     private boolean mOpened;
 
-    private AVIMClient(String clientId, String tag) {
+    private AVIMClient(String clientId) {
         mClientId = clientId;
-        mTag = tag;
     }
 
     public static void setMessageQueryCacheEnable(boolean enable) {
-        sMessageQueryCacheEnable = enable;
     }
 
     public static void setClientEventHandler(AVIMClientEventHandler handler) {
-        sEventHandler = handler;
     }
 
     public static synchronized AVIMClient getInstance(String clientId, String tag) {
         AVIMClient client = CLIENTS.get(clientId);
         if (client == null) {
-            client = new AVIMClient(clientId, tag);
+            client = new AVIMClient(clientId);
             CLIENTS.put(clientId, client);
         }
         return client;

@@ -26,10 +26,6 @@ public class AVIMConversation {
         mConversationId = conversationId;
     }
 
-    public String getConversationId() {
-        return mConversationId;
-    }
-
     public void join(final AVIMConversationCallback callback) {
         final AVIMException e = mClient.check();
         if (e == null) {
@@ -54,8 +50,6 @@ public class AVIMConversation {
             }
             if (error == null) {
                 message.from = mClient.getClientId();
-                message.conversationId = mConversationId;
-                message.timestamp = System.currentTimeMillis();
                 history().add(message);
                 others.addAll(members());
                 others.remove(mClient.getClientId());

@@ -11,8 +11,8 @@ import android.os.Bundle;
 
 public abstract class PushEventReceiver extends BroadcastReceiver {
 
+    /** The notification events; none happens here, so none is named. */
     public enum Event {
-        NOTIFICATION_OPENED, NOTIFICATION_CLICK_BTN
     }
 
     @Override

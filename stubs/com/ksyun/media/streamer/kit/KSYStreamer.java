@@ -1,10 +1,11 @@
 /*
  * Stand-in for the KSYun live streamer SDK (libksylive: camera capture, encoder and RTMP push, all
- * native). No camera, encoder or RTMP connection exists here: the settings the app makes are kept,
- * the preview and the stream are states, and the recording is a file written at the given path
- * when the recording stops, holding its length. Under Robolectric (the Android host here, whose
- * media reader reads no file) the recording's length is also handed to that host's media reader,
- * so that MediaMetadataRetriever reports it as a device's would.
+ * native). No camera, encoder or RTMP connection exists here: of the settings only the encode
+ * method is kept, to be read back; the preview, the stream and the filter do nothing; the
+ * recording is a file written at the given path when the recording stops, holding its length.
+ * Under Robolectric (the Android host here, whose media reader reads no file) the recording's
+ * length is also handed to that host's media reader, so that MediaMetadataRetriever reports it as
+ * a device's would.
  */
 package com.ksyun.media.streamer.kit;
 
@@ -15,20 +16,12 @@ import android.os.SystemClock;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.HashMap;
-import java.util.Map;
 
 public class KSYStreamer {
-    private final Map<String, Object> mSettings = new HashMap<>();
     private final GLRender mGLRender = new GLRender();
     private final ImgTexFilterMgt mImgTexFilterMgt = new ImgTexFilterMgt();
-    private GLSurfaceView mPreview;
-    private OnInfoListener mOnInfoListener;
     private OnErrorListener mOnErrorListener;
-    private boolean mPreviewing;
-    private boolean mStreaming;
-    private boolean mPaused;
-    private int mCameraFacing;
+    private int mEncodeMethod;
     private String mRecordPath;
     private long mRecordStart;
 
@@ -44,12 +37,10 @@ public class KSYStreamer {
     public static class GLRender {
     }
 
-    /** Keeps the image filter chosen for a renderer. */
+    /** Where the image filter for a renderer is chosen; nothing is filtered here. */
     public static class ImgTexFilterMgt {
-        private int mFilter;
 
         public void setFilter(GLRender render, int filter) {
-            mFilter = filter;
         }
     }
 
@@ -57,68 +48,53 @@ public class KSYStreamer {
     }
 
     public void setDisplayPreview(GLSurfaceView preview) {
-        mPreview = preview;
     }
 
     public void setUrl(String url) {
-        mSettings.put("url", url);
     }
 
     public void setPreviewResolution(int width, int height) {
-        mSettings.put("previewResolution", width + "x" + height);
     }
 
     public void setTargetResolution(int width, int height) {
-        mSettings.put("targetResolution", width + "x" + height);
     }
 
     public void setPreviewFps(float fps) {
-        mSettings.put("previewFps", fps);
     }
 
     public void setTargetFps(float fps) {
-        mSettings.put("targetFps", fps);
     }
 
     public void setVideoKBitrate(int initial, int max, int min) {
-        mSettings.put("videoKBitrate", initial + "/" + max + "/" + min);
     }
 
     public void setAudioSampleRate(int rate) {
-        mSettings.put("audioSampleRate", rate);
     }
 
     public void setCameraCaptureResolution(int resolution) {
-        mSettings.put("cameraCaptureResolution", resolution);
     }
 
     public void setVideoCodecId(int codecId) {
-        mSettings.put("videoCodecId", codecId);
     }
 
     public void setVideoEncodeScene(int scene) {
-        mSettings.put("videoEncodeScene", scene);
     }
 
     public void setVideoEncodeProfile(int profile) {
-        mSettings.put("videoEncodeProfile", profile);
     }
 
     public void setAudioChannels(int channels) {
-        mSettings.put("audioChannels", channels);
     }
 
     public void setAudioKBitrate(int kbitrate) {
-        mSettings.put("audioKBitrate", kbitrate);
     }
 
     public void setEncodeMethod(int method) {
-        mSettings.put("encodeMethod", method);
+        mEncodeMethod = method;
     }
 
     public int getVideoEncodeMethod() {
-        Object method = mSettings.get("encodeMethod");
-        return method == null ? 0 : (Integer) method;
+        return mEncodeMethod;
     }
 
     public ImgTexFilterMgt getImgTexFilterMgt() {
@@ -130,35 +106,27 @@ public class KSYStreamer {
     }
 
     public void setEnableImgBufBeauty(boolean enable) {
-        mSettings.put("imgBufBeauty", enable);
     }
 
     public void setRotateDegrees(int degrees) {
-        mSettings.put("rotateDegrees", degrees);
     }
 
     public void setEnableStreamStatModule(boolean enable) {
-        mSettings.put("streamStatModule", enable);
     }
 
     public void setEnableRepeatLastFrame(boolean enable) {
-        mSettings.put("repeatLastFrame", enable);
     }
 
     public void setEnableAutoRestart(boolean enable, int interval) {
-        mSettings.put("autoRestart", enable ? interval : -1);
     }
 
     public void setCameraFacing(int facing) {
-        mCameraFacing = facing;
     }
 
     public void switchCamera() {
-        mCameraFacing = 1 - mCameraFacing;
     }
 
     public void setOnInfoListener(OnInfoListener listener) {
-        mOnInfoListener = listener;
     }
 
     public void setOnErrorListener(OnErrorListener listener) {
@@ -166,19 +134,15 @@ public class KSYStreamer {
     }
 
     public void startCameraPreview() {
-        mPreviewing = mPreview != null;
     }
 
     public void onResume() {
-        mPaused = false;
     }
 
     public void onPause() {
-        mPaused = true;
     }
 
     public void startStream() {
-        mStreaming = mSettings.get("url") != null;
     }
 
     public void startRecord(String path) {
@@ -192,7 +156,7 @@ public class KSYStreamer {
         }
         String duration = String.valueOf(SystemClock.elapsedRealtime() - mRecordStart);
         try (FileOutputStream out = new FileOutputStream(mRecordPath)) {
-            out.write(("recording " + mSettings.get("targetResolution") + " " + duration + " ms\n").getBytes("UTF-8"));
+            out.write(("recording " + duration + " ms\n").getBytes("UTF-8"));
         } catch (IOException e) {
             if (mOnErrorListener != null) {
                 mOnErrorListener.onError(-1, 0, 0);
@@ -210,7 +174,5 @@ public class KSYStreamer {
 
     public void release() {
         stopRecord();
-        mStreaming = false;
-        mPreviewing = false;
     }
 }
