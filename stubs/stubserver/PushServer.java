@@ -3,9 +3,9 @@
  * SendAckService, ACK), the per-site push config at http://config-host.example/app/config/push/<siteId>
  * (KzPush.requestPushConfig), and its MQTT broker at tcp://push-host.example:1883 (Moquette, run in
  * this JVM). The app (siteId, requestToken, accessId, accessKey) comes from the manifest's meta-data
- * siteId, requestToken, pushId, pushKey when it has them, else from seed/push.json, and goes to
- * push/app.json in the state folder; the push config served (the FS channel: Xiaomi and Huawei
- * closed) goes to push/config.json, which may be replaced to open another channel. push/state.json
+ * siteId, requestToken, pushId, pushKey, and goes to push/app.json in the state folder; the push
+ * config served (seed/push.json: the FS channel, Xiaomi and Huawei closed) goes to
+ * push/config.json, which may be replaced to open another channel. push/state.json
  * keeps the devices with their bound user and broker subscriptions, the auth tokens, and each push
  * with its receive and open counts.
  * Requests are signed: sign = md5 hex of accessId + accessKey + timestamp (seconds), as
@@ -63,10 +63,9 @@ class PushServer implements Servers.Replacement, HttpHandler {
     @Override
     public void start(Servers servers) throws IOException {
         mServers = servers;
-        JsonObject seed = Servers.readJson(new File(SEED)).getAsJsonObject();
         if (!servers.state("push/app.json").isFile()) {
-            Servers.writeJson(servers.state("push/app.json"), appOfManifest(seed.getAsJsonObject("app")));
-            Servers.writeJson(servers.state("push/config.json"), seed.get("config"));
+            Servers.writeJson(servers.state("push/app.json"), appOfManifest());
+            Servers.writeJson(servers.state("push/config.json"), Servers.readJson(new File(SEED)));
         }
         mApp = Servers.readJson(servers.state("push/app.json")).getAsJsonObject();
         servers.handle(this, "push-host.example", "config-host.example");
@@ -109,8 +108,8 @@ class PushServer implements Servers.Replacement, HttpHandler {
     }
 
     /** The manifest's meta-data, as KZApplication reads it (siteId, requestToken, pushId lose a 1-letter prefix). */
-    private static JsonObject appOfManifest(JsonObject seed) {
-        JsonObject app = seed.deepCopy();
+    private static JsonObject appOfManifest() {
+        JsonObject app = new JsonObject();
         try {
             NodeList metaData = DocumentBuilderFactory.newInstance().newDocumentBuilder()
                     .parse(new File(MANIFEST)).getElementsByTagName("meta-data");

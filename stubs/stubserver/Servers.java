@@ -27,6 +27,7 @@ import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.image.BufferedImage;
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
 import java.io.File;
@@ -214,6 +215,8 @@ public class Servers {
         String host = host(exchange);
         HttpHandler handler = mHandlers.get(host);
         try {
+            // the whole body first, so that a slow upload holds no replacement's lock
+            exchange.setStreams(new ByteArrayInputStream(exchange.getRequestBody().readAllBytes()), null);
             if (handler == null) {
                 send(exchange, 404, "text/plain", "no replacement server for " + host);
             } else {

@@ -3,8 +3,8 @@
  * https://www.sitehub.example (OkRequestFactory), https://app.sitehub.example (AppApi,
  * OkRequestFactory) and the site's static hosts static.sitehub.example and pic.sitehub.example.
  * It keeps, in the state folder, the site's config (nav, generalconfig, appconfig: first copied
- * from the app's src/main/res/raw files when they are there, else from seed/), the app version it
- * offers (site/version.json, which may be replaced to offer another), the forums with their tags
+ * from the app's src/main/res/raw files), the app version it offers (site/version.json, first
+ * copied from seed/, which may be replaced to offer another), the forums with their tags
  * and the topics posted to them, the users with their login tokens, and the uploaded files, and
  * answers from them. Every host answers every path. The pages (home, the pages that the nav
  * config names, forums, the personal page) show the user of the access_token cookie that the
@@ -47,10 +47,9 @@ class SiteServer implements Servers.Replacement, HttpHandler {
         mServers = servers;
         for (String name : new String[]{"nav", "generalconfig", "appconfig", "version"}) {
             File stored = servers.state("site/" + name + ".json");
-            File raw = new File(RAW + name + ".json");
             if (!stored.isFile()) {
                 stored.getParentFile().mkdirs();
-                Files.copy((raw.isFile() ? raw : new File(SEED + name + ".json")).toPath(), stored.toPath());
+                Files.copy(new File((name.equals("version") ? SEED : RAW) + name + ".json").toPath(), stored.toPath());
             }
         }
         servers.handle(this, "www.site.example", "www.sitehub.example", "app.sitehub.example",
@@ -72,8 +71,7 @@ class SiteServer implements Servers.Replacement, HttpHandler {
         } else if (post && path.equals("/club/apiv1/union/app-wx-login")) {
             login(ex, Servers.form(ex));
         } else if (path.equals("/passport/main/api/app/users/me")) {
-            String token = Servers.first(query, "access_token");
-            JsonObject user = user(token != null ? token : Servers.cookie(ex, "access_token"));
+            JsonObject user = user(Servers.first(query, "access_token"));
             if (user == null) {
                 Servers.sendError(ex, 401, "not logged in");
             } else {

@@ -10,6 +10,7 @@ import com.sohu.kuaizhan.web_core.cache.CacheEntry;
 import com.sohu.kuaizhan.web_core.cache.CacheManager;
 import com.sohu.kuaizhan.web_core.cache.KResponse;
 import com.sohu.kuaizhan.web_core.proxy.ResourceProxy;
+import com.sohu.kuaizhan.wrapper.AppStart;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -116,11 +117,7 @@ public class WebCoreCacheTest {
     public void proxyAppliesWhitelistRejectedHostsAndPrefetchesAddedHtml() throws Exception {
         ResourceProxy proxy = ResourceProxy.getInstance();
         String safe = "https://static.sitehub.example/js/app.js";
-        long deadline = System.currentTimeMillis() + 15000;
-        while (!proxy.canCache(safe) && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20);
-        }
-        assertTrue(proxy.canCache(safe));
+        AppStart.runUntil(() -> proxy.canCache(safe));
         assertFalse(proxy.canCache("https://elsewhere.example/app.js"));
         assertTrue(proxy.isRejectUrl(""));
 
@@ -132,12 +129,8 @@ public class WebCoreCacheTest {
         Warden.addHtml(page);
         assertTrue(proxy.canCache(page));
         assertTrue(proxy.isHtmlResource(page));
-        deadline = System.currentTimeMillis() + 15000;
-        while (CacheManager.getInstance().findHtmlCache(page) == null && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20);
-        }
+        AppStart.runUntil(() -> CacheManager.getInstance().findHtmlCache(page) != null);
         CacheEntry entry = CacheManager.getInstance().findHtmlCache(page);
-        assertNotNull(entry);
         assertEquals("body of /home/", IOUtils.toString(entry.inputStream));
         entry.close();
     }

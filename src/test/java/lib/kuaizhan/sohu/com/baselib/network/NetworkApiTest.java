@@ -66,9 +66,7 @@ public class NetworkApiTest {
     }
 
     private void store(String name, String json) throws IOException {
-        File file = new File(sState, name);
-        file.getParentFile().mkdirs();
-        Files.writeString(file.toPath(), json);
+        Servers.writeJson(new File(sState, name), JsonParser.parseString(json));
     }
 
     @Test
@@ -125,8 +123,7 @@ public class NetworkApiTest {
         PvApi.getInstance().postStatics("new", "s1").execute();
         PvApi.getInstance().postStatics("new", "s2").execute();
         assertTrue(PvApi.getInstance().postStatics("new", "s1").execute().isSuccessful());
-        JsonObject counts = JsonParser.parseString(Files.readString(new File(sState, "pv.json").toPath()))
-                .getAsJsonObject().getAsJsonObject("new");
+        JsonObject counts = Servers.readJson(new File(sState, "pv.json")).getAsJsonObject().getAsJsonObject("new");
         assertEquals(2, counts.get("s1").getAsInt());
         assertEquals(1, counts.get("s2").getAsInt());
     }
