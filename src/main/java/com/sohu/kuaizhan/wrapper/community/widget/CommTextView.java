@@ -11,16 +11,8 @@ import com.sohu.kuaizhan.wrapper.KZApplication;
  */
 public class CommTextView extends TextView {
 
-    public CommTextView(Context context) {
-        this(context, null);
-    }
-
     public CommTextView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public CommTextView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         setTypeface(KZApplication.getInstance().mKClubTypeFace);
     }
 }

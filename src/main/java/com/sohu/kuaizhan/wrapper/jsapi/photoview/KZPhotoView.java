@@ -25,12 +25,12 @@ public class KZPhotoView extends ImageView {
     private final float[] mValues = new float[9];
     private final ScaleGestureDetector mScaleDetector;
     private final GestureDetector mGestureDetector;
-    // 所在页的位置（不用View的tag：Glide占用了它）
-    private final int mPosition;
 
+    /**
+     * @param position 所在页的位置，长按保存由KZPhotoPagerAdapter按页处理，这里不用
+     */
     public KZPhotoView(Context context, int position) {
         super(context);
-        mPosition = position;
         setScaleType(ScaleType.MATRIX);
         mScaleDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
             @Override

@@ -47,15 +47,11 @@ public class MainPageClient extends BasePageClient {
         mPageType = view.canGoBack() ? 0 : 1;
     }
 
-    @Override
-    public void onReceivedTitle(KWebView view, String title) {
-        setTitle(title);
-    }
-
     /**
      * 只有老式导航和无导航的顶栏显示网页标题
      */
-    public void setTitle(String title) {
+    @Override
+    public void onReceivedTitle(KWebView view, String title) {
         if (mActivity instanceof OldNaviActivity) {
             ((OldNaviActivity) mActivity).setTitle(title);
         } else if (mActivity instanceof NoneNaviActivity) {

@@ -11,15 +11,13 @@ import java.util.List;
 public abstract class BaseDynamicGridAdapter extends BaseAdapter {
     private Context mContext;
     private List<?> mItems;
-    /**
-     * 列数，与布局中的numColumns一致
-     */
-    private int mColumnCount;
 
+    /**
+     * @param columnCount 列数，与布局中的numColumns一致（列数由布局决定）
+     */
     protected BaseDynamicGridAdapter(Context context, List<?> items, int columnCount) {
         mContext = context;
         mItems = items;
-        mColumnCount = columnCount;
     }
 
     public Context getContext() {
