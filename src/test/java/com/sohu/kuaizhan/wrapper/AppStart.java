@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import stubserver.Servers;
 
@@ -43,8 +44,8 @@ import java.util.concurrent.Callable;
  * launcher intent and lets it run as a user would (the splash's seconds pass, a first launch swipes
  * through the guide) up to the main screen that the shipped config selects. For each screen it
  * prints the activity, its visible texts and the URL its web view loaded, and writes a picture of
- * it to target/screens/. Run it with {@code mvn -B -q test -Dtest=AppStart}; the test for jobs
- * A1-A4 drives the app with the same steps.
+ * it to target/screens/. Run it with {@code mvn -B -q test -Dtest=AppStart}; LaunchTest drives the
+ * app with the same steps.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
@@ -83,10 +84,15 @@ public class AppStart {
     }
 
     /** Creates, starts and shows the activity that the intent names, with the intent. */
-    @SuppressWarnings("unchecked")
     public static Activity start(Intent intent) throws Exception {
+        return build(intent).get();
+    }
+
+    /** The same, answering the activity's controller. */
+    @SuppressWarnings("unchecked")
+    public static ActivityController<? extends Activity> build(Intent intent) throws Exception {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return Robolectric.buildActivity(type, intent).setup();
     }
 
     /** Lets the app run (its threads in real time, its clock 50 ms per step) until done holds. */
@@ -110,13 +116,18 @@ public class AppStart {
 
     /** Waits for the app to start one of its activities (not a system screen) and starts it. */
     public static Activity startNext() throws Exception {
+        return start(nextIntent());
+    }
+
+    /** Waits for the app to start one of its activities (not a system screen) and answers the intent. */
+    public static Intent nextIntent() throws Exception {
         final Intent[] next = new Intent[1];
         runUntil(() -> {
             Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             next[0] = intent != null && intent.getComponent() != null ? intent : next[0];
             return next[0] != null;
         });
-        return start(next[0]);
+        return next[0];
     }
 
     /** Swipes from right to left across each guide page, the last one included. */
@@ -136,24 +147,16 @@ public class AppStart {
     }
 
     public static WebView webView(Activity activity) {
-        List<View> views = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), views);
-        for (View view : views) {
-            if (view instanceof WebView) {
-                return (WebView) view;
-            }
-        }
-        return null;
+        List<View> views = all(activity.getWindow().getDecorView(), WebView.class);
+        return views.isEmpty() ? null : (WebView) views.get(0);
     }
 
     /** Prints the activity, its visible texts and its web view's URL, and writes its picture. */
     static void show(String step, Activity activity) throws IOException {
         View root = activity.getWindow().getDecorView();
-        List<View> views = new ArrayList<>();
-        collect(root, views);
         StringBuilder texts = new StringBuilder();
-        for (View view : views) {
-            if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0) {
+        for (View view : all(root, TextView.class)) {
+            if (view.isShown() && ((TextView) view).getText().length() > 0) {
                 texts.append(texts.length() > 0 ? " | " : "").append(((TextView) view).getText());
             }
         }
@@ -173,12 +176,17 @@ public class AppStart {
                 + "\n   picture: " + png);
     }
 
-    private static void collect(View view, List<View> views) {
-        views.add(view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), views);
+    /** The views of the given type under root, in drawing order. */
+    public static List<View> all(View root, Class<?> type) {
+        List<View> found = new ArrayList<>();
+        if (type.isInstance(root)) {
+            found.add(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                found.addAll(all(((ViewGroup) root).getChildAt(i), type));
             }
         }
+        return found;
     }
 }

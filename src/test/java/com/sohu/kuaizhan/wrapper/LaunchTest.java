@@ -32,7 +32,7 @@ import lib.kuaizhan.sohu.com.baselib.util.GsonHelper;
 import lib.kuaizhan.sohu.com.baselib.util.IOUtils;
 
 /**
- * Jobs A1-A4: the app starts through its manifest, the first launch shows the guide and then the
+ * The app starts through its manifest, the first launch shows the guide and then the
  * main screen, the next launch goes straight to it, an advert tap passes its link on as ad_url, and
  * the main screen follows the nav type.
  */

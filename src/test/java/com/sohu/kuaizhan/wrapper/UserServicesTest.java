@@ -58,10 +58,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.Closeable;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -77,7 +77,7 @@ import okhttp3.Response;
 import stubserver.Servers;
 
 /**
- * Jobs A14, A16-A19, A21 and E3 against the replacement servers: settings (update download, cache,
+ * Against the replacement servers: settings (update download, cache,
  * push switch), the share sheet, launch statistics and the crash log, WeChat login and logout, and
  * a notification tap with the app running and from a cold start.
  */
@@ -112,18 +112,12 @@ public class UserServicesTest {
             FsPush.client.unregisterResources();
         }
         for (String name : new String[]{"client", "listener", "callback", "authToken"}) {
-            set(FsPush.class, name, null);
+            ReflectionHelpers.setStaticField(FsPush.class, name, null);
         }
         if (Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler) {
             ((CrashHandler) Thread.getDefaultUncaughtExceptionHandler()).enableCrashHanlder(false);
         }
-        set(CrashHandler.class, "sInstance", null);
-    }
-
-    private static void set(Class<?> type, String name, Object value) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
+        ReflectionHelpers.setStaticField(CrashHandler.class, "sInstance", null);
     }
 
     @Subscribe
@@ -144,15 +138,8 @@ public class UserServicesTest {
     }
 
     /** Builds, starts and resumes the next activity of the app's own that was started. */
-    @SuppressWarnings("unchecked")
     private static ActivityController<?> next() throws Exception {
-        final Intent[] next = new Intent[1];
-        AppStart.runUntil(() -> {
-            Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            next[0] = intent != null && intent.getComponent() != null ? intent : next[0];
-            return next[0] != null;
-        });
-        return Robolectric.buildActivity((Class<Activity>) Class.forName(next[0].getComponent().getClassName()), next[0]).setup();
+        return AppStart.build(AppStart.nextIntent());
     }
 
     /** A state file of the servers, read again while they are writing it. */

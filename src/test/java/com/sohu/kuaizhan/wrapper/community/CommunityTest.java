@@ -64,7 +64,6 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -79,7 +78,7 @@ import pl.droidsonroids.gif.GifDrawable;
 import stubserver.Servers;
 
 /**
- * Jobs D1-D3: a topic written on the publish screen that the club page's nativePost opens, with
+ * A topic written on the publish screen that the club page's nativePost opens, with
  * its pictures, recorded audio, tag and location, reaches the replacement site server through
  * SendTopicService; the panel's rules for sending, media, tags and emoji.
  */
@@ -166,7 +165,7 @@ public class CommunityTest {
         ((EditText) publish.findViewById(R.id.et_content)).setText("大家来报名");
 
         publish.findViewById(R.id.layout_image).performClick();
-        GridView grid = find(publish, GridView.class);
+        GridView grid = (GridView) AppStart.all(publish.getWindow().getDecorView(), GridView.class).get(0);
         grid.performItemClick(null, 0, 0);
         AppStart.startNext();
         assertEquals(3, grid.getAdapter().getCount());
@@ -282,7 +281,7 @@ public class CommunityTest {
         PublishTopicActivity publish = publish("").get();
         TextView send = (TextView) publish.findViewById(R.id.btn_send);
         publish.findViewById(R.id.layout_image).performClick();
-        GridView grid = find(publish, GridView.class);
+        GridView grid = (GridView) AppStart.all(publish.getWindow().getDecorView(), GridView.class).get(0);
         grid.performItemClick(null, 0, 0);
         AppStart.startNext();
         AppStart.runUntil(() -> grid.getChildCount() == 3);
@@ -510,22 +509,6 @@ public class CommunityTest {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
-    }
-
-    /** The first view of the type on the screen. */
-    private static <T extends View> T find(Activity activity, Class<T> type) {
-        ArrayDeque<View> views = new ArrayDeque<>();
-        views.add(activity.getWindow().getDecorView());
-        while (!views.isEmpty()) {
-            View view = views.poll();
-            if (type.isInstance(view)) {
-                return type.cast(view);
-            }
-            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-                views.add(((ViewGroup) view).getChildAt(i));
-            }
-        }
-        return null;
     }
 
     private static byte[] download(String url) throws IOException {

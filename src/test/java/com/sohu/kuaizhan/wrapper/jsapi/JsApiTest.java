@@ -94,7 +94,7 @@ import lib.kuaizhan.sohu.com.baselib.util.SharedPreferencesUtils;
 import lib.kuaizhan.sohu.com.baselib.util.Utils;
 
 /**
- * Jobs C1-C11: each warden://api/ call, sent by a page of a shown screen through its web view's
+ * Each warden://api/ call, sent by a page of a shown screen through its web view's
  * client as the WebView would, does its job; the page gets its answer as the script that the web
  * view loads. Screens that the app starts for a result answer it the way Android hands it back.
  */
@@ -123,9 +123,7 @@ public class JsApiTest {
         SharedPreferencesUtils.putBoolean(mApp, "first_in", false);
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         AppStart.launch();
-        Intent main = nextStarted();
-        mMain = Robolectric.buildActivity(Class.forName(main.getComponent().getClassName())
-                .asSubclass(Activity.class), main).setup();
+        mMain = AppStart.build(nextStarted());
     }
 
     @Test
@@ -383,7 +381,7 @@ public class JsApiTest {
     }
 
     /**
-     * The device's media store, as far as these jobs meet it: Android hands a file:// camera output
+     * The device's media store, as far as these calls meet it: Android hands a file:// camera output
      * of an app below SDK 30 to it to scan, and passes the camera the content uri that it answers,
      * which opens the file; a media uri that it does not hold has no row.
      */

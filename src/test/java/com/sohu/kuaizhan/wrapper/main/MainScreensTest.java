@@ -22,7 +22,6 @@ import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
@@ -58,7 +57,6 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -94,7 +92,7 @@ import okhttp3.Response;
 import stubserver.Servers;
 
 /**
- * Jobs A4-A13 and A20: each main screen, started as the app starts it for a nav config of its type,
+ * Each main screen, started as the app starts it for a nav config of its type,
  * against the replacement site server.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -160,9 +158,7 @@ public class MainScreensTest {
     }
 
     static Activity show(Intent intent) throws Exception {
-        @SuppressWarnings("unchecked")
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(
-                (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup();
+        ActivityController<? extends Activity> controller = AppStart.build(intent);
         sShown.add(controller);
         return controller.get();
     }
@@ -248,7 +244,7 @@ public class MainScreensTest {
     public void bottomBarShowsFourItemsAndMoreAndMarksWhatLoadsInPlace() throws Exception {
         Activity main = mainScreen(nav("4", HOME + "/clubv2/forums/2", "https://elsewhere.example/page"));
         assertEquals(BottomBarActivity.class, main.getClass());
-        List<View> bar = all(main.findViewById(R.id.bottom_frame), SelectableView.class);
+        List<View> bar = AppStart.all(main.findViewById(R.id.bottom_frame), SelectableView.class);
         assertEquals(5, bar.size());
         bar.get(1).performClick();
         assertEquals(HOME + "/page/news", AppStart.webView(main).getUrl());
@@ -260,7 +256,7 @@ public class MainScreensTest {
         bar.get(4).performClick();
         PopupWindow more = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(more.isShowing());
-        List<View> rows = all(more.getContentView(), SelectableView.class);
+        List<View> rows = AppStart.all(more.getContentView(), SelectableView.class);
         assertEquals(2, rows.size());
         rows.get(1).performClick();
         assertFalse(more.isShowing());
@@ -403,7 +399,7 @@ public class MainScreensTest {
             main.findViewById(R.id.tv_right_drawer).performClick();
             PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
             assertTrue(menu.isShowing());
-            ListView list = (ListView) all(menu.getContentView(), ListView.class).get(0);
+            ListView list = (ListView) AppStart.all(menu.getContentView(), ListView.class).get(0);
             assertEquals(4, list.getAdapter().getCount());
             list.performItemClick(null, i, i);
             assertFalse(menu.isShowing());
@@ -482,20 +478,6 @@ public class MainScreensTest {
 
     static MenuItem menu(int index) {
         return ConfigManager.getInstance().mNavInfo.data.navaDataDetail.menuItemList.get(index);
-    }
-
-    /** The views of the given type under root, in drawing order. */
-    static List<View> all(View root, Class<?> type) {
-        List<View> found = new ArrayList<>();
-        if (type.isInstance(root)) {
-            found.add(root);
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                found.addAll(all(((ViewGroup) root).getChildAt(i), type));
-            }
-        }
-        return found;
     }
 
     /**

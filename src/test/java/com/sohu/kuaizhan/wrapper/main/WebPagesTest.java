@@ -59,7 +59,7 @@ import java.nio.file.Files;
 import lib.kuaizhan.sohu.com.baselib.util.IOUtils;
 
 /**
- * Jobs B1-B4 and A15: pages load through KWebView and its page clients, the page cache and
+ * Pages load through KWebView and its page clients, the page cache and
  * resource proxy, the JS bridge, web downloads, and the club page.
  */
 @RunWith(RobolectricTestRunner.class)
