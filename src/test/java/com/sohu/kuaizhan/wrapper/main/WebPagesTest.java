@@ -28,6 +28,7 @@ import android.webkit.WebViewClient;
 import android.widget.ImageView;
 
 import com.sohu.kuaizhan.web_core.Warden;
+import com.sohu.kuaizhan.web_core.cache.CacheEntry;
 import com.sohu.kuaizhan.web_core.cache.CacheManager;
 import com.sohu.kuaizhan.web_core.proxy.ResourceProxy;
 import com.sohu.kuaizhan.wrapper.AppStart;
@@ -124,8 +125,10 @@ public class WebPagesTest {
         try {
             assertTrue(IOUtils.toString(client.shouldInterceptRequest(web, request(css)).getData()).contains("#2D8CF0"));
             assertTrue(open(web, HOME + "/").contains("<title>示例站点"));
-            AppStart.runUntil(() -> IOUtils.toString(CacheManager.getInstance().findHtmlCache(HOME + "/").inputStream)
-                    .contains("新站点")); // refreshed after the page was shown
+            AppStart.runUntil(() -> { // refreshed after the page was shown (null while it is saved again)
+                CacheEntry page = CacheManager.getInstance().findHtmlCache(HOME + "/");
+                return page != null && IOUtils.toString(page.inputStream).contains("新站点");
+            });
         } finally {
             Files.write(site.toPath(), shipped.getBytes("UTF-8"));
         }
