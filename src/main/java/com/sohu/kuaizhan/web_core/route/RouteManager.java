@@ -3,43 +3,21 @@ package com.sohu.kuaizhan.web_core.route;
 import com.sohu.kuaizhan.web_core.api.WardenApiHelper;
 import com.tencent.smtt.sdk.WebView;
 
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-
 /**
- * 网页内跳转的路由：依次交给已注册的路由，第一个处理了的为准
+ * 网页内跳转的路由：init()之后，warden://api/<name>?... 交给注册的JS API
  */
 public class RouteManager {
 
-    public interface Route {
-        boolean route(WebView view, String url);
-    }
-
-    private static final List<Route> sRoutes = new CopyOnWriteArrayList<>();
+    private static volatile boolean sInitialized;
 
     public static void init() {
-        sRoutes.clear();
-        // warden://api/<name>?... 交给注册的JS API
-        sRoutes.add(new Route() {
-            @Override
-            public boolean route(WebView view, String url) {
-                return WardenApiHelper.shouldHandle(url) && WardenApiHelper.handle(view, url);
-            }
-        });
+        sInitialized = true;
     }
 
     /**
-     * @return true表示已被某个路由处理，WebView不应再加载该url
+     * @return true表示已被JS API处理，WebView不应再加载该url
      */
     public static boolean route(WebView view, String url) {
-        if (url == null) {
-            return false;
-        }
-        for (Route route : sRoutes) {
-            if (route.route(view, url)) {
-                return true;
-            }
-        }
-        return false;
+        return sInitialized && url != null && WardenApiHelper.shouldHandle(url) && WardenApiHelper.handle(view, url);
     }
 }

@@ -76,7 +76,7 @@ public class KWebView extends WebView {
     }
 
     /**
-     * X5的替身就是系统WebView
+     * 页面由系统WebView显示，不是X5内核
      */
     public boolean isX5Core() {
         return false;

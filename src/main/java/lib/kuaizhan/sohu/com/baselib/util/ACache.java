@@ -99,8 +99,4 @@ public class ACache {
         File file = newFile(key);
         return file.exists() ? file : null;
     }
-
-    public boolean remove(String key) {
-        return newFile(key).delete();
-    }
 }

@@ -4,12 +4,12 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * 应用的SharedPreferences读写，与推送库的同名工具共用一个文件
+ * 应用的SharedPreferences读写，推送库的同名工具继承它，共用一个文件
  */
 public class SharedPreferencesUtils {
     public static final String FILE_NAME = "kuaizhan";
 
-    private static SharedPreferences sp(Context context) {
+    protected static SharedPreferences sp(Context context) {
         return context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
     }
 

@@ -2,7 +2,6 @@ package lib.kuaizhan.sohu.com.baselib.network.api.app;
 
 import lib.kuaizhan.sohu.com.baselib.api.BaseApi;
 import lib.kuaizhan.sohu.com.baselib.model.Config;
-import lib.kuaizhan.sohu.com.baselib.model.SiteInfo;
 import lib.kuaizhan.sohu.com.baselib.model.Version;
 import lib.kuaizhan.sohu.com.baselib.network.OkHttpManager;
 import lib.kuaizhan.sohu.com.baselib.util.GsonHelper;
@@ -16,7 +15,6 @@ import retrofit2.converter.gson.GsonConverterFactory;
  */
 public class AppApi extends BaseApi {
     private static volatile AppApi mInstance;
-    private static final String T1_HOST = "http://t1.app.sitehub-test.example";
     private static final String KUAIZHAN_HOST = "https://app.sitehub.example";
 
     private AppService mAppService;
@@ -51,10 +49,6 @@ public class AppApi extends BaseApi {
 
     public Call<Config> getAppConfig(String siteId) {
         return mAppService.getAppConfig(siteId);
-    }
-
-    public Call<SiteInfo> getSiteInfo(String siteId) {
-        return mAppService.getSiteInfo(siteId);
     }
 
     /**
