@@ -13,6 +13,7 @@ import com.sohu.kzpush.network.KzHttpClient;
 import com.sohu.kzpush.network.KzResonpseHandler;
 import com.sohu.kzpush.push.FsPush;
 import com.sohu.kzpush.push.PushInitialization;
+import com.sohu.kzpush.utils.IntentUtils;
 import com.sohu.kzpush.utils.SharedPreferencesUtils;
 import com.sohu.kzpush.utils.StringUtil;
 import com.xiaomi.mipush.sdk.MiPushClient;
@@ -70,6 +71,7 @@ public class KzPush {
         KzPush.accessKey = accessKey;
         requestToken = token;
         siteId = site_id;
+        IntentUtils.init(context);
 
         SharedPreferencesUtils.putString(mContext, PushBuildConfig.KEY_SITE_ID, site_id);
         String devicetoken = SharedPreferencesUtils.getString(mContext, "device_token");
