@@ -61,9 +61,7 @@ public class FSReceiver extends BroadcastReceiver {
                         resultIntent.putExtra("push_id",pushId);
                         resultIntent.putExtra("site_id", SharedPreferencesUtils.getString(context,"site_id"));
                     }
-					// Request code 0 with FLAG_UPDATE_CURRENT: every notification shares one
-					// PendingIntent, so tapping an older one delivers the latest extras.
-					PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+					PendingIntent pendingIntent = PendingIntent.getBroadcast(context, NotificationId, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 					mBuilder.setContentIntent(pendingIntent);
 					NotificationManager mNotifyMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 					mNotifyMgr.notify(NotificationId, mBuilder.build());

@@ -218,10 +218,12 @@ public class UserServicesTest {
         ActivityController<?> main = mainScreen();
         push(device, "No link", null);
         tap("No link"); // the receiver drops it
-        String news = HOME + "/page/news";
-        String running = push(device, "News", news);
-        tap("News");
-        assertEquals(news, AppStart.webView((Activity) main.get()).getUrl());
+        String regatta = HOME + "/page/regatta";
+        String running = push(device, "Regatta", regatta);
+        push(device, "Fish market", HOME + "/page/fish-market");
+        tap("Fish market"); // shown after the older one
+        tap("Regatta"); // the older notification keeps its own link and push id
+        assertEquals(regatta, AppStart.webView((Activity) main.get()).getUrl());
         AppStart.runUntil(() -> opened(running) > 0);
 
         main.pause().stop().destroy(); // the app has no screen, its config is not loaded: a cold start

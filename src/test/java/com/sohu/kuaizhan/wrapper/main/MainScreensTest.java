@@ -51,6 +51,8 @@ import com.sohu.kuaizhan.wrapper.main.activity.nav.PopUpListActivity;
 import com.sohu.kuaizhan.wrapper.navi.SelectableView;
 import com.sohu.kuaizhan.wrapper.utils.AccountUtils;
 import com.sohu.kuaizhan.wrapper.utils.ConfigManager;
+import com.sohu.kuaizhan.wrapper.utils.StringUtils;
+import com.sohu.kuaizhan.wrapper.utils.UrlUtils;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -152,6 +154,14 @@ public class MainScreensTest {
         CountDownLatch ready = new CountDownLatch(1);
         ConfigManager.getInstance().init(ready::countDown);
         assertTrue(ready.await(10, TimeUnit.SECONDS));
+        // UrlUtils reads the menu once per process: here as a new process with this config does
+        List<String> mainUrls = ReflectionHelpers.getStaticField(UrlUtils.class, "mHomeUrlList");
+        mainUrls.subList(1, mainUrls.size()).clear();
+        if (ConfigManager.getInstance().mNavInfo != null) {
+            for (MenuItem item : ConfigManager.getInstance().mNavInfo.data.navaDataDetail.menuItemList) {
+                mainUrls.add(StringUtils.handleUrl(item.jumpUrl));
+            }
+        }
         Activity main = show(new Intent(app, BaseMainActivity.findActivityByConfig()));
         shadowOf(app).clearNextStartedActivities(); // its permission request
         return main;
@@ -260,9 +270,10 @@ public class MainScreensTest {
         assertEquals(2, rows.size());
         rows.get(1).performClick();
         assertFalse(more.isShowing());
-        Intent other = nextStarted();
-        assertEquals(OtherActivity.class.getName(), other.getComponent().getClassName());
-        assertEquals("https://elsewhere.example/page", other.getStringExtra("url"));
+        // a menu link loads in place whatever its host
+        assertEquals("https://elsewhere.example/page", AppStart.webView(main).getUrl());
+        assertNull(nextStarted());
+        assertTrue(menu(5).selected && !menu(1).selected);
     }
 
     @Test
@@ -354,7 +365,7 @@ public class MainScreensTest {
 
     @Test
     public void urlsGoToTheirScreens() throws Exception {
-        Activity main = mainScreen(nav("4"));
+        Activity main = mainScreen(nav("4", "kuaizhan://live"));
         WebView web = AppStart.webView(main);
         WebViewClient client = shadowOf(web).getWebViewClient();
         assertFalse(client.shouldOverrideUrlLoading(web, HOME + "/page/about"));
@@ -366,7 +377,7 @@ public class MainScreensTest {
         assertTrue(client.shouldOverrideUrlLoading(web, "https://elsewhere.example/a"));
         assertEquals(OtherActivity.class.getName(), nextStarted().getComponent().getClassName());
 
-        // kuaizhan://live opens the app's live list, which the manifest files under that scheme
+        // kuaizhan://live, here also a menu link, opens the app's live list, which the manifest files under that scheme
         assertTrue(client.shouldOverrideUrlLoading(web, "kuaizhan://live"));
         Intent live = nextStarted();
         assertEquals(LiveEnterActivity.class.getName(), main.getPackageManager().resolveActivity(live, 0).activityInfo.name);

@@ -29,7 +29,7 @@ public class MainPageClient extends BasePageClient {
 
     @Override
     public boolean shouldOverrideUrlLoading(KWebView view, String url) {
-        if (UrlUtils.isMainUrl(url) && !UrlUtils.isClub(url)) {
+        if (url.startsWith("http") && UrlUtils.isMainUrl(url) && !UrlUtils.isClub(url)) {
             return false;
         }
         mMainActivity.goActivityByUrlWithoutCallBack(url);

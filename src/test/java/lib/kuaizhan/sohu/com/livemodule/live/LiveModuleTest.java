@@ -224,7 +224,8 @@ public class LiveModuleTest {
         Activity list = Robolectric.buildActivity(LiveEnterActivity.class).setup().get();
         final RecyclerView recycler = (RecyclerView) list.findViewById(R.id.recyclerView);
         waitFor(() -> row(recycler, "直播二")).performClick();
-        final PlayerActivity viewer = Robolectric.buildActivity(PlayerActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        ActivityController<PlayerActivity> viewerScreen = Robolectric.buildActivity(PlayerActivity.class, shadowOf(list).getNextStartedActivity()).setup();
+        final PlayerActivity viewer = viewerScreen.get();
         final List<AVIMTextMessage> hostMessages = ((RoomMessagesView) host.findViewById(R.id.message_view)).messageList;
         waitFor(() -> hostMessages.size() == 1 && "u2".equals(hostMessages.get(0).getFrom()));
         waitFor(() -> "观看人数 1".equals(text(host, R.id.tv_audience_num)));
@@ -233,13 +234,22 @@ public class LiveModuleTest {
         waitFor(() -> hostMessages.size() == 2 && "主播好".equals(hostMessages.get(1).getText()));
         assertTrue(live().getMemberList(SITE, name).execute().body().getMembers().contains("u2"));
 
+        // the viewer leaves and comes back; the host's count follows each time
+        viewer.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(viewer.isFinishing());
+        viewerScreen.pause().stop().destroy();
+        waitFor(() -> "观看人数 0".equals(text(host, R.id.tv_audience_num)));
+        assertEquals(Arrays.asList("u1"), live().getMemberList(SITE, name).execute().body().getMembers());
+        final PlayerActivity again = openFromList("直播二");
+        waitFor(() -> "观看人数 1".equals(text(host, R.id.tv_audience_num)));
+
         // Back asks first; ending tells the viewer and opens the end screen
         elapse(2);
         host.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         host.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertTrue(!host.isFinishing());
         ShadowDialog.getLatestDialog().findViewById(R.id.live_dialog_positive).performClick();
-        waitFor(() -> viewer.isFinishing());
+        waitFor(() -> again.isFinishing());
         Intent end = shadowOf(host).getNextStartedActivity();
         assertTrue(host.isFinishing());
         hostScreen.pause().stop().destroy();
@@ -248,7 +258,7 @@ public class LiveModuleTest {
         Activity ownerList = Robolectric.buildActivity(LiveEnterActivity.class).setup().get();
         final RecyclerView ownerRecycler = (RecyclerView) ownerList.findViewById(R.id.recyclerView);
         Activity endScreen = Robolectric.buildActivity(LiveEndActivity.class, end).setup().get();
-        assertEquals("1", text(endScreen, R.id.tv_join));
+        assertEquals("2", text(endScreen, R.id.tv_join));
         assertEquals("1", text(endScreen, R.id.tv_text));
         assertEquals("直播时长00:02", text(endScreen, R.id.tv_time));
         endScreen.findViewById(R.id.btn_upload).performClick();

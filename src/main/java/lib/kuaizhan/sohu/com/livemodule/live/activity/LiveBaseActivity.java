@@ -170,6 +170,7 @@ public abstract class LiveBaseActivity extends KuaizhanBaseActivity {
             @Override
             public void onResponse(Call<Void> call, Response<Void> response) {
                 super.onResponse(call, response);
+                showMemberList(streamName);
             }
         });
     }
@@ -179,6 +180,7 @@ public abstract class LiveBaseActivity extends KuaizhanBaseActivity {
             @Override
             public void onResponse(Call<Void> call, Response<Void> response) {
                 super.onResponse(call, response);
+                showMemberList(streamName);
             }
         });
     }
@@ -245,13 +247,11 @@ public abstract class LiveBaseActivity extends KuaizhanBaseActivity {
                 switch ((String) avimMessage.getAttrs().get("Live_Message_Type_KEY")){
                     case "3":
                         if (!avimMessage.getFrom().isEmpty()) {
-                            showMemberList(streamName);
                             onUserJoin(sSiteId, sRoomId, avimMessage.getFrom());
                         }
                         break;
                     case "4":
                         if (!avimMessage.getFrom().isEmpty()) {
-                            showMemberList(streamName);
                             onUserLeave(sSiteId, sRoomId, avimMessage.getFrom());
                         }
                         break;

@@ -265,7 +265,6 @@ public class PlayerActivity extends KuaizhanBaseActivity {
                                     onUserJoin(mLiveData.getSiteId(), mLiveData.getRoomId(), mUserId);
                                     //发送消息
                                     sendActionMessage("3", null);
-                                    refreshAudienceNum(streamName);
 
 
                                 }
@@ -298,6 +297,7 @@ public class PlayerActivity extends KuaizhanBaseActivity {
             @Override
             public void onResponse(Call<Void> call, Response<Void> response) {
                 super.onResponse(call, response);
+                refreshAudienceNum(mLiveData.getStreamName());
             }
 
         });
@@ -308,6 +308,7 @@ public class PlayerActivity extends KuaizhanBaseActivity {
             @Override
             public void onResponse(Call<Void> call, Response<Void> response) {
                 super.onResponse(call, response);
+                refreshAudienceNum(mLiveData.getStreamName());
             }
         });
     }
@@ -540,13 +541,11 @@ public class PlayerActivity extends KuaizhanBaseActivity {
                 switch (((String) avimMessage.getAttrs().get("Live_Message_Type_KEY"))) {
                     case "3":
                         if (!(avimMessage.getFrom()).isEmpty()) {
-                            refreshAudienceNum(mLiveData.getStreamName());
                             onUserJoin(mLiveData.getSiteId(), mLiveData.getRoomId(), avimMessage.getFrom());
                         }
                         break;
                     case "4":
                         if (!(avimMessage.getFrom()).isEmpty()) {
-                            refreshAudienceNum(mLiveData.getStreamName());
                             onUserLeave(mLiveData.getSiteId(), mLiveData.getRoomId(), avimMessage.getFrom());
                         }
                         break;
