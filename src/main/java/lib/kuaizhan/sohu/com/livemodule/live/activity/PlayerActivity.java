@@ -202,7 +202,7 @@ public class PlayerActivity extends KuaizhanBaseActivity {
                     tvLiveStatus.setText("直播中");
 
                     dataSource = mLiveData.getRTMPPullUrl();
-                    joinConversation(mLiveData.getStreamName()); //加入通信群
+                    joinConversation(); //加入通信群
 
                 } else if (status == 2) {
 
@@ -249,7 +249,7 @@ public class PlayerActivity extends KuaizhanBaseActivity {
         mAVIMClient = AVIMClient.getInstance(mUserId, "Mobile");
     }
 
-    protected void joinConversation(final String streamName) {
+    protected void joinConversation() {
         mAVIMClient.open(new AVIMClientCallback() {
             @Override
             public void done(AVIMClient client, AVIMException e) {
