@@ -1,8 +1,8 @@
 /*
- * Replaces the push service: its HTTP API at http://push-host.example/ (KzPush, FsPush,
+ * Replaces the push service: its HTTP API at https://push-host.example/ (KzPush, FsPush,
  * SendAckService, ACK), the per-site push config at http://config-host.example/app/config/push/<siteId>
- * (KzPush.requestPushConfig), and its MQTT broker at tcp://push-host.example:1883 (Moquette, run in
- * this JVM). The app (siteId, requestToken, accessId, accessKey) comes from the manifest's meta-data
+ * (KzPush.requestPushConfig), and its MQTT broker at ssl://push-host.example:8883 (Moquette, run in
+ * this JVM, with the servers' test certificate). The app (siteId, requestToken, accessId, accessKey) comes from the manifest's meta-data
  * siteId, requestToken, pushId, pushKey, and goes to push/app.json in the state folder; the push
  * config served (seed/push.json: the FS channel, Xiaomi and Huawei closed) goes to
  * push/config.json, which may be replaced to open another channel. push/state.json
@@ -24,6 +24,7 @@ import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
+import io.moquette.BrokerConstants;
 import io.moquette.broker.Server;
 import io.moquette.broker.config.MemoryConfig;
 import io.moquette.broker.security.IAuthenticator;
@@ -72,7 +73,12 @@ class PushServer implements Servers.Replacement, HttpHandler {
 
         Properties props = new Properties();
         props.setProperty("host", "127.0.0.1");
-        props.setProperty("port", "1883");
+        props.setProperty("port", BrokerConstants.DISABLED_PORT_BIND);
+        props.setProperty("ssl_port", "8883");
+        props.setProperty("jks_path", new File(Servers.TLS_DIR, "server.p12").getPath());
+        props.setProperty("key_store_type", "pkcs12");
+        props.setProperty("key_store_password", Servers.PASSWORD);
+        props.setProperty("key_manager_password", Servers.PASSWORD);
         props.setProperty("allow_anonymous", "false");
         props.setProperty("persistence_enabled", "false");
         props.setProperty("telemetry_enabled", "false");

@@ -67,7 +67,7 @@ public class Servers {
     /** Every replacement, by the name that main and launch take. */
     public static final String[] NAMES = {"site", "pv", "video", "push", "live"};
     static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
-    private static final String PASSWORD = "stubserver";
+    static final String PASSWORD = "stubserver";
 
     /** One replaced server: registers a handler for its host names, and may open more ports. */
     public interface Replacement {

@@ -35,9 +35,13 @@ public class ReceiverCallback implements MqttCallback {
 
         Log.d(TAG, ret);
         String channel = topic;
-        String[] msg = new String(message.getPayload()).split("\\|");
+        String[] msg = new String(message.getPayload()).split("\\|", 2);
 
         //  payload is "<push_id>|<json data>"
+        if (msg.length < 2) {
+            Log.d(TAG, "message without push id dropped");
+            return;
+        }
         currentPushId = msg[0];
 
         String data = msg[1];

@@ -174,9 +174,11 @@ public class KzPushTest {
         ack(sitePush);
         String devicePush = publish(device, "Hello device");
         ack(devicePush);
-        waitFor(() -> notifications().size() == 2);
+        ack(publish(device, "Tickets | prices"));
+        waitFor(() -> notifications().size() == 3);
         assertEquals("Hello site", notifications().get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals("Hello device", notifications().get(1).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals("Tickets | prices", notifications().get(2).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
     }
 
     @Test

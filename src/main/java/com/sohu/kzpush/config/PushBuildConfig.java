@@ -14,8 +14,8 @@ public class PushBuildConfig {
     public static final int ACCESS_TOKEN_TTL = 1440;
     public static final int RECEIVE_ACK = 1;
     public static final long RETRY_DELAY = 300000;
-    public static String PUSH_HOST = "http://push-host.example/";
-    public static String MQTT_HOST = "tcp://push-host.example:1883" ;
+    public static String PUSH_HOST = "https://push-host.example/";
+    public static String MQTT_HOST = "ssl://push-host.example:8883" ;
 
 
     public static final String GET_THIRD_PUSH_URL = "http://config-host.example/app/config/push/";

@@ -52,6 +52,12 @@ public class PushService extends Service {
 	}
 
 	@Override
+	public void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
+	}
+
+	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		try {
 			// Every start command reinitializes FS, which is how initXMStatus falls back after a
