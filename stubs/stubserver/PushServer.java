@@ -1,6 +1,6 @@
 /*
  * Replaces the push service: its HTTP API at https://push-host.example/ (KzPush, FsPush,
- * SendAckService, ACK), the per-site push config at http://config-host.example/app/config/push/<siteId>
+ * SendAckService, ACK), the per-site push config at https://config-host.example/app/config/push/<siteId>
  * (KzPush.requestPushConfig), and its MQTT broker at ssl://push-host.example:8883 (Moquette, run in
  * this JVM, with the servers' test certificate). The app (siteId, requestToken, accessId, accessKey) comes from the manifest's meta-data
  * siteId, requestToken, pushId, pushKey, and goes to push/app.json in the state folder; the push

@@ -18,8 +18,8 @@ public class PushBuildConfig {
     public static String MQTT_HOST = "ssl://push-host.example:8883" ;
 
 
-    public static final String GET_THIRD_PUSH_URL = "http://config-host.example/app/config/push/";
-    public static final String GET_THIRD_PUSH_URL_DEBUG="http://config-test-host.example/app/config/push/";
+    public static final String GET_THIRD_PUSH_URL = "https://config-host.example/app/config/push/";
+    public static final String GET_THIRD_PUSH_URL_DEBUG="https://config-test-host.example/app/config/push/";
 
     public static final String PUSH_AUTH_URL = "api/v1/tokens/token";
     public static final String PUSH_REGISTER_URL = "api/v1/devices/device";
