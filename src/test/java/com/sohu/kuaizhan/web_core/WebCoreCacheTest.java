@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 
 import lib.kuaizhan.sohu.com.baselib.util.IOUtils;
 import lib.kuaizhan.sohu.com.baselib.util.Utils;
@@ -85,6 +86,15 @@ public class WebCoreCacheTest {
 
         CacheManager.getInstance().removeCache(request.url().toString());
         assertNull(CacheManager.getInstance().findCache(request.url().toString()));
+    }
+
+    @Test
+    public void updatingHeadersOfAnEntryNoLongerStoredAnswersFalse() {
+        String url = base + "/evicted.js";
+        KResponse headers = new KResponse(Collections.singletonList("Cache-Control"), Collections.singletonList("max-age=600"),
+                "utf-8", "text/javascript", 200, "OK", 0L, 0L, "http/1.1");
+        assertFalse(CacheManager.getInstance().updateCache(url, headers));
+        assertNull(CacheManager.getInstance().findCache(url));
     }
 
     @Test

@@ -71,7 +71,7 @@ class InternalCache implements ICache {
         } finally {
             if (editor != null) {
                 try {
-                    editor.commit();
+                    editor.abort();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -110,8 +110,8 @@ class InternalCache implements ICache {
         } finally {
             if (editor != null) {
                 try {
-                    editor.commit();
-                } catch (IOException e) {
+                    editor.abort();
+                } catch (IOException | IllegalStateException e) {
                     e.printStackTrace();
                 }
             }
@@ -167,6 +167,7 @@ class InternalCache implements ICache {
 
     @Override
     public boolean removeCache(String url) {
+        if (mDiskCache == null) return false;
         boolean ret = false;
         try {
             ret = mDiskCache.remove(Utils.hash(url));

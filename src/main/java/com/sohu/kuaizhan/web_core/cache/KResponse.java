@@ -100,7 +100,7 @@ public class KResponse {
         // gives contentType "text/html" and encoding "gbk", with any leading space already gone
         // because trim came first.
         if (contentType.contains(";")) {
-            String[] results = contentType.split(";");
+            String[] results = contentType.split(";", -1);
             contentType = results[0];
             String charset = results[1];
             String key = "charset=";

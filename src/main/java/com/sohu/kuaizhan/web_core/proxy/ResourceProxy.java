@@ -12,6 +12,7 @@ import com.tencent.smtt.sdk.CookieManager;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -41,11 +42,11 @@ public class ResourceProxy {
     private static final String FAKE_UA = "Mozilla/5.0 (Linux; Android 4.4.2; GT-I9502 Build/KOT49H) AppleWebKit/537.36 (KHTML, like Gecko) Version/4.0 Chrome/37.0.0.0 Mobile MQQBrowser/6.8 TBS/036884 Safari/537.36";
     private static final String HTML_URL_KEY = "html_json";//缓存当前已经访问过的HTML地址
     //安全Host
-    private Set<String> mSafeHostSet = new HashSet<>();
+    private Set<String> mSafeHostSet = Collections.synchronizedSet(new HashSet<>());
     //不安全Host
     private Set<String> mRejectHostSet = new HashSet<>();
     //HTML URL列表
-    private Set<String> mHtmlSet = new HashSet<>();
+    private Set<String> mHtmlSet = Collections.synchronizedSet(new HashSet<>());
 
     private static final String WHITE_HOST_NAME = "proxy/whitelist.json";
 
@@ -181,6 +182,7 @@ public class ResourceProxy {
                 if(response.isSuccessful() && HttpHeaders.hasBody(response)) {
                     CacheManager.getInstance().saveHtmlCache(url, response.body().string());
                 }
+                response.close();
             }
         });
     }
