@@ -2,6 +2,7 @@ package lib.kuaizhan.sohu.com.baselib.model;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.text.TextUtils;
 
 import com.google.gson.annotations.SerializedName;
 
@@ -64,12 +65,18 @@ public class UserOtherInfo implements Parcelable, Serializable{
         }
         if (obj instanceof UserOtherInfo) {
             UserOtherInfo otherUser = (UserOtherInfo) obj;
-            // Throws NullPointerException if any compared field or avatar is null on either side.
-            return otherUser.userId.equals(this.userId) && otherUser.signature.equals(this.signature) && otherUser.nickyName.equals(this.nickyName)
-                    && otherUser.avatar.large.equals(this.avatar.large) && otherUser.avatar.mid.equals(this.avatar.mid) && otherUser.avatar.tiny.equals(this.avatar.tiny);
+            // A null field or avatar equals only a null one on the other side.
+            return TextUtils.equals(otherUser.userId, this.userId) && TextUtils.equals(otherUser.signature, this.signature) && TextUtils.equals(otherUser.nickyName, this.nickyName)
+                    && (otherUser.avatar == this.avatar || otherUser.avatar != null && this.avatar != null
+                    && TextUtils.equals(otherUser.avatar.large, this.avatar.large) && TextUtils.equals(otherUser.avatar.mid, this.avatar.mid) && TextUtils.equals(otherUser.avatar.tiny, this.avatar.tiny));
         }
 
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return userId == null ? 0 : userId.hashCode();
     }
 
     @Override

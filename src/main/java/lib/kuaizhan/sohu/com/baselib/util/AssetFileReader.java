@@ -1,11 +1,11 @@
 /*
  * Opens a named file from the app's packaged assets and joins its lines into a single string. Any
- * exception is caught, and the method returns whatever was collected before it occurred, which may
- * be an empty string.
+ * exception is caught, and the method then returns null.
  */
 package lib.kuaizhan.sohu.com.baselib.util;
 
 import android.content.Context;
+import android.content.res.AssetManager;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -19,7 +19,7 @@ public class AssetFileReader {
         BufferedReader input = null;
         try {
             fIn = context.getResources().getAssets()
-                    .open(fileName, Context.MODE_WORLD_READABLE);
+                    .open(fileName, AssetManager.ACCESS_STREAMING);
             isr = new InputStreamReader(fIn);
             input = new BufferedReader(isr);
             String line = "";
@@ -30,6 +30,7 @@ public class AssetFileReader {
             }
         } catch (Exception e) {
             e.getMessage();
+            return null;
         } finally {
             // Each stream is closed only if it was opened, because an early exception can leave
             // the later ones null.

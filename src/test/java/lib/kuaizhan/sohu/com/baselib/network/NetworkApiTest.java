@@ -104,6 +104,15 @@ public class NetworkApiTest {
     }
 
     @Test
+    public void userProfilesWithoutSignatureOrAvatarCompare() {
+        UserOtherInfo bare = mGson.fromJson("{\"_id\": \"u1\", \"nick\": \"A\"}", UserOtherInfo.class);
+        UserOtherInfo signed = mGson.fromJson("{\"_id\": \"u1\", \"nick\": \"A\", \"signature\": \"hi\"}", UserOtherInfo.class);
+        assertEquals(bare, mGson.fromJson("{\"_id\": \"u1\", \"nick\": \"A\"}", UserOtherInfo.class));
+        assertNotEquals(bare, signed);
+        assertNotEquals(signed, bare);
+    }
+
+    @Test
     public void appApiAnswersTheStoredVersionAndConfig() throws IOException {
         store("site/version.json", "{\"version_code\": 99, \"new_release_url\": \"https://pic.sitehub.example/files/a.apk\"}");
         Version latest = AppApi.getInstance().checkVersion("1").execute().body();
