@@ -1,8 +1,8 @@
 /*
  * Plays a local audio file once through a fresh MediaPlayer and tells a PlayListener when playback
  * ends or fails. playAudio sets up the player and its listeners, then blocks on prepare() before
- * starting. The completion and error callbacks, and a failed setup, all release the player and
- * clear mIsPlaying. stopPlay and isPlaying read that shared flag.
+ * starting. The completion and error callbacks, a failed setup and stopPlay all release the player
+ * and clear mIsPlaying. stopPlay and isPlaying read that shared flag.
  */
 package com.sohu.kuaizhan.wrapper.community;
 
@@ -21,8 +21,8 @@ import java.io.IOException;
 
 public class AudioPlayer {
 	/**
-	 * Replaced by each playAudio call; released by the completion or error callback, or by a
-	 * failed setup.
+	 * Replaced by each playAudio call; released by the completion or error callback, by a failed
+	 * setup, or by stopPlay.
 	 */
 	private MediaPlayer mMediaPlayer;
 	/**
@@ -38,8 +38,9 @@ public class AudioPlayer {
 	 * 播放录音
 	 */
 	public void playAudio(String path, PlayListener listener) {
-		// The anonymous callbacks read this field rather than the parameter, so a later playAudio
-		// call redirects the callbacks of a still-running player.
+		// A clip still playing is stopped and released first, so only the new player's callbacks,
+		// which read this field rather than the parameter, reach the listener.
+		stopPlay();
 		mPlayListener = listener;
 		final Uri playUri = Uri.fromFile(new File(path));
 		mMediaPlayer = new MediaPlayer();
@@ -100,6 +101,7 @@ public class AudioPlayer {
 		// 播放器未创建或已释放时不能再调用其方法
 		if (mMediaPlayer != null && mIsPlaying && mMediaPlayer.isPlaying()) {
 			mMediaPlayer.stop();
+			mMediaPlayer.release();
 			mIsPlaying = false;
 		}
 	}

@@ -1,9 +1,8 @@
 /*
  * Builds two emoji lists from built-in drawable, raw GIF and string-array resources, and shares
  * them through a lazily created singleton. getInstance returns the one instance, and initialize
- * fills both lists on a background thread. The getters hand out the live lists, so callers see
- * them grow as that thread adds entries. A caller reading right after initialize may therefore get
- * empty or partial lists.
+ * fills both lists on a background thread. Each list is handed out only once that thread has filled
+ * it, so a caller reading right after initialize may get an empty list, but never a partial one.
  */
 package com.sohu.kuaizhan.wrapper.community;
 
@@ -26,8 +25,8 @@ public class EmojiManager {
 	 * volatile so that the unsynchronized first read in getInstance sees a fully built instance.
 	 */
 	private static volatile EmojiManager mInstance;
-	private List<Emoji> mHuliList = new ArrayList<>();
-	private List<Emoji> mBigerLiList = new ArrayList<>();
+	private volatile List<Emoji> mHuliList = new ArrayList<>();
+	private volatile List<Emoji> mBigerLiList = new ArrayList<>();
 
 	/**
 	 * Index i pairs with entry i of R.array.emoji_huli in initialize, so order matters and the
@@ -83,20 +82,26 @@ public class EmojiManager {
 
 	public void initialize(final Context context) {
 		// Only a finished load sets the flag, so a second call made while the first thread is
-		// still running passes this check too.
+		// still running passes this check too and loads the lists again.
 		if(!mInitialed) {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
 					String[] huText = context.getResources().getStringArray(R.array.emoji_huli);
 					String[] bigeliText = context.getResources().getStringArray(R.array.emoji_bigeli);
+					// Each list is filled on this thread and then handed out whole, so a reader never
+					// sees one grow, and a second load replaces the lists rather than adding to them.
+					List<Emoji> huliList = new ArrayList<>();
+					List<Emoji> bigerLiList = new ArrayList<>();
 					for (int i = 0; i < mHuliDrawableArray.length; i++) {
-						mHuliList.add(new Emoji(mHuliDrawableArray[i],huText[i]));
+						huliList.add(new Emoji(mHuliDrawableArray[i],huText[i]));
 					}
+					mHuliList = huliList;
 
 					for (int i = 0; i < mBiGerliDrawableArray.length; i++) {
-						mBigerLiList.add(new Emoji(mBiGerliDrawableArray[i], mBiGerliGifArray[i], bigeliText[i]));
+						bigerLiList.add(new Emoji(mBiGerliDrawableArray[i], mBiGerliGifArray[i], bigeliText[i]));
 					}
+					mBigerLiList = bigerLiList;
 
 					// Set last, after both lists are filled, so a true value means every entry has
 					// been added.
@@ -114,7 +119,7 @@ public class EmojiManager {
 	private volatile boolean mInitialed = false;
 
 	/**
-	 * Returns the live list, not a copy; it stays empty until the loader thread adds entries.
+	 * Returns the current list, not a copy; it stays empty until the loader thread has filled it.
 	 */
 	public List<Emoji> getHuEmoji() {
 		return mHuliList;

@@ -96,7 +96,7 @@ public class EmojiTextManager {
 				// shows the image in its place.
 				SpannableString span = new SpannableString(emoji.text);
 				ImageSpan imageSpan;
-				if (emoji.resId == 0) {
+				if (emoji.rawResId == 0) {
 					imageSpan = new ImageSpan(mContext, emoji.resId);
 				} else {
 					try {

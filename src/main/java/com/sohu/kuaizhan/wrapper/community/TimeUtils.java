@@ -25,7 +25,7 @@ public class TimeUtils {
 			} else {
 				int hour = min / 60;
 				min = min - hour * 60;
-				return hour + ":" + (handleSmallTime(min)) + handleSmallTime(timeLength);
+				return hour + (handleSmallTime(min)) + handleSmallTime(timeLength);
 			}
 		}
 	}

@@ -33,7 +33,9 @@ import com.sohu.kuaizhan.wrapper.AppStart;
 import com.sohu.kuaizhan.wrapper.KZApplication;
 import com.sohu.kuaizhan.wrapper.R;
 import com.sohu.kuaizhan.wrapper.community.activity.PublishTopicActivity;
+import com.sohu.kuaizhan.wrapper.community.adapter.FlowTagAdapter;
 import com.sohu.kuaizhan.wrapper.community.service.SendTopicService;
+import com.sohu.kuaizhan.wrapper.community.widget.CommFlowLayout;
 import com.sohu.kuaizhan.wrapper.main.activity.ClubActivity;
 import com.sohu.kuaizhan.wrapper.utils.ConfigManager;
 import com.tencent.map.geolocation.TencentLocationManager;
@@ -215,7 +217,10 @@ public class CommunityTest {
         assertEquals(View.GONE, publish.findViewById(R.id.tv_clear).getVisibility());
         ((EditText) publish.findViewById(R.id.et_content)).setText("无位置");
         publish.findViewById(R.id.btn_send).performClick();
-        assertEquals(null, sent().getStringExtra("address"));
+        Intent cleared = sent();
+        assertEquals(null, cleared.getStringExtra("address"));
+        assertEquals(null, cleared.getStringExtra("latitude"));
+        assertEquals(null, cleared.getStringExtra("longitude"));
         publish = publish("main").get();
         publish.findViewById(R.id.iv_back_arrow).performClick();
         assertTrue(publish.isFinishing());
@@ -301,6 +306,62 @@ public class CommunityTest {
         assertEquals(1, grid.getAdapter().getCount());
         assertEquals(View.INVISIBLE, publish.findViewById(R.id.image_indicator).getVisibility());
         assertEquals(publish.getResources().getColor(R.color.comm_second_text), send.getCurrentTextColor());
+    }
+
+    @Test
+    public void aSecondSendKeepsEveryPictureAndTheGridItsAddTile() throws Exception {
+        picture("a.png", 0xffcc3333);
+        PublishTopicActivity publish = publish("").get();
+        publish.findViewById(R.id.layout_image).performClick();
+        GridView grid = (GridView) AppStart.all(publish.getWindow().getDecorView(), GridView.class).get(0);
+        grid.performItemClick(null, 0, 0);
+        AppStart.startNext();
+        int pictures = grid.getAdapter().getCount() - 1;
+        publish.findViewById(R.id.btn_send).performClick();
+        publish.findViewById(R.id.btn_send).performClick();
+        sent();
+        assertEquals(pictures, ((List<Photo>) sent().getSerializableExtra("photo_list")).size());
+        assertEquals(R.drawable.ic_add, ((Photo) grid.getAdapter().getItem(pictures)).resId);
+    }
+
+    @Test
+    public void aStoppedOrReplacedClipReleasesItsPlayerAndAnHourReadsHMmSs() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        final int[] finished = {0};
+        AudioPlayer.PlayListener listener = new AudioPlayer.PlayListener() {
+            @Override
+            public void onPlayFinished() {
+                finished[0]++;
+            }
+
+            @Override
+            public void onPlayError() {
+            }
+        };
+        AudioPlayer audio = new AudioPlayer();
+        audio.playAudio("/sdcard/clip.aac", listener);
+        audio.stopPlay();
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
+        audio.playAudio("/sdcard/clip.aac", listener);
+        audio.playAudio("/sdcard/clip.aac", listener);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(1, finished[0]);
+        assertEquals("1:02:05", TimeUtils.getTime(3725));
+    }
+
+    @Test
+    public void tagLayoutMeasuresWhenItsTagsGrowAfterSetAdapter() {
+        List<Tag> tags = new ArrayList<>();
+        tags.add(new Tag());
+        tags.get(0).name = "标签1";
+        CommFlowLayout layout = new CommFlowLayout(RuntimeEnvironment.getApplication());
+        layout.setAdapter(new FlowTagAdapter(RuntimeEnvironment.getApplication(), tags));
+        tags.add(tags.get(0));
+        layout.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), 0);
+        layout.layout(0, 0, 1000, layout.getMeasuredHeight());
+        assertTrue(layout.getChildAt(0).getWidth() > 0);
     }
 
     @Test

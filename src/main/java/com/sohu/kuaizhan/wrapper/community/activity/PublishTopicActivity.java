@@ -72,6 +72,7 @@ public class PublishTopicActivity extends BaseActivity implements View.OnClickLi
 	private KZTextView mLocationCloseView;
 
 	private TencentLocationManager mLocationManger;
+	private TencentLocationListener mLocationListener;
 
 	private CommReplyFragment mReplyFragment;
 	private String mForumId;
@@ -259,6 +260,10 @@ public class PublishTopicActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// A lookup still pending would otherwise answer into this closed screen.
+		if (mLocationManger != null) {
+			mLocationManger.removeUpdates(mLocationListener);
+		}
 	}
 
 
@@ -279,20 +284,24 @@ public class PublishTopicActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	/**
-	 * Each state that is not finished clears mLocation, so a cleared or failed lookup sends no
-	 * address. The finished state keeps the icon colour set by the processing state. The failed
-	 * state leaves the clear button's visibility unchanged.
+	 * Each state that is not finished clears mLocation and the coordinates, so a cleared or failed
+	 * lookup sends no position. The finished state keeps the icon colour set by the processing
+	 * state. The failed state leaves the clear button's visibility unchanged.
 	 */
 	private void updateLocationUi(final int status) {
 		switch (status) {
 			case STATUS_LOCATION_PROCESSING:
 				mLocation = null;
+				mLatitude = null;
+				mLongitude = null;
 				mLocationIconView.setTextColor(getResources().getColor(R.color.comm_bridge_color));
 				mLocationTextView.setText(getString(R.string.processing_location));
 				mLocationCloseView.setVisibility(View.GONE);
 				break;
 			case STATUS_LOCATION_FAILED:
 				mLocation = null;
+				mLatitude = null;
+				mLongitude = null;
 				mLocationIconView.setTextColor(getResources().getColor(R.color.comm_second_text));
 				mLocationTextView.setText(getString(R.string.location_failed));
 				break;
@@ -302,6 +311,8 @@ public class PublishTopicActivity extends BaseActivity implements View.OnClickLi
 				break;
 			case STATUS_LOCATION_INITIAL:
 				mLocation = null;
+				mLatitude = null;
+				mLongitude = null;
 				mLocationIconView.setTextColor(getResources().getColor(R.color.comm_second_text));
 				mLocationTextView.setText(getString(R.string.add_location));
 				mLocationCloseView.setVisibility(View.GONE);
@@ -345,6 +356,7 @@ public class PublishTopicActivity extends BaseActivity implements View.OnClickLi
 		// Allows a cached fix, so the result can come back quickly but may be older than the
 		// current position.
 		tencentLocationRequest.setAllowCache(true);
+		mLocationListener = locationListener;
 		int res = mLocationManger.requestLocationUpdates(tencentLocationRequest, locationListener);
 		// Per this check, 0 means the request was accepted; any other code shows the failed state
 		// at once, and no callback is expected.

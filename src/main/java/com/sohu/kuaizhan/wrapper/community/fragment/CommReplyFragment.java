@@ -379,14 +379,14 @@ public class CommReplyFragment extends Fragment implements View.OnClickListener,
             case R.id.btn_send:
                 //点击了发送按钮
                 if (mListener != null && mCanSend && checkTagSelected()) {
-                    if (mSelectedPhotoList != null && mSelectedPhotoList.size() > 0) {
+                    List<Photo> photoList = new ArrayList<>(mSelectedPhotoList);
+                    if (photoList.size() > 0) {
                         // Drops the trailing "add" placeholder Photo that initPicLayout and the
                         // picker callbacks always keep at the end, so the listener gets only real
-                        // photos. This mutates the shared list, so after a send the grid no longer
-                        // has its add tile.
-                        mSelectedPhotoList.remove(mSelectedPhotoList.size() - 1);
+                        // photos. A copy is trimmed, so the grid keeps its add tile.
+                        photoList.remove(photoList.size() - 1);
                     }
-                    mListener.onSendClick(mSelectedTagList, mContent, mSelectedPhotoList, mRealUploadUrl, mAudioFilePath, mVideoType, mVideoInfo);
+                    mListener.onSendClick(mSelectedTagList, mContent, photoList, mRealUploadUrl, mAudioFilePath, mVideoType, mVideoInfo);
                 } else {
                     return;
                 }
@@ -587,7 +587,7 @@ public class CommReplyFragment extends Fragment implements View.OnClickListener,
                         public void run() {
                             // The video is accepted only if the service returned both a cover and
                             // a play URL; otherwise it is treated as a failed upload.
-                            if (TextUtils.isEmpty(info1.imageUrl) || TextUtils.isEmpty(info1.playUrl)) {
+                            if (info1 == null || TextUtils.isEmpty(info1.imageUrl) || TextUtils.isEmpty(info1.playUrl)) {
                                 onVideoUploadFailed();
                                 return;
                             }
@@ -601,6 +601,12 @@ public class CommReplyFragment extends Fragment implements View.OnClickListener,
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            onVideoUploadFailed();
+                        }
+                    });
                 }
             }
         });
@@ -643,7 +649,7 @@ public class CommReplyFragment extends Fragment implements View.OnClickListener,
                         public void run() {
                             // A Youku result needs both an id, which builds the embed URL, and a
                             // cover image.
-                            if (TextUtils.isEmpty(info.id) || TextUtils.isEmpty(info.imageUrl)) {
+                            if (info == null || TextUtils.isEmpty(info.id) || TextUtils.isEmpty(info.imageUrl)) {
                                 onVideoUploadFailed();
                                 return;
                             }
@@ -664,6 +670,12 @@ public class CommReplyFragment extends Fragment implements View.OnClickListener,
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            onVideoUploadFailed();
+                        }
+                    });
                 }
             }
         });
@@ -1204,10 +1216,12 @@ public class CommReplyFragment extends Fragment implements View.OnClickListener,
                                             }
 
                                             // If no tag matches defaultTagId, position stays -1
-                                            // while mHasTag is still set to true.
-                                            mTagAdapter.notifyDataChanged(position);
-                                            mHasTag = true;
-                                            mTagIndicator.setVisibility(View.VISIBLE);
+                                            // and nothing is marked as chosen.
+                                            if (position != -1) {
+                                                mTagAdapter.notifyDataChanged(position);
+                                                mHasTag = true;
+                                                mTagIndicator.setVisibility(View.VISIBLE);
+                                            }
                                         }
                                     }
                                 }

@@ -82,8 +82,8 @@ public class CommAudioIndicator extends FrameLayout {
 
     public void startAnimation() {
         // Guards against restarting an animation that is already running, which would snap the bar
-        // back to zero.
-        if (!mStarted) {
+        // back to zero; one that ran to its end may start again.
+        if (!mAnimator.isStarted()) {
             mStarted = true;
             mAnimator.start();
         }

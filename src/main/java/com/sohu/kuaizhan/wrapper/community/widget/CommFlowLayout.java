@@ -97,7 +97,7 @@ public class CommFlowLayout extends ViewGroup {
             int paddingBottom = this.getPaddingBottom();
 
             //存放各子view的边界
-            int count = mAdapter.getCount();
+            int count = this.getChildCount();
             mLeftPos = new int[count];
             mTopPos = new int[count];
             mRightPos = new int[count];
@@ -136,7 +136,7 @@ public class CommFlowLayout extends ViewGroup {
                     top = top + lineMaxHeight + mVertialSpacing;
                     lineMaxHeight = 0;
                     //计算换行之后是否有效
-                    if (maxWidth - left - childWidth - paddingRight > 0) {
+                    if (maxWidth - left - childWidth - paddingRight >= 0) {
                         //在一行内
                         mLeftPos[i] = left;
                         mTopPos[i] = top;
