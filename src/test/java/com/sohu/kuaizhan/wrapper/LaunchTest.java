@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Application;
 import android.view.View;
 
 import com.sohu.kuaizhan.wrapper.main.activity.BaseMainActivity;
@@ -21,10 +22,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import lib.kuaizhan.sohu.com.baselib.navimode.NaviInfo;
 import lib.kuaizhan.sohu.com.baselib.util.ACache;
@@ -79,6 +83,24 @@ public class LaunchTest {
         final Activity main = AppStart.startNext();
         assertEquals(link, main.getIntent().getStringExtra("ad_url"));
         AppStart.runUntil(() -> link.equals(AppStart.webView(main).getUrl()));
+    }
+
+    @Test
+    public void leavingTheSplashBeforeItsConfigLoadsStopsNothingElse() throws Exception {
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        Application app = RuntimeEnvironment.getApplication();
+        try {
+            // the config load writes the app's settings: held, it is still loading when the user leaves
+            synchronized (ReflectionHelpers.getField(app.getSharedPreferences("kuaizhan", 0), "mLock")) {
+                AppStart.build(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).pause().stop().destroy();
+            }
+            AppStart.settle();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        assertEquals("[]", crashes.toString());
     }
 
     @Test

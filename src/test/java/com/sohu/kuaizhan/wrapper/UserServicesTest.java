@@ -34,6 +34,7 @@ import com.sohu.kuaizhan.wrapper.main.activity.SettingActivity;
 import com.sohu.kuaizhan.wrapper.service.DownloadService;
 import com.sohu.kuaizhan.wrapper.statistics.CrashHandler;
 import com.sohu.kuaizhan.wrapper.statistics.StatisticsHelper;
+import com.sohu.kuaizhan.wrapper.utils.AccountUtils;
 import com.sohu.kuaizhan.wrapper.utils.ConfigManager;
 import com.sohu.kuaizhan.wrapper.utils.FileUtils;
 import com.sohu.kuaizhan.wrapper.utils.ShareUtils;
@@ -277,6 +278,13 @@ public class UserServicesTest {
         } finally {
             EventBus.getDefault().unregister(this);
         }
+    }
+
+    @Test
+    public void loginReadsTheTokenThatEndsTheCookie() {
+        AccountUtils.logIn("uid=7; access_token=t7", "");
+        assertEquals("t7", SharedPreferencesUtils.getString(mApp, "access_token", null));
+        AccountUtils.logOut();
     }
 
     @Test

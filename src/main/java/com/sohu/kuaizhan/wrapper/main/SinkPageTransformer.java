@@ -23,6 +23,8 @@ public class SinkPageTransformer implements ViewPager.PageTransformer {
         if (position >= -1 && position <= 0) { // [-1,0]
             // Keep the left page in place while the next page slides over it
             view.setTranslationX(-pageWidth * position);
+        } else {
+            view.setTranslationX(0);
         }
     }
 }

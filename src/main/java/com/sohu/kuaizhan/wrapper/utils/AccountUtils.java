@@ -56,7 +56,7 @@ public class AccountUtils {
             com.sohu.kuaizhan.web_core.Warden.mAccessToken = access_token;
         } else {
             access_token = "";
-            Pattern p = Pattern.compile("access_token=([\\w\\W]*?);");
+            Pattern p = Pattern.compile("access_token=([^;]*)");
             Matcher m = p.matcher(cookie);
             if (m.find()) {
                 access_token = m.group(1);

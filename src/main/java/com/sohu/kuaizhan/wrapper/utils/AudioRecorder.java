@@ -204,6 +204,10 @@ public class AudioRecorder {
                         mHandler.obtainMessage(MESSAGE_FAILED, new Exception("record failed")).sendToTarget();
                         stopHandle(false, false);
                     } finally {
+                        if (!mIsRecording) {
+                            mMediaRecorder.release();
+                            mMediaRecorder = null;
+                        }
                         lock.unlock();
                     }
                 } else {
@@ -278,6 +282,7 @@ public class AudioRecorder {
                     }).start();
                 }
             } catch (Exception e) {
+                mMediaRecorder.release();
                 if (!mFailRecordFlag) {
                     mFailRecordFlag = true;
                     mListener.onRecordFailed(e, mTimeMills);

@@ -31,7 +31,8 @@ public class UrlUtils {
 
     static {
         mHomeUrlList.add(sHomeUrl);
-        NaviDataDetail naviDataDetail = ConfigManager.getInstance().mNavInfo == null ? null : ConfigManager.getInstance().mNavInfo.data.navaDataDetail;
+        NaviDataDetail naviDataDetail = ConfigManager.getInstance().mNavInfo == null || ConfigManager.getInstance().mNavInfo.data == null
+                ? null : ConfigManager.getInstance().mNavInfo.data.navaDataDetail;
         if (null != naviDataDetail) {
             List<MenuItem> menuItemList = naviDataDetail.menuItemList;
             if (null != menuItemList) {

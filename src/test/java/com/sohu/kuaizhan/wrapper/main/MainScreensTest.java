@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.net.Uri;
@@ -157,7 +158,7 @@ public class MainScreensTest {
         // UrlUtils reads the menu once per process: here as a new process with this config does
         List<String> mainUrls = ReflectionHelpers.getStaticField(UrlUtils.class, "mHomeUrlList");
         mainUrls.subList(1, mainUrls.size()).clear();
-        if (ConfigManager.getInstance().mNavInfo != null) {
+        if (ConfigManager.getInstance().mNavInfo != null && ConfigManager.getInstance().mNavInfo.data != null) {
             for (MenuItem item : ConfigManager.getInstance().mNavInfo.data.navaDataDetail.menuItemList) {
                 mainUrls.add(StringUtils.handleUrl(item.jumpUrl));
             }
@@ -268,6 +269,9 @@ public class MainScreensTest {
         assertTrue(more.isShowing());
         List<View> rows = AppStart.all(more.getContentView(), SelectableView.class);
         assertEquals(2, rows.size());
+        int[] anchor = new int[2];
+        bar.get(4).getLocationOnScreen(anchor);
+        assertTrue(((Rect) ReflectionHelpers.getField(more, "mWindowRect")).bottom <= anchor[1]); // above the "more" item
         rows.get(1).performClick();
         assertFalse(more.isShowing());
         // a menu link loads in place whatever its host
@@ -326,8 +330,8 @@ public class MainScreensTest {
 
     @Test
     public void siteWithoutNavGetsOldScreenAndExternalSiteTheScreenWithoutNav() throws Exception {
-        // a nav config of an unknown type, then an unreadable one: the old screen, titled by its page
-        for (String config : new String[]{nav("9"), "{\"data\":"}) {
+        // a nav config of an unknown type, then an unreadable one, then one without data: the old screen, titled by its page
+        for (String config : new String[]{nav("9"), "{\"data\":", "{}"}) {
             Activity old = mainScreen(config);
             assertEquals(OldNaviActivity.class, old.getClass());
             WebView web = AppStart.webView(old);
@@ -485,6 +489,15 @@ public class MainScreensTest {
         assertEquals(HOME + "/promo", ad.getStringExtra("url"));
         ACache.get(KZApplication.getInstance()).put("site_info", "{\"remove_ad\":true}");
         assertEquals(View.GONE, mainScreen(nav("4")).findViewById(R.id.kuaizhan_ad_view).getVisibility());
+    }
+
+    @Test
+    public void sinkPageLeftAtASwipeBackStandsInItsPlace() {
+        View page = new View(RuntimeEnvironment.getApplication());
+        page.layout(0, 0, 1080, 1920);
+        new SinkPageTransformer().transformPage(page, -0.5f);
+        new SinkPageTransformer().transformPage(page, 0.5f);
+        assertEquals(0f, page.getTranslationX(), 0f);
     }
 
     static MenuItem menu(int index) {

@@ -170,9 +170,7 @@ public abstract class BaseMainActivity extends BaseWebActivity {
         setSwipeBackEnable(false);
         mNaviInfo = ConfigManager.getInstance().mNavInfo;
         mTextMaxWidth = DisplayUtil.dip2px(this, 240);
-        // Unlike the lookup in findActivityByConfig, this does not check mNaviInfo.data for null
-        // before reading navaDataDetail.
-        if (mNaviInfo != null && mNaviInfo.data.navaDataDetail != null) {
+        if (mNaviInfo != null && mNaviInfo.data != null && mNaviInfo.data.navaDataDetail != null) {
             checkIcon(mNaviInfo.data);
         }
     }
@@ -313,7 +311,7 @@ public abstract class BaseMainActivity extends BaseWebActivity {
     }
 
     protected void initTopBarTextAndLogo() {
-        NaviDataDetail detail = mNaviInfo == null ? null : mNaviInfo.data.navaDataDetail;
+        NaviDataDetail detail = mNaviInfo == null || mNaviInfo.data == null ? null : mNaviInfo.data.navaDataDetail;
         if (detail != null) {
             mTopBar.setBackgroundColor(KZApplication.getInstance().mThemeColor);
             mTopBar.setAlpha(detail.alpha);
@@ -517,7 +515,7 @@ public abstract class BaseMainActivity extends BaseWebActivity {
 
         // Exactly one item can end up selected per match; URLs are normalised on both sides before
         // comparing, and no match clears every item.
-        NaviDataDetail detail = mNaviInfo == null ? null : mNaviInfo.data.navaDataDetail;
+        NaviDataDetail detail = mNaviInfo == null || mNaviInfo.data == null ? null : mNaviInfo.data.navaDataDetail;
         if (detail != null) {
 
             url = StringUtils.handleUrl(url);

@@ -28,6 +28,7 @@ import com.sohu.kuaizhan.wrapper.jsapi.CommunityPageApi;
 import com.sohu.kuaizhan.wrapper.main.pageclient.ClubPageClient;
 import com.sohu.kuaizhan.wrapper.utils.ConfigManager;
 
+import lib.kuaizhan.sohu.com.baselib.navimode.NaviInfo;
 import lib.kuaizhan.sohu.com.baselib.util.DisplayUtil;
 
 import org.greenrobot.eventbus.EventBus;
@@ -169,7 +170,8 @@ public class ClubActivity extends BaseWebActivity implements CommunityPageApi {
             mTopBar.setPadding(mLeftPadding, 0, 0, 0);
             mSearchView.setVisibility(View.VISIBLE);
             mBackArrow.setVisibility(View.GONE);
-            String logoUrl = ConfigManager.getInstance().mNavInfo.data.logoUrl;
+            NaviInfo naviInfo = ConfigManager.getInstance().mNavInfo;
+            String logoUrl = naviInfo == null || naviInfo.data == null ? null : naviInfo.data.logoUrl;
             if (!TextUtils.isEmpty(logoUrl)) {
                 mSiteImageView.setVisibility(View.VISIBLE);
                 Glide.with(this).load(logoUrl).into(mSiteImageView);

@@ -88,10 +88,13 @@ public class SplashFragment extends Fragment {
             @Override
             public void onConfigReady() {
                 // The config callback may arrive off the main thread, so all view and handler work
-                // is moved onto it.
-                getActivity().runOnUiThread(new Runnable() {
+                // is moved onto it; by then the user may have left and the activity may be gone.
+                mHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         KZApplication.getInstance().initShare(ConfigManager.getInstance().mConfig.shareConfig);
                         ApplicationProxy.getInstance().setThemeColor(KZApplication.getInstance().mThemeColor);
                         mAdvertise = ConfigManager.getInstance().mConfig.advertise;

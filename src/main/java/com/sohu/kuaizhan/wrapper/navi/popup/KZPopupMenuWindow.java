@@ -121,7 +121,7 @@ public class KZPopupMenuWindow extends PopupWindow {
         } else if (relation == ABOVE_OF) {
             int[] location = new int[2];
             anchor.getLocationOnScreen(location);
-            mAnchorPos.set(location[0] + anchor.getWidth() / 2, location[1] + anchor.getHeight() / 2);
+            mAnchorPos.set(location[0] + anchor.getWidth() / 2, location[1]);
         }
     }
 
