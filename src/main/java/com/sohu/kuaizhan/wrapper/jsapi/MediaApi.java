@@ -268,6 +268,7 @@ public class MediaApi {
                         }
                     });
                 }
+                response.close();
             }
         });
 
@@ -293,6 +294,7 @@ public class MediaApi {
                 DialogUtils.showSingleButtonDialog(mActivity.get(), mActivity.get().getString(R.string.tip), mActivity
                         .get().getString(R.string.no_accelerometer), mActivity.get().getString(R.string.sure),
                         listener);
+                return;
             }
 
             Uri uri = Uri.parse(url);

@@ -154,7 +154,7 @@ public class StatisticsHelper implements AppLifeCycleCallback {
             int nowDay = calendar.get(Calendar.DAY_OF_MONTH);
             calendar.setTimeInMillis(lastTime);
             int lastDay = calendar.get(Calendar.DAY_OF_MONTH);
-            return nowDay != lastDay;
+            return now - lastTime >= ONE_DAY || nowDay != lastDay;
         } else {
             SharedPreferencesUtils.putLong(KZApplication.getInstance(), siteId, now);
             return true;

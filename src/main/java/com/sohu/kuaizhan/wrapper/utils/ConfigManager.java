@@ -231,6 +231,7 @@ public class ConfigManager {
                                     response.close();
                                     mGifFile = cache.file(hashedUrl);
                                 }else{
+                                    response.close();
                                     mConfig.loadingInfo.type = 0;
                                 }
                             }

@@ -258,10 +258,9 @@ public class ShareUtils {
         bmp.compress(Bitmap.CompressFormat.PNG, 100, baos);
         // 缩略图超过32KB时继续加倍采样率
         while (true) {
-            // Integer division in KB: 33791 bytes gives 32 and stops the loop, while 33792 gives
-            // 33 and doubles the sample size, so the cut-off is 33 KB. For example, if sample size
-            // 2 still yields 50 KB, it moves to 4, which halves each side again.
-            if (baos.toByteArray().length / 1024 > 32) {
+            // Anything over 32 KB (32768 bytes) doubles the sample size. For example, if sample
+            // size 2 still yields 50 KB, it moves to 4, which halves each side again.
+            if (baos.toByteArray().length > 32 * 1024) {
                 bfOption.inSampleSize *= 2;
                 bfOption.inJustDecodeBounds = false;
                 // reset rewinds bais to its start, since a ByteArrayInputStream's mark defaults to

@@ -190,6 +190,7 @@ public class RecordAudioActivity extends BaseActivity implements View.OnTouchLis
 
                     break;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     // An UP whose DOWN was swallowed while touches were blocked, or never seen, is
                     // ignored, so it cannot stop anything or set mPendingStop.
                     if (!mHasActionDown) {
@@ -353,8 +354,8 @@ public class RecordAudioActivity extends BaseActivity implements View.OnTouchLis
         if (mHandler.hasMessages(MESSAGE_RECORD))
             mHandler.removeMessages(MESSAGE_RECORD);
 
-        // Puts the timer, icons, dots and button text back to idle, so the screen looks the same
-        // after a release, a pending stop or a failure.
+        // Puts the timer, icons, dots, countdown and button text back to idle, so the screen looks
+        // the same after a release, a pending stop or a failure.
         mTimerTextView.setTextColor(getResources().getColor(R.color.timer_normal));
         mTimerTextView.setText(getString(R.string.default_time));
         mRecordImageView.setImageResource(R.drawable.ic_record_);
@@ -364,6 +365,8 @@ public class RecordAudioActivity extends BaseActivity implements View.OnTouchLis
         mCircle4ImageView.setVisibility(View.INVISIBLE);
         mRecordButton.setTextColor(getResources().getColor(R.color.text_white));
         mRecordButton.setText(getString(R.string.press_to_record));
+        mHintLayout.setVisibility(View.GONE);
+        mCountDownArray = new boolean[11];
     }
 
     @Override

@@ -31,8 +31,6 @@ import lib.kuaizhan.sohu.com.baselib.util.LogUtils;
 public class KZPhotoPagerAdapter extends PagerAdapter {
     private String[] mPicUrlArray;
 
-    private MediaScannerConnection mMediaScannerConnection;
-
     public KZPhotoPagerAdapter(String[] picUrlArray) {
         this.mPicUrlArray = picUrlArray;
     }
@@ -109,25 +107,24 @@ public class KZPhotoPagerAdapter extends PagerAdapter {
                                     final File savedFile = BitmapUtil.saveBitmapToFile(mContext, mPicUrlArray[mPosition], bmp);
                                     // 刷新图片显示
                                     if (savedFile != null) {
-                                        // The scanner field is shared by every save, so two saves
-                                        // close together can overwrite each other's connection
-                                        // before the first scan finishes.
-                                        mMediaScannerConnection = new MediaScannerConnection(mContext.getApplicationContext(), new MediaScannerConnection.MediaScannerConnectionClient() {
+                                        // Each save keeps its own connection, so two saves close
+                                        // together each scan and disconnect their own.
+                                        final MediaScannerConnection[] connection = new MediaScannerConnection[1];
+                                        connection[0] = new MediaScannerConnection(mContext.getApplicationContext(), new MediaScannerConnection.MediaScannerConnectionClient() {
                                             @Override
                                             public void onMediaScannerConnected() {
                                                 // The scan can only be requested once the connection
                                                 // is up, which is why it sits in this callback and
                                                 // not right after connect().
-                                                mMediaScannerConnection.scanFile(savedFile.getAbsolutePath(), "image/*");
+                                                connection[0].scanFile(savedFile.getAbsolutePath(), "image/*");
                                             }
 
                                             @Override
                                             public void onScanCompleted(String path, Uri uri) {
-                                                mMediaScannerConnection.disconnect();
-                                                mMediaScannerConnection = null;
+                                                connection[0].disconnect();
                                             }
                                         });
-                                        mMediaScannerConnection.connect();
+                                        connection[0].connect();
 
                                         Handler handler = new Handler(Looper.getMainLooper());
                                         handler.post(new Runnable() {

@@ -112,6 +112,10 @@ public class DrawerActivity extends BaseMainActivity
      * True between a successful user info load and the next logout.
      */
     private boolean mHasUserData;
+    /**
+     * Counts logouts, so a user info reply to a request sent before the last logout is dropped.
+     */
+    private int mLogOutCount;
 
     @Override
     protected int getContentView() {
@@ -308,6 +312,7 @@ public class DrawerActivity extends BaseMainActivity
                 .addHeader("Cookie", KZApplication.getInstance().getCookie())
                 .url(homeUrl + "/club/apiv1/me?time=" + System.currentTimeMillis())
                 .build();
+        final int logOutCount = mLogOutCount;
         OkHttpManager.getInstance().getNormalClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -320,6 +325,9 @@ public class DrawerActivity extends BaseMainActivity
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (logOutCount != mLogOutCount) {
+                                return;
+                            }
                             try {
                                 // The flag is set before loadUserInfo runs, and any exception
                                 // thrown while filling the views is swallowed so it cannot crash
@@ -332,6 +340,7 @@ public class DrawerActivity extends BaseMainActivity
                         }
                     });
                 }
+                response.close();
             }
         });
     }
@@ -354,6 +363,7 @@ public class DrawerActivity extends BaseMainActivity
      * text.
      */
     public void clearUserAvatar() {
+        mLogOutCount++;
         mHasUserData = false;
         mUserImageView.setImageResource(R.drawable.ic_avatar_placeholder);
         mUserNameTextView.setText(getString(R.string.please_login));
