@@ -25,10 +25,10 @@ import retrofit2.Call;
  */
 public class LiveRequestApi {
     /**
-     * Written inside the synchronized block and read outside it without volatile, so another
-     * thread could see the reference before the constructor has finished.
+     * Written inside the synchronized block and read outside it; volatile, so another thread never
+     * sees the reference before the constructor has finished.
      */
-    private static LiveRequestApi instance = null;
+    private static volatile LiveRequestApi instance = null;
     private LiveService liveService = null;
 
     /**

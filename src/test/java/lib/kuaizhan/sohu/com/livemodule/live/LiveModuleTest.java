@@ -10,13 +10,17 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.pm.ActivityInfo;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.Parcel;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -39,11 +43,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.Closeable;
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -59,9 +66,12 @@ import lib.kuaizhan.sohu.com.livemodule.live.activity.LiveBeginActivity;
 import lib.kuaizhan.sohu.com.livemodule.live.activity.LiveEndActivity;
 import lib.kuaizhan.sohu.com.livemodule.live.activity.LiveEnterActivity;
 import lib.kuaizhan.sohu.com.livemodule.live.activity.PlayerActivity;
+import lib.kuaizhan.sohu.com.livemodule.live.adapter.AvatarAdapter;
+import lib.kuaizhan.sohu.com.livemodule.live.adapter.LiveAdapter;
 import lib.kuaizhan.sohu.com.livemodule.live.data.model.LiveData;
 import lib.kuaizhan.sohu.com.livemodule.live.service.LiveService;
 import lib.kuaizhan.sohu.com.livemodule.live.service.api.LiveApi;
+import lib.kuaizhan.sohu.com.livemodule.live.util.NetState;
 import lib.kuaizhan.sohu.com.livemodule.live.widget.CommonDialog;
 import lib.kuaizhan.sohu.com.livemodule.live.widget.RoomMessagesView;
 import okhttp3.Dispatcher;
@@ -73,14 +83,15 @@ import stubserver.Servers;
 public class LiveModuleTest {
     private static final String SITE = "1000";
     private static Closeable servers;
+    private static File state;
     private Application app;
 
     @BeforeClass
     public static void startServers() throws Exception {
-        File state = new File("target/stub-state/live-" + System.currentTimeMillis());
+        state = new File("target/stub-state/live-" + System.currentTimeMillis());
         state.mkdirs();
         Files.writeString(new File(state, "live.json").toPath(), """
-                {"sites": {"1000": {"phones": ["13800000001"]}, "1001": {}}}""");
+                {"sites": {"1000": {"phones": ["13800000001"]}, "1001": {}, "1002": {}}}""");
         Files.writeString(new File(state, "accounts.json").toPath(), """
                 {"codes": {}, "tokens": {}, "users": {%s, %s, %s}}""".formatted(
                 user("u1", "主播一号", "13800000001"), user("u2", "观众二号", "13800000002"), user("u3", "无号", "")));
@@ -393,5 +404,78 @@ public class LiveModuleTest {
         retry.findViewById(R.id.live_dialog_positive).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof CommonDialog && ShadowDialog.getLatestDialog() != retry);
         assertTrue(!retry.isShowing() && !endScreen.isFinishing());
+    }
+
+    @Test
+    public void anEmptyTitleWithNoStoredNumberStillStartsTheLive() throws Exception {
+        login("u1");
+        Activity form = Robolectric.buildActivity(LiveBeginActivity.class).setup().get();
+        form.findViewById(R.id.btn_start).performClick();
+        Intent host = waitFor(() -> shadowOf(form).getNextStartedActivity());
+        assertEquals("主播的直播活动", host.getStringExtra("liveTitle"));
+    }
+
+    @Test
+    public void backBeforeThePlayerHasItsLiveClosesIt() {
+        login("u2");
+        PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, new Intent(app, PlayerActivity.class)).setup().get();
+        player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(player.isFinishing());
+    }
+
+    @Test
+    public void aLoadMoreThatFailsIsAskedForAgain() throws Exception {
+        // each page loads on this thread, so it is done once the looper is idle
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ApplicationProxy.getInstance().setSiteId("1002");
+        playback("1002", "u4", "最早一场");
+        for (int i = 0; i < 10; i++) {
+            playback("1002", "u1", "场次" + i);
+        }
+        login("u2");
+        RecyclerView recycler = (RecyclerView) Robolectric.buildActivity(LiveEnterActivity.class).setup().get().findViewById(R.id.recyclerView);
+        shadowOf(Looper.getMainLooper()).idle();
+        recycler.scrollToPosition(9);
+        shadowOf(Looper.getMainLooper()).idle();
+        // the owner of the eleventh entry has no profile yet, so that page fails
+        recycler.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
+        shadowOf(Looper.getMainLooper()).idle();
+        Path accounts = new File(state, "accounts.json").toPath();
+        Files.writeString(accounts, Files.readString(accounts).replace("\"users\": {", "\"users\": {" + user("u4", "四号", "") + ", "));
+        recycler.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(11, recycler.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void wifiAndMobileTogetherCountAsConnected() {
+        ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Application.CONNECTIVITY_SERVICE);
+        for (int type : new int[] {ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE}) {
+            shadowOf(manager).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
+        }
+        assertEquals(NetState.NETWORK_WIFI, NetState.getNetWorkState(app));
+    }
+
+    @Test
+    public void aNullListKeepsTheLiveListAsItIs() {
+        LiveAdapter adapter = new LiveAdapter(app);
+        adapter.setData(Arrays.asList(LiveData.CREATOR.createFromParcel(Parcel.obtain())));
+        adapter.setData(null);
+        assertEquals(1, adapter.getItemCount());
+    }
+
+    @Test
+    public void aLateAvatarReplyLeavesTheRecycledRowAlone() throws Exception {
+        AvatarAdapter avatars = new AvatarAdapter(app);
+        RecyclerView.Adapter rows = avatars;
+        RecyclerView.ViewHolder row = rows.createViewHolder(new FrameLayout(app), 0);
+        avatars.setNamelist(Arrays.asList("u1"));
+        rows.bindViewHolder(row, 0);
+        // the row goes to a member with no profile before u1's reply is handled
+        avatars.setNamelist(Arrays.asList("u9"));
+        rows.bindViewHolder(row, 0);
+        settle();
+        // Glide tags the image it loads a picture into
+        assertNull(row.itemView.getTag());
     }
 }

@@ -391,8 +391,9 @@ public class LiveActivity extends LiveBaseActivity {
     }
 
     /**
-     * Recording always stops. The end-of-live message, the stop ACK and the summary screen happen
-     * only if the host had joined the conversation (isLiving).
+     * Recording always stops, and the stop ACK goes out once the stream has started. The
+     * end-of-live message and the summary screen happen only if the host had joined the
+     * conversation (isLiving).
      */
     private void videoRecordEnd() {
         stopRecord();
@@ -416,6 +417,10 @@ public class LiveActivity extends LiveBaseActivity {
             intent.putExtra("roomId", sRoomId);
             intent.putExtra("local_video_path", mLocalVideoPath);
             startActivity(intent);
+        } else if (startTime != null) {
+            LiveRequestApi.getInstance().sendAckToServer(
+                sSiteId, streamName, ACK_STATUS_STOP, new ResultCallback<AckResponse>() {
+            });
         }
         // finish() runs in every case. The ACK timer is cancelled only in onDestroy, so ACKs can
         // still fire until then.

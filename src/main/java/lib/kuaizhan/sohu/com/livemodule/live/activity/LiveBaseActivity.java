@@ -211,7 +211,7 @@ public abstract class LiveBaseActivity extends KuaizhanBaseActivity {
                         if (e == null) {
                             LogUtils.e("message succ");
                         } else {
-                            Log.d(TAG, e.getMessage());
+                            Log.d(TAG, String.valueOf(e.getMessage()));
                         }
                     }
                 });

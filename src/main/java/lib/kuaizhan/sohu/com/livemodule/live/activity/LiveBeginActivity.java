@@ -154,8 +154,10 @@ public class LiveBeginActivity extends AppCompatActivity implements View.OnClick
         final String title;
         if (!TextUtils.isEmpty(tempTitle)) {
             title = tempTitle;
-        } else {
+        } else if (sUserMobile != null && sUserMobile.length() >= 11) {
             title = "主播" + sUserMobile.substring(7, 11) + "的直播活动";
+        } else {
+            title = "主播的直播活动";
         }
         final String msg = mEtMsg.getText().toString();
         LiveRequestApi.getInstance().createLiveSteam(ApplicationProxy.getInstance().mSiteId, new ResultCallback<LiveStream>() {

@@ -418,6 +418,11 @@ public class LiveEndActivity extends AppCompatActivity {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         retriever.setDataSource(path);
         String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        try {
+            retriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         return Long.parseLong(duration);
     }
 
@@ -430,6 +435,7 @@ public class LiveEndActivity extends AppCompatActivity {
         try{
             FileInputStream fis = new FileInputStream(path);
             int size = fis.available();
+            fis.close();
             StringBuffer buffer = new StringBuffer();
             buffer.append(size/1024/1024);
             buffer.append(".");

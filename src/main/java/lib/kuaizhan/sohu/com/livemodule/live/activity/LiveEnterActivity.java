@@ -70,9 +70,11 @@ public class LiveEnterActivity extends KuaizhanBaseActivity {
         /**
          * offset is static, so every task instance shares it, and each task changes it in its
          * constructor. Refresh resets it to 0 and load-more adds 10; for example, a refresh
-         * followed by two load-mores requests offsets 0, 10 and 20.
+         * followed by two load-mores requests offsets 0, 10 and 20. Each task keeps its own in
+         * mOffset, and a load-more that fails takes its 10 back.
          */
         private static int offset = 0;
+        private int mOffset;
 
         public GetLiveDataTask(WeakReference<LiveEnterActivity> target, boolean isRefresh) {
             mTarget = target;
@@ -82,6 +84,7 @@ public class LiveEnterActivity extends KuaizhanBaseActivity {
             } else {
                 offset += 10;
             }
+            mOffset = offset;
         }
 
         @Override
@@ -98,7 +101,8 @@ public class LiveEnterActivity extends KuaizhanBaseActivity {
         /**
          * The page request and the profile requests run synchronously with execute(), which is
          * acceptable here because this method runs off the main thread. Any exception yields null,
-         * and the UI then only ends its loading state.
+         * and the UI then only ends its loading state; a failed load-more is asked for again next
+         * time.
          */
         @Override
         protected List<LiveData> doInBackground(Void... params) {
@@ -111,7 +115,7 @@ public class LiveEnterActivity extends KuaizhanBaseActivity {
             String userId = liveEnterActivity.userId;
             List<LiveData> liveDatas = null;
             try {
-                Call<List<LiveData>> call = LiveApi.getInstance().getLiveService().getLiveList(id, offset);
+                Call<List<LiveData>> call = LiveApi.getInstance().getLiveService().getLiveList(id, mOffset);
                 Response<List<LiveData>> response = call.execute();
                 liveDatas = response.body();
                 if (liveDatas != null) {
@@ -185,6 +189,9 @@ public class LiveEnterActivity extends KuaizhanBaseActivity {
                     liveEnterActivity.mRecyclerView.refreshComplete();
                 } else {
                     liveEnterActivity.mRecyclerView.loadMoreComplete();
+                    if (offset == mOffset) {
+                        offset -= 10;
+                    }
                 }
             }
         }

@@ -135,6 +135,9 @@ public class PlayerActivity extends KuaizhanBaseActivity {
         findViewById(R.id.bt_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (mLiveData != null && mLiveData.getStatus() == 1) {
+                    sendActionMessage("4", null);
+                }
                 finish();
             }
         });
@@ -627,7 +630,7 @@ public class PlayerActivity extends KuaizhanBaseActivity {
             if (isLandscape) {
                 switchScreenOriention();
             } else {
-                if (mLiveData.getStatus() == 1) {
+                if (mLiveData != null && mLiveData.getStatus() == 1) {
                     sendActionMessage("4", null);
                 }
                 finish();
@@ -777,7 +780,7 @@ public class PlayerActivity extends KuaizhanBaseActivity {
                     if (e == null) {
                         LogUtils.e("message succ");
                     } else {
-                        Log.d(TAG, e.getMessage());
+                        Log.d(TAG, String.valueOf(e.getMessage()));
                     }
                 }
             });

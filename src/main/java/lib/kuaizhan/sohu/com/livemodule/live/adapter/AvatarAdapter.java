@@ -45,16 +45,17 @@ public class AvatarAdapter extends RecyclerView.Adapter<AvatarAdapter.AvatarView
 
     @Override
     public void onBindViewHolder(final AvatarViewHolder holder, int position) {
-        String userId = namelist.get(position);
+        final String userId = namelist.get(position);
+        holder.userId = userId;
         // Resets to the default avatar first so a recycled row does not keep the previous user's
         // picture while the request is pending.
         holder.Avatar.setImageResource(R.drawable.live_avatar);
         LiveRequestApi.getInstance().getUserExtraInfo(userId, new ResultCallback<UserOtherInfo>() {
             @Override
             protected void onSuccess(UserOtherInfo data) {
-                if(data != null){
-                    // The callback may arrive after the holder was rebound to another position, so
-                    // a late reply can overwrite a newer row's avatar.
+                // The callback may arrive after the holder was rebound to another user; such a late
+                // reply is dropped.
+                if(data != null && userId.equals(holder.userId)){
                     Glide.with(context).load(data.avatar.tiny).bitmapTransform(new CropCircleTransformation(context)).placeholder(R.drawable.live_avatar).into(holder.Avatar);
                 }
 
@@ -70,6 +71,7 @@ public class AvatarAdapter extends RecyclerView.Adapter<AvatarAdapter.AvatarView
 
     static class AvatarViewHolder extends RecyclerView.ViewHolder {
         ImageView Avatar ;
+        String userId;
         public AvatarViewHolder(View itemView) {
             super(itemView);
             Avatar = (ImageView) itemView.findViewById(R.id.avatar);

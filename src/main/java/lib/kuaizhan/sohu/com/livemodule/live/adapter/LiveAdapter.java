@@ -45,8 +45,7 @@ public class LiveAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     /**
-     * A null list leaves the current items in place, but addData then calls addAll on null and
-     * throws.
+     * A null list leaves the current items in place.
      */
     public void setData(List<LiveData> DATA) {
         if (DATA != null) {
@@ -56,8 +55,10 @@ public class LiveAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     public void addData(List<LiveData> DATA){
-        // Appends and refreshes the whole list; empty input still triggers a full redraw.
-        mList.addAll(DATA);
+        // Appends and refreshes the whole list; empty or null input still triggers a full redraw.
+        if (DATA != null) {
+            mList.addAll(DATA);
+        }
         notifyDataSetChanged();
     }
 
@@ -118,12 +119,14 @@ public class LiveAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                     LiveApi.getInstance().getLiveService().deleteStream(currentSiteId,liveData.getStreamName()).enqueue(new Callback<Object>() {
                                         @Override
                                         public void onResponse(Call<Object> call, Response<Object> response) {
-                                            // position is the one captured at bind time; if the
-                                            // list changed before the reply, this removes the
-                                            // wrong row or throws. Any HTTP response, including an
-                                            // error status, counts as success here.
-                                            mList.remove(position);
-                                            notifyDataSetChanged();
+                                            // The row is looked up again, since the list may have
+                                            // changed before the reply; an error status is a failure.
+                                            if (response.isSuccessful()) {
+                                                mList.remove(liveData);
+                                                notifyDataSetChanged();
+                                            } else {
+                                                ToastUtils.showToast(mContext,"删除失败");
+                                            }
                                         }
 
                                         @Override

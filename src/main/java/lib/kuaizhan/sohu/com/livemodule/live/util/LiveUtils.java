@@ -65,9 +65,7 @@ public class LiveUtils {
     public static void showKeyboard(View view) {
         InputMethodManager imm = (InputMethodManager) view.getContext()
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
-        // Toggles the keyboard instead of showing it for the given view, so a call while it is
-        // open hides it.
-        imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+        imm.showSoftInput(view, 0);
     }
 
     /**

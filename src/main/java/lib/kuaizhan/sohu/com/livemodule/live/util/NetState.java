@@ -5,7 +5,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 /**
- * Reports which single network type is connected.
+ * Reports which network type is connected, wifi when both are.
  */
 public class NetState {
     /**
@@ -28,7 +28,7 @@ public class NetState {
          // devices without a given radio report null for that network type
          boolean wifiConnected = wifiNetworkInfo != null && wifiNetworkInfo.isConnected();
          boolean dataConnected = dataNetworkInfo != null && dataNetworkInfo.isConnected();
-         if (wifiConnected && !dataConnected) {
+         if (wifiConnected) {
          return NETWORK_WIFI;
          } else if (!wifiConnected && dataConnected) {
          return NETWORK_MOBILE;
