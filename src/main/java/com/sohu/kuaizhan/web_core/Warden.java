@@ -85,7 +85,7 @@ public class Warden {
         return mRequestDelayTime;
     }
 
-    public static void setRequestDelayTime(int RequestDelayTime) {
-        mRequestDelayTime = RequestDelayTime;
+    public static void setRequestDelayTime(int requestDelayTime) {
+        mRequestDelayTime = requestDelayTime;
     }
 }

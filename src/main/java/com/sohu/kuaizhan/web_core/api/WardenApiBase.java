@@ -12,7 +12,7 @@ import lib.kuaizhan.sohu.com.baselib.util.LogUtils;
 
 public abstract class WardenApiBase implements WardenApi {
 
-    private static int CODE_BASE = 2016;
+    private static int sNextRequestCode = 2016;
     protected WeakReference<WebView> mWebView;
     protected WeakReference<Activity> mActivity;
 
@@ -37,7 +37,7 @@ public abstract class WardenApiBase implements WardenApi {
     }
 
     protected int getRequestCode() {
-        return CODE_BASE++;
+        return sNextRequestCode++;
     }
 
     public void sendResult(String resultCallback, String data) {

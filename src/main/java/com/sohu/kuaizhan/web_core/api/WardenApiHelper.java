@@ -9,7 +9,7 @@ import lib.kuaizhan.sohu.com.baselib.util.LogUtils;
 
 public class WardenApiHelper {
     private static HashMap<String, WardenApi> mApis = new HashMap<>();
-    private static ApiInterceptor mInceptor;
+    private static ApiInterceptor mInterceptor;
 
     public WardenApiHelper() {
     }
@@ -35,8 +35,8 @@ public class WardenApiHelper {
 
             WardenApi api = mApis.get(key);
 
-            if (mInceptor != null) {
-                if (mInceptor.shouldHandleRequest(api, view)) {
+            if (mInterceptor != null) {
+                if (mInterceptor.shouldHandleRequest(api, view)) {
                     api.call(view, requestUrl);
                 }
             } else {
@@ -66,7 +66,7 @@ public class WardenApiHelper {
     }
 
     public static void setApiInterceptor(ApiInterceptor apiInterceptor) {
-        mInceptor = apiInterceptor;
+        mInterceptor = apiInterceptor;
     }
 
     public interface ApiInterceptor {
