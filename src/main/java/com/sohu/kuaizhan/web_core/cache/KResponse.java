@@ -53,9 +53,9 @@ public class KResponse {
     @SerializedName("protocol")
     public String protocol;
     @SerializedName("send_request_mills")
-    public long sendRequestMills;
+    public long sentRequestMillis;
     @SerializedName("received_response_mills")
-    public long receivedResponseMills;
+    public long receivedResponseMillis;
 
     /**
      * TLS fields are left null here and are filled afterwards by fromResponse only for HTTPS
@@ -63,8 +63,8 @@ public class KResponse {
      */
     public KResponse(List<String> headerList, List<String> valueList,
                      String encoding, String contentType,
-                     int statusCode, String reason, long sendRequestMills,
-                     long receivedResponseMills, String protocol) {
+                     int statusCode, String reason, long sentRequestMillis,
+                     long receivedResponseMillis, String protocol) {
         this.reason = reason;
         this.valueList = valueList;
         this.encoding = encoding;
@@ -72,8 +72,8 @@ public class KResponse {
         this.statusCode = statusCode;
         this.headerList = headerList;
 
-        this.sendRequestMills = sendRequestMills;
-        this.receivedResponseMills = receivedResponseMills;
+        this.sentRequestMillis = sentRequestMillis;
+        this.receivedResponseMillis = receivedResponseMillis;
         this.protocol = protocol;
 
     }
@@ -185,8 +185,8 @@ public class KResponse {
         //set code and message
         builder.code(kResponse.statusCode)
                 .message(kResponse.reason)
-                .sentRequestAtMillis(kResponse.sendRequestMills)
-                .receivedResponseAtMillis(kResponse.receivedResponseMills);
+                .sentRequestAtMillis(kResponse.sentRequestMillis)
+                .receivedResponseAtMillis(kResponse.receivedResponseMillis);
         try {
             // Protocol.get throws IOException for an unknown name; the builder then keeps no
             // protocol.

@@ -9,5 +9,5 @@ import java.util.List;
  */
 public class Host {
     @SerializedName("hostist")
-    public List<String> urlList;
+    public List<String> hostList;
 }

@@ -68,7 +68,7 @@ public class ResourceProxy {
                 }
                 String whiteHostJson = readWhiteHost();
                 Host host = GsonHelper.getInstance().fromJson(whiteHostJson, Host.class);
-                mSafeHostSet.addAll(host.urlList);
+                mSafeHostSet.addAll(host.hostList);
             }
         }).start();
     }
@@ -210,8 +210,8 @@ public class ResourceProxy {
                     List<String> urlList = new ArrayList<>();
                     urlList.addAll(mHtmlSet);
                     ResourceUrl resourceUrl = new ResourceUrl(urlList);
-                    String html_json = GsonHelper.getInstance().toJson(resourceUrl);
-                    SharedPreferencesUtils.putString(AppContext.getInstance(), HTML_URL_KEY, html_json);
+                    String htmlJson = GsonHelper.getInstance().toJson(resourceUrl);
+                    SharedPreferencesUtils.putString(AppContext.getInstance(), HTML_URL_KEY, htmlJson);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
