@@ -105,7 +105,7 @@ public class KZApplication extends MultiDexApplication {
         // Processes other than the main one (for example push or service processes) also create
         // this Application. They return early, so mInstance and every field below stay unset
         // there.
-        String processName = SystemUtils.getAppName(this, android.os.Process.myPid());
+        String processName = SystemUtils.getProcessName(this, android.os.Process.myPid());
         // 只在主进程中初始化
         if (processName == null || !processName.equals(getPackageName())) {
             return;
@@ -179,7 +179,7 @@ public class KZApplication extends MultiDexApplication {
         ApplicationProxy.getInstance().setUserAgent(mUserAgent);
         ApplicationProxy.getInstance().setSiteId(mSiteId);
         ApplicationProxy.getInstance().setHomeUrl(mHomeUrl);
-        ApplicationProxy.getInstance().setmAppName(mAppname);
+        ApplicationProxy.getInstance().setAppName(mAppname);
         ApplicationProxy.getInstance().setDebug(BuildConfig.DEBUG);
     }
 

@@ -62,7 +62,7 @@ public class ApplicationProxy {
         mHomeUrl = homeUrl;
     }
 
-    public void setmAppName(String appName) {
+    public void setAppName(String appName) {
         mAppName = appName;
     }
 

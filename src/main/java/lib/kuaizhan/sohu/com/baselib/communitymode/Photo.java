@@ -13,8 +13,8 @@ public class Photo implements Serializable {
     public String localUri;
     public String remoteUrl;
 
-    public Photo(int uri) {
-        this.resId = uri;
+    public Photo(int resId) {
+        this.resId = resId;
     }
 
     public Photo(String uri) {

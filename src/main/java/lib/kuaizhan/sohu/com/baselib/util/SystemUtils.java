@@ -10,7 +10,7 @@ public class SystemUtils {
     /**
      * @return 进程号为pid的进程名，找不到时返回null
      */
-    public static String getAppName(Context context, int pid) {
+    public static String getProcessName(Context context, int pid) {
         ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> processes = manager == null ? null : manager.getRunningAppProcesses();
         if (processes != null) {
