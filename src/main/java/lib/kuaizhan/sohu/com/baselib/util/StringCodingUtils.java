@@ -15,7 +15,7 @@ import java.nio.charset.Charset;
 public class StringCodingUtils {
     public static byte[] getBytes(String string,Charset charset){
         byte[] result = null;
-        if (Build.VERSION.SDK_INT < 9) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
             try {
                 result = string.getBytes(charset.name());
             } catch (UnsupportedEncodingException e) {
