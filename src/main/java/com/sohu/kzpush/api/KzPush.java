@@ -42,7 +42,7 @@ public class KzPush {
     public static void resumePush(){
         SharedPreferencesUtils.putBoolean(mContext, "show_push", true);
         //  push type 1 is the own MQTT push, the others are third party pushes
-        if (SharedPreferencesUtils.getInt(mContext, PushBuildConfig.KEY_PUSH_TYPE, 1) != 1){
+        if (SharedPreferencesUtils.getInt(mContext, PushBuildConfig.KEY_PUSH_TYPE, PushInitialization.FS) != PushInitialization.FS){
             MiPushClient.resumePush(mContext, null);
             PushManager.enableReceiveNotifyMsg(mContext, true);
         }
@@ -51,7 +51,7 @@ public class KzPush {
 
     public static void pausePush(){
         SharedPreferencesUtils.putBoolean(mContext, "show_push", false);
-        if (SharedPreferencesUtils.getInt(mContext, PushBuildConfig.KEY_PUSH_TYPE, 1) != 1){
+        if (SharedPreferencesUtils.getInt(mContext, PushBuildConfig.KEY_PUSH_TYPE, PushInitialization.FS) != PushInitialization.FS){
             MiPushClient.pausePush(mContext, null);
             PushManager.enableReceiveNotifyMsg(mContext, false);
         }
@@ -94,14 +94,14 @@ public class KzPush {
         boolean needRegister = true;
         switch (pushType){
 
-            case 2:
+            case PushInitialization.HW:
                 PushManager.requestToken(context);
                 break;
-            case 3:
+            case PushInitialization.XM:
                 if (TextUtils.isEmpty(SharedPreferencesUtils.getString(context, PushBuildConfig.KEY_XM_ID))){
                     needRegister = false;
                     //  no Xiaomi id configured, fall back to the own MQTT push
-                    SharedPreferencesUtils.putInt(context, PushBuildConfig.KEY_PUSH_TYPE, 1);
+                    SharedPreferencesUtils.putInt(context, PushBuildConfig.KEY_PUSH_TYPE, PushInitialization.FS);
                 }else {
                     MiPushClient.registerPush(context,  SharedPreferencesUtils.getString(context, PushBuildConfig.KEY_XM_ID),  SharedPreferencesUtils.getString(context, PushBuildConfig.KEY_XM_SECRET));
                 }

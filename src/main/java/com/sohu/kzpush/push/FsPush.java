@@ -154,7 +154,7 @@ public class FsPush {
 
     public static synchronized void retryConnect() throws KzPushException {
         // only the own MQTT push (type 1) reconnects here
-        if (mContext != null && getAuthToken() != null && SharedPreferencesUtils.getInt(mContext, PushBuildConfig.KEY_PUSH_TYPE, 1) == 1) {
+        if (mContext != null && getAuthToken() != null && SharedPreferencesUtils.getInt(mContext, PushBuildConfig.KEY_PUSH_TYPE, PushInitialization.FS) == PushInitialization.FS) {
             Log.d(TAG, "retry it");
             setAuthToken(null);
             postEventController(EVENT_AUTH);

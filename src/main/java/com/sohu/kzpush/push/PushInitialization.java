@@ -18,8 +18,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Push channel codes stored under "push_type"; PushService compares against the literal 1, so FS
- * must stay 1.
+ * Push channel codes stored under "push_type".
  */
 public class PushInitialization {
 

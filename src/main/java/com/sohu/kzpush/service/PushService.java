@@ -10,6 +10,7 @@ import android.util.Log;
 
 import com.sohu.kzpush.exception.KzPushException;
 import com.sohu.kzpush.push.FsPush;
+import com.sohu.kzpush.push.PushInitialization;
 import com.sohu.kzpush.utils.SharedPreferencesUtils;
 
 import java.util.Timer;
@@ -42,7 +43,7 @@ public class PushService extends Service {
 				// Only reconnects when FS is the active type and a client already exists; a null
 				// client is never retried.
 				if(FsPush.client != null && !FsPush.client.isConnected()
-						&& SharedPreferencesUtils.getInt(context, "push_type") == 1) {
+						&& SharedPreferencesUtils.getInt(context, "push_type") == PushInitialization.FS) {
 					handler.sendEmptyMessage(1);
 				}
 			}
@@ -63,7 +64,7 @@ public class PushService extends Service {
 			// Every start command reinitializes FS, which is how initXMStatus falls back after a
 			// Xiaomi failure.
 			FsPush.initializeFSPush(this);
-			SharedPreferencesUtils.putInt(this, "push_type", 1);
+			SharedPreferencesUtils.putInt(this, "push_type", PushInitialization.FS);
 			Log.d(TAG,"PushService reload mqtt");
 		} catch (KzPushException e) {
 			e.printStackTrace();
