@@ -46,7 +46,7 @@ public class SendAckService extends Service{
             Map<String,Object> paramsMap = new HashMap<>();
             paramsMap.put("pushId",currentPushId);
             paramsMap.put("deviceToken",SharedPreferencesUtils.getString(this, "deviceToken"));
-            paramsMap.put("receive",1);
+            paramsMap.put("receive",PushBuildConfig.RECEIVE_ACK);
             try {
                 // Seconds, not milliseconds; the same value goes into both the signature and the
                 // timestamp parameter, so they must match.
@@ -60,7 +60,7 @@ public class SendAckService extends Service{
                 stopSelf();
                 return;
             }
-            KzHttpClient.post(PushBuildConfig.getPostHostURl("api/v1/stats/inc"), paramsMap,
+            KzHttpClient.post(PushBuildConfig.getPostHostURl(PushBuildConfig.PUSH_ACK_URL), paramsMap,
                     new KzResonpseHandler<String>() {
 
                         @Override
