@@ -31,10 +31,7 @@ public class ReceiverCallback implements MqttCallback {
 
     @Override
     public void messageArrived(String topic, MqttMessage message) throws Exception {
-        final String ret = String.format("callback receiving %s and %s", topic, new String(message.getPayload()));
-
-        Log.d(TAG, ret);
-        String channel = topic;
+        Log.d(TAG, String.format("callback receiving %s and %s", topic, new String(message.getPayload())));
         String[] msg = new String(message.getPayload()).split("\\|", 2);
 
         //  payload is "<push_id>|<json data>"
@@ -47,7 +44,7 @@ public class ReceiverCallback implements MqttCallback {
         String data = msg[1];
         Gson gson = new Gson();
         ReceivedData receivedData = gson.fromJson(data, ReceivedData.class);
-        sendIntent(channel, receivedData);
+        sendIntent(topic, receivedData);
     }
 
     @Override
