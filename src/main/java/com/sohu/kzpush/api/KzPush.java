@@ -206,8 +206,8 @@ public class KzPush {
         return accessKey;
     }
 
-    public static void setAccesskey(String Key) {
-        accessKey = Key;
+    public static void setAccesskey(String key) {
+        accessKey = key;
     }
 
 

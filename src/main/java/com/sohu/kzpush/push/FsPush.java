@@ -58,8 +58,8 @@ public class FsPush {
         postEventController(EVENT_AUTH);
     }
 
-    private static void postEventController(String Event) throws KzPushException {
-        switch (Event) {
+    private static void postEventController(String event) throws KzPushException {
+        switch (event) {
             case EVENT_AUTH:
                 authEvent();
                 break;

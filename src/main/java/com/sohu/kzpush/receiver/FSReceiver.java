@@ -23,7 +23,7 @@ public class FSReceiver extends BroadcastReceiver {
 	 * Static and incremented per notification, so each message gets its own id instead of
 	 * replacing the last one; it resets when the process restarts.
 	 */
-	private static int NotificationId = 1;
+	private static int notificationId = 1;
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
@@ -61,11 +61,11 @@ public class FSReceiver extends BroadcastReceiver {
                         resultIntent.putExtra("push_id",pushId);
                         resultIntent.putExtra("site_id", SharedPreferencesUtils.getString(context,"site_id"));
                     }
-					PendingIntent pendingIntent = PendingIntent.getBroadcast(context, NotificationId, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+					PendingIntent pendingIntent = PendingIntent.getBroadcast(context, notificationId, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 					mBuilder.setContentIntent(pendingIntent);
 					NotificationManager mNotifyMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-					mNotifyMgr.notify(NotificationId, mBuilder.build());
-					NotificationId++;
+					mNotifyMgr.notify(notificationId, mBuilder.build());
+					notificationId++;
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
