@@ -22,6 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.sohu.kuaizhan.wrapper.Font;
 import com.sohu.kuaizhan.wrapper.KZApplication;
 import com.sohu.kuaizhan.wrapper.R;
 import com.sohu.kuaizhan.wrapper.community.EmojiManager;
@@ -135,8 +136,8 @@ public class PublishTopicActivity extends BaseActivity implements View.OnClickLi
 
 
 		// The icon views take glyph strings as text.
-		mLocationIconView.setText("\ue90f");
-		mLocationCloseView.setText("\ue010");
+		mLocationIconView.setText(Font.COMM_LOCATION);
+		mLocationCloseView.setText(Font.MENU_CLOSE);
 		mLocationLayout.setOnClickListener(this);
 		mLocationCloseView.setOnClickListener(this);
 

@@ -30,6 +30,7 @@ import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.pngfi.mediapicker.MediaPicker;
 import com.pngfi.mediapicker.entity.Media;
+import com.sohu.kuaizhan.wrapper.Font;
 import com.sohu.kuaizhan.wrapper.R;
 import com.sohu.kuaizhan.wrapper.community.AudioPlayer;
 import com.sohu.kuaizhan.wrapper.community.activity.PlayWebVideoActivity;
@@ -352,11 +353,11 @@ public class CommReplyFragment extends Fragment implements View.OnClickListener,
         mTagSelectLayout = view.findViewById(R.id.layout_selected_tag);
         View addEmojiLayout = view.findViewById(R.id.layout_add_emoji);
 
-        imageIconView.setText("\ue90b");
-        audioIconView.setText("\ue90c");
-        mVideoIconView.setText("\ue90d");
-        tagIconView.setText("\ue90e");
-        emojiIconView.setText("\ue907");
+        imageIconView.setText(Font.COMM_PHOTO);
+        audioIconView.setText(Font.COMM_RECORD_AUDIO);
+        mVideoIconView.setText(Font.COMM_RECORD_VIDEO);
+        tagIconView.setText(Font.COMM_TAG);
+        emojiIconView.setText(Font.COMM_EMOJI);
 
         mSendButton.setOnClickListener(this);
         imageLayout.setOnClickListener(this);
@@ -952,7 +953,7 @@ public class CommReplyFragment extends Fragment implements View.OnClickListener,
             span.setSpan(new ForegroundColorSpan(resources.getColor(R.color.comm_second_text)), 0
                     , firstLine.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             mUploadTitleTextView.setText(span);
-            mPlayVideoView.setText("\ue913");
+            mPlayVideoView.setText(Font.COMM_VIDEO_PLAY);
             mNetVideoLayout.setOnClickListener(this);
             mLocalVideoLayout.setOnClickListener(this);
             mCancelButton.setOnClickListener(this);
