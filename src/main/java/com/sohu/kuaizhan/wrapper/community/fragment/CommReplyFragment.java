@@ -784,7 +784,7 @@ public class CommReplyFragment extends Fragment implements View.OnClickListener,
                 mRecordAudioTimeTextView.setText(currentTime);
                 // The recorder reports progress every 1000 ms (see setUpdateInterval), and
                 // recording is ended here once it reaches the 60 s cap.
-                if (time >= 60 * 1000) {
+                if (time >= RECORD_MAX_DURATION) {
                     //必须在此处停止录制
                     mAudioRecorder.stopRecording();
                 }
@@ -1024,9 +1024,8 @@ public class CommReplyFragment extends Fragment implements View.OnClickListener,
 
                     //点击后需要改变状态
                     if (!tag.selected) {
-                        // Up to three tags can be selected, which is the same value as
-                        // MAX_TAG_NUM.
-                        if (mSelectedTagList.size() == 3) {
+                        // Up to MAX_TAG_NUM tags can be selected.
+                        if (mSelectedTagList.size() == MAX_TAG_NUM) {
                             //已达到最大值
                             ToastUtils.showMessage(getString(R.string.max_tag));
                             return;

@@ -67,7 +67,7 @@ public class CommEmojiPanel extends LinearLayout implements View.OnClickListener
         // Inflated with no parent, so the root's layout params are ignored and it is added filling
         // this panel.
         View emojiPanel = LayoutInflater.from(context).inflate(R.layout.view_emoji, null);
-        addView(emojiPanel, -1, -1);
+        addView(emojiPanel, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         mDetaultEmojiTextView = (TextView) emojiPanel.findViewById(R.id.tv_default_emoji);
         mBigerLiEmojiTextView = (TextView) emojiPanel.findViewById(R.id.tv_bigerli_emoji);
         mEmojiViewPager = (ViewPager) emojiPanel.findViewById(R.id.emoji_viewpager);

@@ -37,8 +37,8 @@ public class CommFlowLayout extends ViewGroup {
         super(context, attrs, defStyleAttr);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CommFlowLayout);
         // Defaults are 10 raw pixels, not dp, when the attributes are absent.
-        mHorizontalSpacing = (int) a.getDimension(0, 10);
-        mVertialSpacing = (int) a.getDimension(1, 10);
+        mHorizontalSpacing = (int) a.getDimension(R.styleable.CommFlowLayout_horizontalSpacing, 10);
+        mVertialSpacing = (int) a.getDimension(R.styleable.CommFlowLayout_verticalSpacing, 10);
         a.recycle();
         init();
     }
