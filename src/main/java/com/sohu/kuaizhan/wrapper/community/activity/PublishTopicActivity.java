@@ -348,7 +348,7 @@ public class PublishTopicActivity extends BaseActivity implements View.OnClickLi
 			}
 
 			@Override
-			public void onStatusUpdate(String s, int i, String s1) {
+			public void onStatusUpdate(String name, int status, String desc) {
 
 			}
 		};

@@ -335,7 +335,7 @@ public class CommReplyFragment extends Fragment implements View.OnClickListener,
         mImageIndicator = view.findViewById(R.id.image_indicator);
         CommTextView audioIconView = (CommTextView) view.findViewById(R.id.tv_record_audio);
         mAudioIndicator = view.findViewById(R.id.audio_indicator);
-        CommTextView mVideoIconView = (CommTextView) view.findViewById(R.id.tv_record_video);
+        CommTextView videoIconView = (CommTextView) view.findViewById(R.id.tv_record_video);
         mVideoIndicator = view.findViewById(R.id.video_indicator);
         CommTextView tagIconView = (CommTextView) view.findViewById(R.id.tv_add_tag);
         mTagIndicator = view.findViewById(R.id.tag_indicator);
@@ -355,7 +355,7 @@ public class CommReplyFragment extends Fragment implements View.OnClickListener,
 
         imageIconView.setText(Font.COMM_PHOTO);
         audioIconView.setText(Font.COMM_RECORD_AUDIO);
-        mVideoIconView.setText(Font.COMM_RECORD_VIDEO);
+        videoIconView.setText(Font.COMM_RECORD_VIDEO);
         tagIconView.setText(Font.COMM_TAG);
         emojiIconView.setText(Font.COMM_EMOJI);
 
@@ -366,7 +366,7 @@ public class CommReplyFragment extends Fragment implements View.OnClickListener,
         mTagSelectLayout.setOnClickListener(this);
         addEmojiLayout.setOnClickListener(this);
 
-        mSelectableViewArray = new CommTextView[]{imageIconView, audioIconView, mVideoIconView, tagIconView, emojiIconView};
+        mSelectableViewArray = new CommTextView[]{imageIconView, audioIconView, videoIconView, tagIconView, emojiIconView};
 
         mLoadingDialog = DialogUtils.createUploadDialog(getActivity(), getString(R.string.processing));
 
@@ -582,22 +582,22 @@ public class CommReplyFragment extends Fragment implements View.OnClickListener,
                     } else {
                         info = mGson.fromJson(result, VideoInfo.class);
                     }
-                    final VideoInfo info1 = info;
+                    final VideoInfo videoInfo = info;
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             // The video is accepted only if the service returned both a cover and
                             // a play URL; otherwise it is treated as a failed upload.
-                            if (info1 == null || TextUtils.isEmpty(info1.imageUrl) || TextUtils.isEmpty(info1.playUrl)) {
+                            if (videoInfo == null || TextUtils.isEmpty(videoInfo.imageUrl) || TextUtils.isEmpty(videoInfo.playUrl)) {
                                 onVideoUploadFailed();
                                 return;
                             }
-                            mVideoInfo = mGson.toJson(info1);
+                            mVideoInfo = mGson.toJson(videoInfo);
                             mVideoType = 100;
                             //更改界面现实
                             updateVideoUi(STATUS_VIDEO_PREVIEW);
-                            mRealUploadUrl = info1.playUrl;
-                            Glide.with(getActivity()).load(info1.imageUrl).into(mVideoFrameImageView);
+                            mRealUploadUrl = videoInfo.playUrl;
+                            Glide.with(getActivity()).load(videoInfo.imageUrl).into(mVideoFrameImageView);
                         }
                     });
                 } catch (Exception e) {
@@ -1233,10 +1233,10 @@ public class CommReplyFragment extends Fragment implements View.OnClickListener,
         }
     }
 
-    private void updateTagUi(int statusTagLoadSuccess) {
-        mTagStatus = statusTagLoadSuccess;
+    private void updateTagUi(int status) {
+        mTagStatus = status;
 
-        switch (statusTagLoadSuccess) {
+        switch (status) {
             case STATUS_TAG_LOAD_SUCCESS:
                 mTagStateLayout.setVisibility(View.GONE);
                 //展示数据
@@ -1292,12 +1292,12 @@ public class CommReplyFragment extends Fragment implements View.OnClickListener,
     /**
      * 更新音频UI
      */
-    private void updateAudioUi(int audioPlay) {
+    private void updateAudioUi(int status) {
         // The status is stored before the views change. Touch handling checks STATUS_AUDIO_PLAY to
         // stop new recordings while a clip exists.
-        mAudioStatus = audioPlay;
+        mAudioStatus = status;
 
-        switch (audioPlay) {
+        switch (status) {
             case STATUS_AUDIO_INIT:
                 //初始化状态
                 mPlayAudioLayout.setVisibility(View.GONE);
