@@ -83,7 +83,7 @@ public class EmojiManager {
 	public void initialize(final Context context) {
 		// Only a finished load sets the flag, so a second call made while the first thread is
 		// still running passes this check too and loads the lists again.
-		if(!mInitialed) {
+		if(!mInitialized) {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -105,7 +105,7 @@ public class EmojiManager {
 
 					// Set last, after both lists are filled, so a true value means every entry has
 					// been added.
-					mInitialed = true;
+					mInitialized = true;
 				}
 			}).start();
 		}
@@ -116,7 +116,7 @@ public class EmojiManager {
 	 * volatile so that the flag written on the loader thread is seen by later initialize calls on
 	 * other threads.
 	 */
-	private volatile boolean mInitialed = false;
+	private volatile boolean mInitialized = false;
 
 	/**
 	 * Returns the current list, not a copy; it stays empty until the loader thread has filled it.

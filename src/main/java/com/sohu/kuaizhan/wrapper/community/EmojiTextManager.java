@@ -73,8 +73,8 @@ public class EmojiTextManager {
 				@Override
 				public void run() {
 					// Reposts itself before invalidating, which produces one redraw about every
-					// INVILIDATE_INTERVAL ms.
-					mEditText.postDelayed(this, INVILIDATE_INTERVAL);
+					// INVALIDATE_INTERVAL ms.
+					mEditText.postDelayed(this, INVALIDATE_INTERVAL);
 					mEditText.invalidate();
 				}
 			};
@@ -83,7 +83,7 @@ public class EmojiTextManager {
 	}
 
 
-	private static final int INVILIDATE_INTERVAL = 100;
+	private static final int INVALIDATE_INTERVAL = 100;
 
 	private class EmojiClickHandler implements CommEmojiPanel.OnEmojiClickListener {
 		@Override

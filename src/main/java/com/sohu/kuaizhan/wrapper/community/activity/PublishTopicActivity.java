@@ -72,7 +72,7 @@ public class PublishTopicActivity extends BaseActivity implements View.OnClickLi
 	private TextView mLocationTextView;
 	private KZTextView mLocationCloseView;
 
-	private TencentLocationManager mLocationManger;
+	private TencentLocationManager mLocationManager;
 	private TencentLocationListener mLocationListener;
 
 	private CommReplyFragment mReplyFragment;
@@ -262,8 +262,8 @@ public class PublishTopicActivity extends BaseActivity implements View.OnClickLi
 	protected void onDestroy() {
 		super.onDestroy();
 		// A lookup still pending would otherwise answer into this closed screen.
-		if (mLocationManger != null) {
-			mLocationManger.removeUpdates(mLocationListener);
+		if (mLocationManager != null) {
+			mLocationManager.removeUpdates(mLocationListener);
 		}
 	}
 
@@ -324,8 +324,8 @@ public class PublishTopicActivity extends BaseActivity implements View.OnClickLi
 
 	private void startLocation() {
 		// The manager is fetched once and reused; each call still registers a new listener.
-		if (mLocationManger == null) {
-			mLocationManger = TencentLocationManager.getInstance(this);
+		if (mLocationManager == null) {
+			mLocationManager = TencentLocationManager.getInstance(this);
 		}
 
 		TencentLocationListener locationListener = new TencentLocationListener() {
@@ -334,14 +334,14 @@ public class PublishTopicActivity extends BaseActivity implements View.OnClickLi
 				if (error == TencentLocation.ERROR_OK) {
 					// Removing the listener on the first result, success or failure, makes each
 					// lookup one-shot.
-					mLocationManger.removeUpdates(this);
+					mLocationManager.removeUpdates(this);
 					mLocation = tencentLocation.getAddress();
 					mLongitude = Double.toString(tencentLocation.getLongitude());
 					mLatitude = Double.toString(tencentLocation.getLatitude());
 
 					updateLocationUi(STATUS_LOCATION_FINISHED);
 				} else {
-					mLocationManger.removeUpdates(this);
+					mLocationManager.removeUpdates(this);
 					updateLocationUi(STATUS_LOCATION_FAILED);
 				}
 
@@ -358,7 +358,7 @@ public class PublishTopicActivity extends BaseActivity implements View.OnClickLi
 		// current position.
 		tencentLocationRequest.setAllowCache(true);
 		mLocationListener = locationListener;
-		int res = mLocationManger.requestLocationUpdates(tencentLocationRequest, locationListener);
+		int res = mLocationManager.requestLocationUpdates(tencentLocationRequest, locationListener);
 		// Per this check, 0 means the request was accepted; any other code shows the failed state
 		// at once, and no callback is expected.
 		if (res == 0) {

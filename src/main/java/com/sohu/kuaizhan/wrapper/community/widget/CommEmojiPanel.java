@@ -30,7 +30,7 @@ import lib.kuaizhan.sohu.com.baselib.communitymode.Emoji;
 
 public class CommEmojiPanel extends LinearLayout implements View.OnClickListener, ViewPager.OnPageChangeListener{
 
-    private TextView mDetaultEmojiTextView;
+    private TextView mDefaultEmojiTextView;
     private TextView mBigerLiEmojiTextView;
     private ViewPager mEmojiViewPager;
     private EmojiPagerAdapter mEmojiPagerAdapter;
@@ -68,7 +68,7 @@ public class CommEmojiPanel extends LinearLayout implements View.OnClickListener
         // this panel.
         View emojiPanel = LayoutInflater.from(context).inflate(R.layout.view_emoji, null);
         addView(emojiPanel, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        mDetaultEmojiTextView = (TextView) emojiPanel.findViewById(R.id.tv_default_emoji);
+        mDefaultEmojiTextView = (TextView) emojiPanel.findViewById(R.id.tv_default_emoji);
         mBigerLiEmojiTextView = (TextView) emojiPanel.findViewById(R.id.tv_bigerli_emoji);
         mEmojiViewPager = (ViewPager) emojiPanel.findViewById(R.id.emoji_viewpager);
         mFirstIndicator = (CircleImageView) emojiPanel.findViewById(R.id.page_1_indicator);
@@ -76,7 +76,7 @@ public class CommEmojiPanel extends LinearLayout implements View.OnClickListener
         mEmojiPagerAdapter = new EmojiPagerAdapter(context);
         mEmojiViewPager.setAdapter(mEmojiPagerAdapter);
         mEmojiViewPager.addOnPageChangeListener(this);
-        mDetaultEmojiTextView.setOnClickListener(this);
+        mDefaultEmojiTextView.setOnClickListener(this);
         mBigerLiEmojiTextView.setOnClickListener(this);
         // Matches the initial page 0, since onPageSelected is not called for the first page.
         mFirstIndicator.setImageDrawable(mSelectedDrawable);
@@ -117,10 +117,10 @@ public class CommEmojiPanel extends LinearLayout implements View.OnClickListener
         mCurrentPosition = position;
         // Tab colours follow the set the page belongs to, not the exact page.
         if (position >= BIGERLI_POSITION) {
-            mDetaultEmojiTextView.setTextColor(mContext.getResources().getColor(R.color.comm_second_text));
+            mDefaultEmojiTextView.setTextColor(mContext.getResources().getColor(R.color.comm_second_text));
             mBigerLiEmojiTextView.setTextColor(mContext.getResources().getColor(R.color.comm_bridge_color));
         } else {
-            mDetaultEmojiTextView.setTextColor(mContext.getResources().getColor(R.color.comm_bridge_color));
+            mDefaultEmojiTextView.setTextColor(mContext.getResources().getColor(R.color.comm_bridge_color));
             mBigerLiEmojiTextView.setTextColor(mContext.getResources().getColor(R.color.comm_second_text));
         }
         handleIndicator(position);

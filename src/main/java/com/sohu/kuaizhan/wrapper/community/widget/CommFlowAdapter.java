@@ -27,11 +27,11 @@ public abstract class CommFlowAdapter {
 
     /**
      * 设置要监听的viewgroup
-     * @param observeable 要观察改变的View
+     * @param observable 要观察改变的View
      */
-    void setObserveable(ViewGroup observeable) {
+    void setObservable(ViewGroup observable) {
         // Only one layout observes an adapter at a time; a later call replaces the earlier one.
-        mObservable = observeable;
+        mObservable = observable;
     }
 
     /**

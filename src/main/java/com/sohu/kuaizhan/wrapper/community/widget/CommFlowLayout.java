@@ -17,7 +17,7 @@ import com.sohu.kuaizhan.wrapper.R;
 public class CommFlowLayout extends ViewGroup {
 
     private int mHorizontalSpacing;
-    private int mVertialSpacing;
+    private int mVerticalSpacing;
     private int[] mLeftPos;
     private int[] mRightPos;
     private int[] mTopPos;
@@ -38,7 +38,7 @@ public class CommFlowLayout extends ViewGroup {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CommFlowLayout);
         // Defaults are 10 raw pixels, not dp, when the attributes are absent.
         mHorizontalSpacing = (int) a.getDimension(R.styleable.CommFlowLayout_horizontalSpacing, 10);
-        mVertialSpacing = (int) a.getDimension(R.styleable.CommFlowLayout_verticalSpacing, 10);
+        mVerticalSpacing = (int) a.getDimension(R.styleable.CommFlowLayout_verticalSpacing, 10);
         a.recycle();
         init();
     }
@@ -53,7 +53,7 @@ public class CommFlowLayout extends ViewGroup {
 
     public void setAdapter(CommFlowAdapter adapter) {
         mAdapter = adapter;
-        adapter.setObserveable(this);
+        adapter.setObservable(this);
         if (this.getChildCount() > 0) {
             this.removeAllViews();
         }
@@ -133,7 +133,7 @@ public class CommFlowLayout extends ViewGroup {
                     //换行
                     left = paddingLeft;
                     // Next row starts below the tallest child of the current row.
-                    top = top + lineMaxHeight + mVertialSpacing;
+                    top = top + lineMaxHeight + mVerticalSpacing;
                     lineMaxHeight = 0;
                     //计算换行之后是否有效
                     if (maxWidth - left - childWidth - paddingRight >= 0) {
