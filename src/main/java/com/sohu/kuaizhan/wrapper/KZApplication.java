@@ -37,6 +37,7 @@ import com.umeng.analytics.MobclickAgent;
 import lib.kuaizhan.sohu.com.baselib.ApplicationProxy;
 import lib.kuaizhan.sohu.com.baselib.model.ShareConfig;
 import lib.kuaizhan.sohu.com.baselib.network.OkHttpManager;
+import lib.kuaizhan.sohu.com.baselib.ui.BaseActivity;
 import lib.kuaizhan.sohu.com.baselib.util.DisplayUtil;
 import lib.kuaizhan.sohu.com.baselib.util.SystemUtils;
 
@@ -250,14 +251,14 @@ public class KZApplication extends MultiDexApplication {
         WardenApiHelper.registerApis(MediaApi.mMediaApis);
 
 
-        // A JS API call is handled only while the hosting activity is in state 1. The cast assumes
+        // A JS API call is handled only while the hosting activity is in state SHOW. The cast assumes
         // every WebView's context is a BaseWebActivity, otherwise it throws ClassCastException.
         WardenApiHelper.setApiInterceptor(new WardenApiHelper.ApiInterceptor() {
 
             @Override
             public boolean shouldHandleRequest(WardenApi api, WebView webView) {
                 BaseWebActivity activity = (BaseWebActivity) webView.getContext();
-                if (activity.getState() == 1) {
+                if (activity.getState() == BaseActivity.SHOW) {
                     return true;
                 }
                 return false;

@@ -225,7 +225,7 @@ public class MediaApi {
 
         private void takePicture() {
             mTakePhotoRequest = getRequestCode();
-            mPhotoFile = FileUtils.getOutputMediaFile(mActivity.get(), 1);
+            mPhotoFile = FileUtils.getOutputMediaFile(mActivity.get(), FileUtils.MEDIA_TYPE_IMAGE);
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             // 指定存储路径，这样就可以保存原图了
             intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mPhotoFile));

@@ -22,6 +22,8 @@ import com.tencent.smtt.sdk.WebView;
 import java.util.HashMap;
 import java.util.Map;
 
+import lib.kuaizhan.sohu.com.baselib.ui.BaseActivity;
+
 public class PageApi {
 
     public static Map<String, WardenApi> mPageApis = new HashMap<>();
@@ -47,7 +49,7 @@ public class PageApi {
 
             BaseWebActivity activity = (BaseWebActivity) mActivity.get();
 
-            if (activity == null || activity.getState() != 1) {
+            if (activity == null || activity.getState() != BaseActivity.SHOW) {
                 return;
             }
 

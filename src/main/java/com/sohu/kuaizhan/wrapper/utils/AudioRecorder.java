@@ -152,7 +152,7 @@ public class AudioRecorder {
                     mTryRecordFlag = true;
                     latch.countDown();
                     mMediaRecorder = new MediaRecorder();
-                    mFilePath = FileUtils.getOutputMediaFile(mContext, 4).getAbsolutePath();
+                    mFilePath = FileUtils.getOutputMediaFile(mContext, FileUtils.MEDIA_TYPE_AUDIO).getAbsolutePath();
                     mListener = listener;
                     try {
                         mMediaRecorder.setAudioSource(mAudioSource);
