@@ -281,9 +281,9 @@ public class MediaApi {
         public void call(WebView view, String url) {
             super.call(view, url);
 
-            PackageManager mPackageManager = mActivity.get().getPackageManager();
+            PackageManager packageManager = mActivity.get().getPackageManager();
 
-            if (!mPackageManager.hasSystemFeature(PackageManager.FEATURE_SENSOR_ACCELEROMETER)) {
+            if (!packageManager.hasSystemFeature(PackageManager.FEATURE_SENSOR_ACCELEROMETER)) {
                 DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -318,48 +318,48 @@ public class MediaApi {
                                 break;
                             case AudioManager.RINGER_MODE_VIBRATE:
                                 if (vibrateOpen) {
-                                    Vibrator vib = (Vibrator) mActivity.get().getSystemService(Context.VIBRATOR_SERVICE);
-                                    vib.vibrate(200);
+                                    Vibrator vibrator = (Vibrator) mActivity.get().getSystemService(Context.VIBRATOR_SERVICE);
+                                    vibrator.vibrate(200);
                                 }
                                 break;
                             case AudioManager.RINGER_MODE_NORMAL:
                                 if (vibrateOpen) {
-                                    Vibrator vib2 = (Vibrator) mActivity.get().getSystemService(Context.VIBRATOR_SERVICE);
-                                    vib2.vibrate(200);
+                                    Vibrator vibrator = (Vibrator) mActivity.get().getSystemService(Context.VIBRATOR_SERVICE);
+                                    vibrator.vibrate(200);
                                 }
                                 if (voiceOpen) {
-                                    MediaPlayer mMediaPlayer = new MediaPlayer();
+                                    MediaPlayer mediaPlayer = new MediaPlayer();
                                     try {
                                         AssetFileDescriptor file = mActivity.get().getResources()
                                                 .openRawResourceFd(R.raw.beep);
                                         try {
-                                            mMediaPlayer.setDataSource(file.getFileDescriptor(),
+                                            mediaPlayer.setDataSource(file.getFileDescriptor(),
                                                     file.getStartOffset(), file.getLength());
                                         } finally {
                                             file.close();
                                         }
-                                        mMediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                                        mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 
-                                            public boolean onError(MediaPlayer player, int arg1, int arg2) {
+                                            public boolean onError(MediaPlayer player, int what, int extra) {
                                                 if (player != null) {
                                                     player.release();
                                                 }
                                                 return true;
                                             }
                                         });
-                                        mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                                        mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
                                             public void onCompletion(MediaPlayer disposablePlayer) {
                                                 disposablePlayer.release();
                                             }
                                         });
-                                        mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-                                        mMediaPlayer.setLooping(false);
-                                        mMediaPlayer.setVolume(0.1f, 0.1f);
-                                        mMediaPlayer.prepare();
-                                        mMediaPlayer.start();
+                                        mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+                                        mediaPlayer.setLooping(false);
+                                        mediaPlayer.setVolume(0.1f, 0.1f);
+                                        mediaPlayer.prepare();
+                                        mediaPlayer.start();
                                     } catch (IOException ex) {
-                                        mMediaPlayer.release();
+                                        mediaPlayer.release();
                                         return;
                                     }
                                 }

@@ -105,12 +105,12 @@ public class PageApi {
 
             Uri uri = Uri.parse(url);
             int startIndex = Integer.parseInt(uri.getQueryParameter("startPicIndex"));
-            String[] strArray = uri.getQueryParameter("pictureUrls").split(",");
+            String[] pictureUrls = uri.getQueryParameter("pictureUrls").split(",");
 
             Activity activity = mActivity.get();
             Intent intent = new Intent(activity, ViewPicturesActivity.class);
             intent.putExtra("extra_start_index", startIndex);
-            intent.putExtra("extra_url_array", strArray);
+            intent.putExtra("extra_url_array", pictureUrls);
             activity.startActivity(intent);
         }
     }

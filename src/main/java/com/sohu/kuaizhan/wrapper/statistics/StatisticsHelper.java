@@ -116,8 +116,8 @@ public class StatisticsHelper implements AppLifeCycleCallback {
         try {
             File activeFile = FileUtils.getActiveFile();
             List<String> openList = FileUtils.readLines(activeFile, "utf-8");
-            for (String s : openList) {
-                String[] record = s.split(" ");
+            for (String line : openList) {
+                String[] record = line.split(" ");
                 if (record.length != 2) {
                     continue;
                 }

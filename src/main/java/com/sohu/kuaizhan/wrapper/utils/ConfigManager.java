@@ -350,12 +350,12 @@ public class ConfigManager {
             }
             // The app icon is encoded to bytes and decoded again before being written as a PNG at
             // quality 100. The path is returned even when the write throws.
-            byte[] thum = ShareUtils.bmpToByteArray(BitmapFactory.decodeResource(KZApplication.getInstance().getResources(), R.drawable.icon));
+            byte[] thumb = ShareUtils.bmpToByteArray(BitmapFactory.decodeResource(KZApplication.getInstance().getResources(), R.drawable.icon));
             //进行图片压缩
             BitmapFactory.Options newOpts = new BitmapFactory.Options();
             //开始读入图片，此时把options.inJustDecodeBounds 设回false
             newOpts.inJustDecodeBounds = false;
-            Bitmap bmp = BitmapFactory.decodeStream(new ByteArrayInputStream(thum), null, newOpts);//把ByteArrayInputStream数据生成图片
+            Bitmap bmp = BitmapFactory.decodeStream(new ByteArrayInputStream(thumb), null, newOpts);//把ByteArrayInputStream数据生成图片
             FileOutputStream outputStream = null;
             try {
                 outputStream = new FileOutputStream(shareFile);

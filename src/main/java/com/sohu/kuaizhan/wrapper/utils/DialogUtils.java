@@ -54,18 +54,18 @@ public class DialogUtils {
      * @param context
      * @param title
      * @param message
-     * @param btn1
-     * @param btn2
-     * @param listener1
-     * @param listener2
+     * @param positiveButton
+     * @param negativeButton
+     * @param positiveListener
+     * @param negativeListener
      */
-    public static void showDoubleButtonDialog(Context context, String title, String message, String btn1, String btn2, DialogInterface.OnClickListener listener1, DialogInterface.OnClickListener listener2) {
+    public static void showDoubleButtonDialog(Context context, String title, String message, String positiveButton, String negativeButton, DialogInterface.OnClickListener positiveListener, DialogInterface.OnClickListener negativeListener) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(title)
                 .setIcon(R.drawable.icon)
                 .setMessage(message)
-                .setPositiveButton(btn1, listener1)
-                .setNegativeButton(btn2, listener2)
+                .setPositiveButton(positiveButton, positiveListener)
+                .setNegativeButton(negativeButton, negativeListener)
                 .create()
                 .show();
     }

@@ -220,9 +220,9 @@ public class ShareUtils {
      * pixels are decoded, not just the bounds.
      */
     private static Bitmap compressBmp(Bitmap bitmap) {
-        byte[] thum = bmpToByteArray(bitmap);
+        byte[] thumb = bmpToByteArray(bitmap);
 
-        InputStream input = new ByteArrayInputStream(thum);
+        InputStream input = new ByteArrayInputStream(thumb);
         BitmapFactory.Options bfOption = new BitmapFactory.Options();
         bfOption.inJustDecodeBounds = false;
         return BitmapFactory.decodeStream(input, null, bfOption);

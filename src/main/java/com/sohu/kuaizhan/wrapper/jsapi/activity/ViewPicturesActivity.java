@@ -36,12 +36,12 @@ public class ViewPicturesActivity extends BaseActivity {
     }
 
     private void initView() {
-        ViewPager mViewPager = (KZPhotoViewPager) findViewById(R.id.pager);
+        ViewPager viewPager = (KZPhotoViewPager) findViewById(R.id.pager);
         mPageTextView = (TextView) findViewById(R.id.tv_page);
 
         KZPhotoPagerAdapter adapter = new KZPhotoPagerAdapter(mUrlArray);
-        mViewPager.setAdapter(adapter);
-        mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        viewPager.setAdapter(adapter);
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -63,7 +63,7 @@ public class ViewPicturesActivity extends BaseActivity {
 
         // The label is also set directly here, so it is filled even when moving to the start page
         // reports no page change, as when the start index is already 0.
-        mViewPager.setCurrentItem(mStartIndex);
+        viewPager.setCurrentItem(mStartIndex);
         mPageTextView.setText(getString(R.string.current_page,
                 "" + (mStartIndex + 1), "" + mUrlArray.length));
     }

@@ -92,8 +92,8 @@ public class KZPhotoPagerAdapter extends PagerAdapter {
             // dialog is offered until the full image has arrived.
             if (drawable != null && drawable instanceof GlideBitmapDrawable) {
                 // 显示弹窗
-                String[] strs = new String[]{mContext.getString(R.string.save_pic), mContext.getString(R.string.cancel)};
-                DialogUtils.showDoubleSelectButtonDialog(mContext, strs, new DialogInterface.OnClickListener() {
+                String[] items = new String[]{mContext.getString(R.string.save_pic), mContext.getString(R.string.cancel)};
+                DialogUtils.showDoubleSelectButtonDialog(mContext, items, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (which == 0) {
@@ -101,8 +101,8 @@ public class KZPhotoPagerAdapter extends PagerAdapter {
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    GlideBitmapDrawable gd = (GlideBitmapDrawable) drawable;
-                                    final Bitmap bmp = gd.getBitmap();
+                                    GlideBitmapDrawable bitmapDrawable = (GlideBitmapDrawable) drawable;
+                                    final Bitmap bmp = bitmapDrawable.getBitmap();
                                     //图片文件
                                     final File savedFile = BitmapUtil.saveBitmapToFile(mContext, mPicUrlArray[mPosition], bmp);
                                     // 刷新图片显示

@@ -34,13 +34,13 @@ public class KzPushReceiver extends BroadcastReceiver {
                     });
                     return;
                 }
-                Intent intent1 = new Intent(context, BaseMainActivity.findActivityByConfig());
+                Intent mainIntent = new Intent(context, BaseMainActivity.findActivityByConfig());
                 if (!TextUtils.isEmpty(url)) {
-                    intent1.putExtra("INTENT_KEY_TARGET_URL", url);
-                    intent1.putExtra("push_id", pushId);
+                    mainIntent.putExtra("INTENT_KEY_TARGET_URL", url);
+                    mainIntent.putExtra("push_id", pushId);
                 }
-                intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(intent1);
+                mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(mainIntent);
             } else {
                 // 活跃
                 if (!TextUtils.isEmpty(url)) {
