@@ -36,8 +36,7 @@ public class AccountUtils {
 
         KZApplication application = KZApplication.getInstance();
         try {
-            String currentCookie;
-            currentCookie = CookieManager.getInstance().getCookie(application.mHomeUrl);
+            String currentCookie = CookieManager.getInstance().getCookie(application.mHomeUrl);
             Log.i(TAG, "currentCookie --");
 
             ApplicationProxy.getInstance().setCookie(currentCookie);
@@ -53,7 +52,7 @@ public class AccountUtils {
         }
         if (!TextUtils.isEmpty(access_token)) {
             application.mAccessToken = access_token;
-            com.sohu.kuaizhan.web_core.Warden.mAccessToken = access_token;
+            Warden.mAccessToken = access_token;
         } else {
             access_token = "";
             Pattern p = Pattern.compile("access_token=([^;]*)");
@@ -94,8 +93,7 @@ public class AccountUtils {
         Log.i(TAG, "----------logout");
         KZApplication application = KZApplication.getInstance();
         try {
-            String currentCookie;
-            currentCookie = CookieManager.getInstance().getCookie(application.mHomeUrl);
+            String currentCookie = CookieManager.getInstance().getCookie(application.mHomeUrl);
             if (currentCookie == null) {
                 currentCookie = "";
             }
@@ -106,7 +104,7 @@ public class AccountUtils {
         //清除Cookie
         SharedPreferencesUtils.putString(KZApplication.getInstance(), "cookie", "");
 
-        com.sohu.kuaizhan.web_core.Warden.mAccessToken = "";
+        Warden.mAccessToken = "";
         application.mAccessToken = "";
         EventBus.getDefault().post(new LogOutEvent());
         SharedPreferencesUtils.putString(KZApplication.getInstance(), "access_token", "");

@@ -196,8 +196,7 @@ public class DialogUtils {
         return loadingDialog;
     }
     public static Dialog createUploadDialog(Context context,String msgStr) {
-        Dialog loadingDialog = null;
-        loadingDialog = new Dialog(context, R.style.dialog);
+        Dialog loadingDialog = new Dialog(context, R.style.dialog);
         // Back key and outside touches are both disabled, so the caller must dismiss this dialog.
         loadingDialog.setCancelable(false);// 不可用“返回键”取消
         loadingDialog.setCanceledOnTouchOutside(false);
