@@ -22,6 +22,8 @@ import com.tencent.smtt.sdk.WebView;
 import java.util.HashMap;
 import java.util.Map;
 
+import lib.kuaizhan.sohu.com.baselib.ui.BaseActivity;
+
 public class PageApi {
 
     public static Map<String, WardenApi> mPageApis = new HashMap<>();
@@ -47,7 +49,7 @@ public class PageApi {
 
             BaseWebActivity activity = (BaseWebActivity) mActivity.get();
 
-            if (activity == null || activity.getState() != 1) {
+            if (activity == null || activity.getState() != BaseActivity.SHOW) {
                 return;
             }
 
@@ -103,12 +105,12 @@ public class PageApi {
 
             Uri uri = Uri.parse(url);
             int startIndex = Integer.parseInt(uri.getQueryParameter("startPicIndex"));
-            String[] strArray = uri.getQueryParameter("pictureUrls").split(",");
+            String[] pictureUrls = uri.getQueryParameter("pictureUrls").split(",");
 
             Activity activity = mActivity.get();
             Intent intent = new Intent(activity, ViewPicturesActivity.class);
             intent.putExtra("extra_start_index", startIndex);
-            intent.putExtra("extra_url_array", strArray);
+            intent.putExtra("extra_url_array", pictureUrls);
             activity.startActivity(intent);
         }
     }

@@ -54,18 +54,18 @@ public class DialogUtils {
      * @param context
      * @param title
      * @param message
-     * @param btn1
-     * @param btn2
-     * @param listener1
-     * @param listener2
+     * @param positiveButton
+     * @param negativeButton
+     * @param positiveListener
+     * @param negativeListener
      */
-    public static void showDoubleButtonDialog(Context context, String title, String message, String btn1, String btn2, DialogInterface.OnClickListener listener1, DialogInterface.OnClickListener listener2) {
+    public static void showDoubleButtonDialog(Context context, String title, String message, String positiveButton, String negativeButton, DialogInterface.OnClickListener positiveListener, DialogInterface.OnClickListener negativeListener) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(title)
                 .setIcon(R.drawable.icon)
                 .setMessage(message)
-                .setPositiveButton(btn1, listener1)
-                .setNegativeButton(btn2, listener2)
+                .setPositiveButton(positiveButton, positiveListener)
+                .setNegativeButton(negativeButton, negativeListener)
                 .create()
                 .show();
     }
@@ -196,8 +196,7 @@ public class DialogUtils {
         return loadingDialog;
     }
     public static Dialog createUploadDialog(Context context,String msgStr) {
-        Dialog loadingDialog = null;
-        loadingDialog = new Dialog(context, R.style.dialog);
+        Dialog loadingDialog = new Dialog(context, R.style.dialog);
         // Back key and outside touches are both disabled, so the caller must dismiss this dialog.
         loadingDialog.setCancelable(false);// 不可用“返回键”取消
         loadingDialog.setCanceledOnTouchOutside(false);
