@@ -43,6 +43,7 @@ import lib.kuaizhan.sohu.com.livemodule.R;
 import lib.kuaizhan.sohu.com.livemodule.live.LiveRequestApi;
 import lib.kuaizhan.sohu.com.livemodule.live.data.model.AckResponse;
 import lib.kuaizhan.sohu.com.livemodule.live.data.model.ChatRoomModel;
+import lib.kuaizhan.sohu.com.livemodule.live.data.model.EMMessage;
 import lib.kuaizhan.sohu.com.livemodule.live.util.CropCircleTransformation;
 import lib.kuaizhan.sohu.com.livemodule.live.util.LiveDialogUtil;
 import lib.kuaizhan.sohu.com.livemodule.live.util.LiveUtils;
@@ -199,7 +200,7 @@ public class LiveActivity extends LiveBaseActivity {
         // the live has ended ("5"). It only ends recording once that message has been sent.
         @Override
         public void onOffLine() {
-            sendActionMessage("5", new MessageSendListener() {
+            sendActionMessage(EMMessage.MESSAGE_TYPE_HOST_LEAVE, new MessageSendListener() {
                 @Override
                 public void onMessageSend() {
                     videoRecordEnd();
@@ -399,7 +400,7 @@ public class LiveActivity extends LiveBaseActivity {
         stopRecord();
         if (isLiving) {
             //1、通知房间直播结束
-            sendActionMessage("5", null);
+            sendActionMessage(EMMessage.MESSAGE_TYPE_HOST_LEAVE, null);
             //2、发送停止推流的ACK
             LiveRequestApi.getInstance().sendAckToServer(
                 sSiteId, streamName, ACK_STATUS_STOP, new ResultCallback<AckResponse>() {

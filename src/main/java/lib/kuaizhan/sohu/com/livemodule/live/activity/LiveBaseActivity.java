@@ -32,6 +32,7 @@ import lib.kuaizhan.sohu.com.baselib.util.LogUtils;
 import lib.kuaizhan.sohu.com.livemodule.R;
 import lib.kuaizhan.sohu.com.livemodule.live.LiveRequestApi;
 import lib.kuaizhan.sohu.com.livemodule.live.adapter.AvatarAdapter;
+import lib.kuaizhan.sohu.com.livemodule.live.data.model.EMMessage;
 import lib.kuaizhan.sohu.com.livemodule.live.data.model.LiveRoomInfo;
 import lib.kuaizhan.sohu.com.livemodule.live.util.LiveUtils;
 import lib.kuaizhan.sohu.com.livemodule.live.util.ToastUtils;
@@ -102,7 +103,7 @@ public abstract class LiveBaseActivity extends KuaizhanBaseActivity {
         messageView.setMessageViewListener(new RoomMessagesView.MessageViewListener() {
             @Override
             public void onMessageSend(String content) {
-                sendMessage(content, "1", null);
+                sendMessage(content, EMMessage.MESSAGE_TYPE_TXT, null);
             }
 
             @Override
@@ -195,9 +196,9 @@ public abstract class LiveBaseActivity extends KuaizhanBaseActivity {
             AVIMTextMessage sendMessage = new AVIMTextMessage();
             sendMessage.setText(chatText);
             HashMap<String, Object> attr = new HashMap<>();
-            attr.put("Live_Message_Type_KEY", messageType);
-            attr.put("Live_Message_Avatar_KEY", sUserinfo.avatar.tiny);
-            attr.put("Live_Message_Sender_Nickname", sUserinfo.nickyName);
+            attr.put(EMMessage.LIVE_MESSAGE_TYPE_KEY, messageType);
+            attr.put(EMMessage.LIVE_MESSAGE_AVATAR_KEY, sUserinfo.avatar.tiny);
+            attr.put(EMMessage.LIVE_MESSAGE_SENDER_NICKNAME_KEY, sUserinfo.nickyName);
             sendMessage.setAttrs(attr);
             messageView.addMessage(sendMessage);
             messageView.refreshSelectLast();
@@ -244,18 +245,18 @@ public abstract class LiveBaseActivity extends KuaizhanBaseActivity {
                 Log.d(TAG, "avimMessage");
                 messageView.addMessage(avimMessage);
                 messageView.refreshSelectLast();
-                switch ((String) avimMessage.getAttrs().get("Live_Message_Type_KEY")){
-                    case "3":
+                switch ((String) avimMessage.getAttrs().get(EMMessage.LIVE_MESSAGE_TYPE_KEY)){
+                    case EMMessage.MESSAGE_TYPE_JOIN:
                         if (!avimMessage.getFrom().isEmpty()) {
                             onUserJoin(sSiteId, sRoomId, avimMessage.getFrom());
                         }
                         break;
-                    case "4":
+                    case EMMessage.MESSAGE_TYPE_EXIT:
                         if (!avimMessage.getFrom().isEmpty()) {
                             onUserLeave(sSiteId, sRoomId, avimMessage.getFrom());
                         }
                         break;
-                    case "5":
+                    case EMMessage.MESSAGE_TYPE_HOST_LEAVE:
                         ToastUtils.showToast(LiveBaseActivity.this,R.string.live_over);
                         finish();
                         break;

@@ -53,6 +53,7 @@ import lib.kuaizhan.sohu.com.baselib.util.LogUtils;
 import lib.kuaizhan.sohu.com.baselib.util.StatusBarUtil;
 import lib.kuaizhan.sohu.com.livemodule.R;
 import lib.kuaizhan.sohu.com.livemodule.live.LiveRequestApi;
+import lib.kuaizhan.sohu.com.livemodule.live.data.model.EMMessage;
 import lib.kuaizhan.sohu.com.livemodule.live.data.model.LiveData;
 import lib.kuaizhan.sohu.com.livemodule.live.data.model.LiveRoomInfo;
 import lib.kuaizhan.sohu.com.livemodule.live.util.CropCircleTransformation;
@@ -136,7 +137,7 @@ public class PlayerActivity extends KuaizhanBaseActivity {
             @Override
             public void onClick(View v) {
                 if (mLiveData != null && mLiveData.getStatus() == 1) {
-                    sendActionMessage("4", null);
+                    sendActionMessage(EMMessage.MESSAGE_TYPE_EXIT, null);
                 }
                 finish();
             }
@@ -267,7 +268,7 @@ public class PlayerActivity extends KuaizhanBaseActivity {
                                     //直播过程人数统计
                                     onUserJoin(mLiveData.getSiteId(), mLiveData.getRoomId(), mUserId);
                                     //发送消息
-                                    sendActionMessage("3", null);
+                                    sendActionMessage(EMMessage.MESSAGE_TYPE_JOIN, null);
 
 
                                 }
@@ -333,8 +334,8 @@ public class PlayerActivity extends KuaizhanBaseActivity {
                                 for (int i = 0; i < list.size(); i++) {
                                     AVIMTextMessage tempMessage = (AVIMTextMessage) list.get(i);
                                     // 如果消息是普通的文本信息, 则显示
-                                    if (tempMessage.getAttrs().get("Live_Message_Type_KEY").
-                                            equals("1")) {
+                                    if (tempMessage.getAttrs().get(EMMessage.LIVE_MESSAGE_TYPE_KEY).
+                                            equals(EMMessage.MESSAGE_TYPE_TXT)) {
                                         messages.add(tempMessage);
                                     }
                                 }
@@ -541,18 +542,18 @@ public class PlayerActivity extends KuaizhanBaseActivity {
                 Log.d(TAG, "avimMessage");
                 messageView.addMessage(avimMessage);
                 messageView.refreshSelectLast();
-                switch (((String) avimMessage.getAttrs().get("Live_Message_Type_KEY"))) {
-                    case "3":
+                switch (((String) avimMessage.getAttrs().get(EMMessage.LIVE_MESSAGE_TYPE_KEY))) {
+                    case EMMessage.MESSAGE_TYPE_JOIN:
                         if (!(avimMessage.getFrom()).isEmpty()) {
                             onUserJoin(mLiveData.getSiteId(), mLiveData.getRoomId(), avimMessage.getFrom());
                         }
                         break;
-                    case "4":
+                    case EMMessage.MESSAGE_TYPE_EXIT:
                         if (!(avimMessage.getFrom()).isEmpty()) {
                             onUserLeave(mLiveData.getSiteId(), mLiveData.getRoomId(), avimMessage.getFrom());
                         }
                         break;
-                    case "5":
+                    case EMMessage.MESSAGE_TYPE_HOST_LEAVE:
                         ToastUtils.showToast(PlayerActivity.this, R.string.live_over);
                         finish();
                         break;
@@ -631,7 +632,7 @@ public class PlayerActivity extends KuaizhanBaseActivity {
                 switchScreenOriention();
             } else {
                 if (mLiveData != null && mLiveData.getStatus() == 1) {
-                    sendActionMessage("4", null);
+                    sendActionMessage(EMMessage.MESSAGE_TYPE_EXIT, null);
                 }
                 finish();
             }
@@ -672,7 +673,7 @@ public class PlayerActivity extends KuaizhanBaseActivity {
         messageView.setMessageViewListener(new RoomMessagesView.MessageViewListener() {
             @Override
             public void onMessageSend(String content) {
-                sendMessage(content, "1", null);
+                sendMessage(content, EMMessage.MESSAGE_TYPE_TXT, null);
             }
 
             @Override
@@ -760,9 +761,9 @@ public class PlayerActivity extends KuaizhanBaseActivity {
         msg.setText(content);
 
         HashMap<String, Object> attrs = new HashMap<>();
-        attrs.put("Live_Message_Type_KEY", messageType);
-        attrs.put("Live_Message_Avatar_KEY", mUserInfo.avatar.tiny);
-        attrs.put("Live_Message_Sender_Nickname", mUserInfo.nickyName);
+        attrs.put(EMMessage.LIVE_MESSAGE_TYPE_KEY, messageType);
+        attrs.put(EMMessage.LIVE_MESSAGE_AVATAR_KEY, mUserInfo.avatar.tiny);
+        attrs.put(EMMessage.LIVE_MESSAGE_SENDER_NICKNAME_KEY, mUserInfo.nickyName);
         msg.setAttrs(attrs);
 
 

@@ -28,6 +28,7 @@ import java.util.Map;
 
 import lib.kuaizhan.sohu.com.livemodule.R;
 import lib.kuaizhan.sohu.com.livemodule.live.activity.LiveActivity;
+import lib.kuaizhan.sohu.com.livemodule.live.data.model.EMMessage;
 import lib.kuaizhan.sohu.com.livemodule.live.util.CropCircleTransformation;
 import lib.kuaizhan.sohu.com.livemodule.live.util.LiveUtils;
 
@@ -199,7 +200,7 @@ public class RoomMessagesView extends RelativeLayout {
         @Override
         public int getItemViewType(int position) {
             AVIMTextMessage textMessage = messageList.get(position);
-            int type = Integer.parseInt((String) messageList.get(position).getAttrs().get("Live_Message_Type_KEY"));
+            int type = Integer.parseInt((String) messageList.get(position).getAttrs().get(EMMessage.LIVE_MESSAGE_TYPE_KEY));
             if (userId != null && userId.equals(textMessage.getFrom()) && type == 1)
                 return 6;
             else
@@ -259,7 +260,7 @@ public class RoomMessagesView extends RelativeLayout {
 
                 holder.content.setText(Html.fromHtml("<font color=\"#FF151515\">" + message.getText() + "</font>"));
 
-                Glide.with(mContext).load((String) message.getAttrs().get("Live_Message_Avatar_KEY"))
+                Glide.with(mContext).load((String) message.getAttrs().get(EMMessage.LIVE_MESSAGE_AVATAR_KEY))
                         .placeholder(R.drawable.live_avatar)
                         .bitmapTransform(new CropCircleTransformation(mContext))
                         .into(holder.icon);
@@ -277,7 +278,7 @@ public class RoomMessagesView extends RelativeLayout {
                     holder = (MyTxtViewHolder) convertView.getTag();
                 }
 
-                String nickyName = (String) message.getAttrs().get("Live_Message_Sender_Nickname");
+                String nickyName = (String) message.getAttrs().get(EMMessage.LIVE_MESSAGE_SENDER_NICKNAME_KEY);
                 Spannable span = new SpannableString(nickyName + "：" + message.getText());
                 // The offset nickname length + 1 skips the full-width colon: for "Ann：hi" the grey
                 // span is 0 to 4 and the dark span 4 to 6.
@@ -285,7 +286,7 @@ public class RoomMessagesView extends RelativeLayout {
                 span.setSpan(new ForegroundColorSpan(0xff999999), 0, nickyName.length() + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 holder.content.setText(span);
 
-                Glide.with(mContext).load((String) message.getAttrs().get("Live_Message_Avatar_KEY"))
+                Glide.with(mContext).load((String) message.getAttrs().get(EMMessage.LIVE_MESSAGE_AVATAR_KEY))
                         .placeholder(R.drawable.live_avatar)
                         .bitmapTransform(new CropCircleTransformation(mContext))
                         .into(holder.icon);
@@ -304,22 +305,22 @@ public class RoomMessagesView extends RelativeLayout {
                 } else {
                     holder = (MyViewHolder) convertView.getTag();
                 }
-                String nickyName = (String) message.getAttrs().get("Live_Message_Sender_Nickname");
+                String nickyName = (String) message.getAttrs().get(EMMessage.LIVE_MESSAGE_SENDER_NICKNAME_KEY);
                 Spannable span = null;
                 String text;
 
                 // Type "6" never reaches this switch, since both 6 branches lie above and the
                 // value read here is the raw attribute; an unmatched value leaves span null and
                 // clears the text.
-                switch ((String) message.getAttrs().get("Live_Message_Type_KEY")) {
-                    case "1":
+                switch ((String) message.getAttrs().get(EMMessage.LIVE_MESSAGE_TYPE_KEY)) {
+                    case EMMessage.MESSAGE_TYPE_TXT:
                         text = nickyName + ":" + message.getText();
                         span = new SpannableString(text);
                         if (context instanceof LiveActivity) {
                             span.setSpan(new ForegroundColorSpan(0xb3ffffff), 0, nickyName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         }
                         break;
-                    case "2":
+                    case EMMessage.MESSAGE_TYPE_LIKE:
                         text = nickyName + ":" + context.getResources().getString(R.string.live_chat_room_like);
                         span = new SpannableString(text);
                         if (context instanceof LiveActivity) {
@@ -327,7 +328,7 @@ public class RoomMessagesView extends RelativeLayout {
                             span.setSpan(new ForegroundColorSpan(0xfffbe373), nickyName.length(), text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         }
                         break;
-                    case "3":
+                    case EMMessage.MESSAGE_TYPE_JOIN:
                         text = nickyName + "加入了直播间";
                         span = new SpannableString(text);
                         if (context instanceof LiveActivity) {
@@ -337,7 +338,7 @@ public class RoomMessagesView extends RelativeLayout {
                             span.setSpan(new ForegroundColorSpan(0xfffbe373), nickyName.length(), text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         }
                         break;
-                    case "4":
+                    case EMMessage.MESSAGE_TYPE_EXIT:
                         text = nickyName + "退出了直播间";
                         span = new SpannableString(text);
                         if (context instanceof LiveActivity) {
@@ -345,7 +346,7 @@ public class RoomMessagesView extends RelativeLayout {
                             span.setSpan(new ForegroundColorSpan(0xfffbe373), nickyName.length(), text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         }
                         break;
-                    case "5":
+                    case EMMessage.MESSAGE_TYPE_HOST_LEAVE:
                         text = "直播已结束";
                         span = new SpannableString(text);
                         if (context instanceof LiveActivity) {
@@ -368,22 +369,22 @@ public class RoomMessagesView extends RelativeLayout {
         if (attrs == null) {
             return false;
         }
-        Object avatar = attrs.get("Live_Message_Avatar_KEY");
+        Object avatar = attrs.get(EMMessage.LIVE_MESSAGE_AVATAR_KEY);
         if (avatar != null && !(avatar instanceof String)) {
             return false;
         }
-        Object type = attrs.get("Live_Message_Type_KEY");
+        Object type = attrs.get(EMMessage.LIVE_MESSAGE_TYPE_KEY);
         if (!(type instanceof String)) {
             return false;
         }
         switch ((String) type) {
-            case "5":
+            case EMMessage.MESSAGE_TYPE_HOST_LEAVE:
                 return true;
-            case "1":
-            case "2":
-            case "3":
-            case "4":
-                return attrs.get("Live_Message_Sender_Nickname") instanceof String;
+            case EMMessage.MESSAGE_TYPE_TXT:
+            case EMMessage.MESSAGE_TYPE_LIKE:
+            case EMMessage.MESSAGE_TYPE_JOIN:
+            case EMMessage.MESSAGE_TYPE_EXIT:
+                return attrs.get(EMMessage.LIVE_MESSAGE_SENDER_NICKNAME_KEY) instanceof String;
             default:
                 return false;
         }
@@ -391,8 +392,8 @@ public class RoomMessagesView extends RelativeLayout {
 
     public void addMessage(AVIMTextMessage msg) {
         if (msg != null && hasValidAttrs(msg)) {
-            switch ((String) msg.getAttrs().get("Live_Message_Type_KEY")) {
-                case "5":
+            switch ((String) msg.getAttrs().get(EMMessage.LIVE_MESSAGE_TYPE_KEY)) {
+                case EMMessage.MESSAGE_TYPE_HOST_LEAVE:
                     // An end-of-live message is kept only when it has a sender and that sender is
                     // not the current user; otherwise it is discarded.
                     if (msg.getFrom() != null && !msg.getFrom().equals(userId)) {
@@ -400,12 +401,12 @@ public class RoomMessagesView extends RelativeLayout {
                     } else {
                         return;
                     }
-                case "3":
+                case EMMessage.MESSAGE_TYPE_JOIN:
                     // The counters count accepted messages and are not decreased when old messages
                     // are trimmed.
                     joinSize++;
                     break;
-                case "1":
+                case EMMessage.MESSAGE_TYPE_TXT:
                     textSize++;
                     break;
             }
