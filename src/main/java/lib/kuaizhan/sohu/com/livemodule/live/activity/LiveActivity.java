@@ -41,6 +41,7 @@ import lib.kuaizhan.sohu.com.baselib.util.LogUtils;
 import lib.kuaizhan.sohu.com.baselib.util.StringUtils;
 import lib.kuaizhan.sohu.com.livemodule.R;
 import lib.kuaizhan.sohu.com.livemodule.live.LiveRequestApi;
+import lib.kuaizhan.sohu.com.livemodule.live.common.Constants;
 import lib.kuaizhan.sohu.com.livemodule.live.data.model.AckResponse;
 import lib.kuaizhan.sohu.com.livemodule.live.data.model.ChatRoomModel;
 import lib.kuaizhan.sohu.com.livemodule.live.data.model.EMMessage;
@@ -416,7 +417,7 @@ public class LiveActivity extends LiveBaseActivity {
             intent.putExtra("siteId", sSiteId);
             intent.putExtra("streamName", streamName);
             intent.putExtra("roomId", sRoomId);
-            intent.putExtra("local_video_path", mLocalVideoPath);
+            intent.putExtra(Constants.EXTRA_KEY_LOACAL_VIDEIO_PATH, mLocalVideoPath);
             startActivity(intent);
         } else if (startTime != null) {
             LiveRequestApi.getInstance().sendAckToServer(

@@ -48,6 +48,7 @@ import lib.kuaizhan.sohu.com.baselib.util.LogUtils;
 import lib.kuaizhan.sohu.com.baselib.util.StatusBarUtil;
 import lib.kuaizhan.sohu.com.livemodule.R;
 import lib.kuaizhan.sohu.com.livemodule.live.LiveRequestApi;
+import lib.kuaizhan.sohu.com.livemodule.live.common.Constants;
 import lib.kuaizhan.sohu.com.livemodule.live.data.model.AppSign;
 import lib.kuaizhan.sohu.com.livemodule.live.event.VideoUploadSuccessEvent;
 import lib.kuaizhan.sohu.com.livemodule.live.util.BlurTransformation;
@@ -150,7 +151,7 @@ public class LiveEndActivity extends AppCompatActivity {
      * uploaded.
      */
     private void initData(){
-        mLocalVideoPath =  getIntent().getStringExtra("local_video_path");
+        mLocalVideoPath =  getIntent().getStringExtra(Constants.EXTRA_KEY_LOACAL_VIDEIO_PATH);
         LogUtils.i(TAG,mLocalVideoPath);
         textSize = getIntent().getIntExtra("textSize",0);
         joinSize = getIntent().getIntExtra("joinSize",0);
@@ -166,7 +167,7 @@ public class LiveEndActivity extends AppCompatActivity {
         // attempt, retries included.
         COSConfig config = new COSConfig();
         config.setEndPoint(COSEndPoint.COS_TJ);
-        cosClient = new COSClient(this, "YOUR_COS_APP_ID", config, "live");
+        cosClient = new COSClient(this, "YOUR_COS_APP_ID", config, Constants.PERISTENCE_ID);
     }
 
     private void initView(){
@@ -308,7 +309,7 @@ public class LiveEndActivity extends AppCompatActivity {
             @Override
             protected void onSuccess(AppSign data) {
                 final PutObjectRequest putObjectRequest = new PutObjectRequest();
-                putObjectRequest.setBucket("video");
+                putObjectRequest.setBucket(Constants.BUCKET);
                 // The COS path depends only on siteId and streamName, so every retry for the same
                 // stream addresses the same object.
                 putObjectRequest.setCosPath(siteId+"/"+streamName+".mp4");

@@ -126,7 +126,7 @@ public class LiveEnterActivity extends KuaizhanBaseActivity {
                         // Live entries (status 1) owned by the current user are dropped. Removing
                         // through the iterator avoids a ConcurrentModificationException during the
                         // loop.
-                        if (info.getStatus() == 1 && info.getOwnerId().equals(userId)) {
+                        if (info.getStatus() == LiveData.STATUS_LIVING && info.getOwnerId().equals(userId)) {
                             itInfo.remove(); //当前用户直播中的不需要显示
                         }
                     }

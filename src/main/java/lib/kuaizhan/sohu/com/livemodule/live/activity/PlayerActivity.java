@@ -53,12 +53,14 @@ import lib.kuaizhan.sohu.com.baselib.util.LogUtils;
 import lib.kuaizhan.sohu.com.baselib.util.StatusBarUtil;
 import lib.kuaizhan.sohu.com.livemodule.R;
 import lib.kuaizhan.sohu.com.livemodule.live.LiveRequestApi;
+import lib.kuaizhan.sohu.com.livemodule.live.common.Constants;
 import lib.kuaizhan.sohu.com.livemodule.live.data.model.EMMessage;
 import lib.kuaizhan.sohu.com.livemodule.live.data.model.LiveData;
 import lib.kuaizhan.sohu.com.livemodule.live.data.model.LiveRoomInfo;
 import lib.kuaizhan.sohu.com.livemodule.live.util.CropCircleTransformation;
 import lib.kuaizhan.sohu.com.livemodule.live.util.LiveUtils;
 import lib.kuaizhan.sohu.com.livemodule.live.util.NetStateUtil;
+import lib.kuaizhan.sohu.com.livemodule.live.util.Settings;
 import lib.kuaizhan.sohu.com.livemodule.live.util.ToastUtils;
 import lib.kuaizhan.sohu.com.livemodule.live.widget.RoomMessagesView;
 import lib.kuaizhan.sohu.com.livemodule.live.widget.RoomUserDetailsDialog;
@@ -136,7 +138,7 @@ public class PlayerActivity extends KuaizhanBaseActivity {
         findViewById(R.id.bt_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mLiveData != null && mLiveData.getStatus() == 1) {
+                if (mLiveData != null && mLiveData.getStatus() == LiveData.STATUS_LIVING) {
                     sendActionMessage(EMMessage.MESSAGE_TYPE_EXIT, null);
                 }
                 finish();
@@ -181,7 +183,7 @@ public class PlayerActivity extends KuaizhanBaseActivity {
                 initAvimClient();
 
                 //获得传递过来的livedata
-                mLiveData = getIntent().getParcelableExtra("extra_key_live_data");
+                mLiveData = getIntent().getParcelableExtra(Constants.EXTRAK_KEY_LIVE_DATA);
                 if (mLiveData == null) {
                     return;
                 }
@@ -198,7 +200,7 @@ public class PlayerActivity extends KuaizhanBaseActivity {
                 int status = mLiveData.getStatus();
                 //判断直播状态：直播中、回放
                 dataSource = null; //点播地址
-                if (status == 1) {
+                if (status == LiveData.STATUS_LIVING) {
                     mBtnPlayVideo.setVisibility(View.GONE);
                     mTvCurrentTime.setVisibility(View.GONE);
 
@@ -208,7 +210,7 @@ public class PlayerActivity extends KuaizhanBaseActivity {
                     dataSource = mLiveData.getRTMPPullUrl();
                     joinConversation(); //加入通信群
 
-                } else if (status == 2) {
+                } else if (status == LiveData.STATUS_PLAYBACK) {
 
                     String date = LiveUtils.formatDate("yyyy.MM.dd", mLiveData.getCreatedAt() * 1000L);
                     mTvTitle.setText(date);
@@ -372,7 +374,7 @@ public class PlayerActivity extends KuaizhanBaseActivity {
         mPlayerView.setScreenOnWhilePlaying(true);//屏幕常亮
         mPlayerView.setTimeout(30, 30);//读取超时时间设置，读取超时或接收超时（单位 秒）
         //获取配置参数
-        settings = getSharedPreferences("SETTINGS", 0);
+        settings = getSharedPreferences("SETTINGS", MODE_PRIVATE);
         chooseDecode = settings.getString("choose_decode", "undefind");
         bufferTime = settings.getString("buffertime", "2");
         bufferSize = settings.getString("buffersize", "15");
@@ -385,7 +387,7 @@ public class PlayerActivity extends KuaizhanBaseActivity {
             mPlayerView.setBufferSize(Integer.parseInt(bufferSize));
             LogUtils.e(TAG, "palyer buffersize :" + bufferSize);
         }
-        if (chooseDecode.equals("useharddecode")) {
+        if (chooseDecode.equals(Settings.USEHARD)) {
             mPlayerView.setDecodeMode(KSYMediaPlayer.KSYDecodeMode.KSY_DECODE_MODE_AUTO);
             LogUtils.e(TAG, "硬解码!");
         }
@@ -415,7 +417,7 @@ public class PlayerActivity extends KuaizhanBaseActivity {
 
 
             //回放：手动开始
-            if (mLiveData.getStatus() == 2) {
+            if (mLiveData.getStatus() == LiveData.STATUS_PLAYBACK) {
                 mBtnPlayVideo.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -631,7 +633,7 @@ public class PlayerActivity extends KuaizhanBaseActivity {
             if (isLandscape) {
                 switchScreenOriention();
             } else {
-                if (mLiveData != null && mLiveData.getStatus() == 1) {
+                if (mLiveData != null && mLiveData.getStatus() == LiveData.STATUS_LIVING) {
                     sendActionMessage(EMMessage.MESSAGE_TYPE_EXIT, null);
                 }
                 finish();
@@ -697,7 +699,7 @@ public class PlayerActivity extends KuaizhanBaseActivity {
         });
 
 
-        if (mLiveData.getStatus() == 1) {
+        if (mLiveData.getStatus() == LiveData.STATUS_LIVING) {
             messageView.setShowInputView(true);
         } else {
             messageView.setCanInput(false);
