@@ -56,8 +56,8 @@ public class LiveRequestApi {
     public void getLiveList(Integer offset, ResultCallback<List<LiveData>> callback) {
         // The site id comes from ApplicationProxy, not from a parameter, so this call always lists
         // the current app's site. Offset is passed as given, and null is forwarded unchanged.
-        Call<List<LiveData>> siteInfoCall = liveService.getLiveList(ApplicationProxy.getInstance().mSiteId, offset);
-        siteInfoCall.enqueue(callback);
+        Call<List<LiveData>> call = liveService.getLiveList(ApplicationProxy.getInstance().mSiteId, offset);
+        call.enqueue(callback);
     }
 
     /**
@@ -72,16 +72,16 @@ public class LiveRequestApi {
      * 检查用户是否可以直播
      */
     public void checkUserValid(String siteId, String phone, ResultCallback<ValidRoom> callback) {
-        Call<ValidRoom> createRoom = liveService.checkUserLive(siteId, phone);
-        createRoom.enqueue(callback);
+        Call<ValidRoom> call = liveService.checkUserLive(siteId, phone);
+        call.enqueue(callback);
     }
 
     /**
      * 检查站点是否可以直播
      */
     public void checkSiteValid(String siteId, ResultCallback<ValidRoom> callback) {
-        Call<ValidRoom> createRoom = liveService.checkSiteLive(siteId);
-        createRoom.enqueue(callback);
+        Call<ValidRoom> call = liveService.checkSiteLive(siteId);
+        call.enqueue(callback);
     }
 
     /**
@@ -146,7 +146,7 @@ public class LiveRequestApi {
     }
 
     public void getLiveData(String siteId, String streamName, ResultCallback<LiveData> callback) {
-        Call<LiveData> liveData = liveService.getLiveData(siteId, streamName);
-        liveData.enqueue(callback);
+        Call<LiveData> call = liveService.getLiveData(siteId, streamName);
+        call.enqueue(callback);
     }
 }

@@ -154,10 +154,10 @@ public abstract class LiveBaseActivity extends KuaizhanBaseActivity {
         });
     }
 
-    protected void setAudienceNumTextViewNum(Integer snum) {
-        String str = "观看人数 " + snum;
+    protected void setAudienceNumTextViewNum(Integer num) {
+        String str = "观看人数 " + num;
         Spannable wordtoSpan = new SpannableString(str);
-        wordtoSpan.setSpan(new ForegroundColorSpan(0xFFFBE373), str.length() - String.valueOf(snum).length(), str.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        wordtoSpan.setSpan(new ForegroundColorSpan(0xFFFBE373), str.length() - String.valueOf(num).length(), str.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         audienceNumView.setText(wordtoSpan);
         audienceNumView.setVisibility(View.VISIBLE);
     }
@@ -282,7 +282,7 @@ public abstract class LiveBaseActivity extends KuaizhanBaseActivity {
         }
 
         @Override
-        public void onClientOffline(AVIMClient avimClient, int i) {
+        public void onClientOffline(AVIMClient avimClient, int code) {
             if (initCallBack != null) {
                 initCallBack.onOffLine();
             }

@@ -111,11 +111,11 @@ public class LiveEnterActivity extends KuaizhanBaseActivity {
                 return null;
             }
 
-            String id = liveEnterActivity.siteId;
+            String siteId = liveEnterActivity.siteId;
             String userId = liveEnterActivity.userId;
             List<LiveData> liveDatas = null;
             try {
-                Call<List<LiveData>> call = LiveApi.getInstance().getLiveService().getLiveList(id, mOffset);
+                Call<List<LiveData>> call = LiveApi.getInstance().getLiveService().getLiveList(siteId, mOffset);
                 Response<List<LiveData>> response = call.execute();
                 liveDatas = response.body();
                 if (liveDatas != null) {
@@ -132,13 +132,13 @@ public class LiveEnterActivity extends KuaizhanBaseActivity {
                     }
 
                     for (LiveData liveData : liveDatas) {
-                        String receiverUserId = liveData.getOwnerId();
+                        String ownerId = liveData.getOwnerId();
 
                         // Owner profiles are cached in ACache as JSON keyed by owner id, so owners
                         // repeated within a page, or met again on a later load, are read from the
                         // cache instead of the network.
                         ACache cache = ACache.get(ApplicationProxy.getInstance().getApplication());
-                        String cacheObject = cache.getAsString(receiverUserId);
+                        String cacheObject = cache.getAsString(ownerId);
                         UserOtherInfo userOtherInfo;
                         if (TextUtils.isEmpty(cacheObject)) {
                             Call<UserOtherInfo> userOtherInfoCall = SiteApi.getInstance().getUserExtraInfo(liveData.getOwnerId());
@@ -149,7 +149,7 @@ public class LiveEnterActivity extends KuaizhanBaseActivity {
                                 return null;
                             }
                             userOtherInfo = userOtherInfoResponse.body();
-                            cache.put(receiverUserId, GsonHelper.getInstance().toJson(userOtherInfo), 20);
+                            cache.put(ownerId, GsonHelper.getInstance().toJson(userOtherInfo), 20);
                         } else {
                             userOtherInfo = GsonHelper.getInstance().fromJson(cacheObject, UserOtherInfo.class);
                         }
@@ -289,8 +289,8 @@ public class LiveEnterActivity extends KuaizhanBaseActivity {
         startLive.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent mIntent = new Intent(LiveEnterActivity.this,LiveBeginActivity.class);
-                startActivity(mIntent);
+                Intent intent = new Intent(LiveEnterActivity.this,LiveBeginActivity.class);
+                startActivity(intent);
             }
         });
     }

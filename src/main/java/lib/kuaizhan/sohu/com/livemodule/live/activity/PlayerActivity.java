@@ -218,11 +218,11 @@ public class PlayerActivity extends KuaizhanBaseActivity {
 
 
                     dataSource = mLiveData.getVideoUrl();
-                    int tempNum = mLiveData.getMemberCount();
-                    if (tempNum > 0) {
-                        tempNum--;
+                    int audienceNum = mLiveData.getMemberCount();
+                    if (audienceNum > 0) {
+                        audienceNum--;
                     }
-                    tvAudienceNum.setText(tempNum + "人观看");
+                    tvAudienceNum.setText(audienceNum + "人观看");
                 } else {
                     dataSource = mLiveData.getRTMPPullUrl();
                 }
@@ -747,7 +747,7 @@ public class PlayerActivity extends KuaizhanBaseActivity {
         final RoomUserDetailsDialog dialog = RoomUserDetailsDialog.newInstance(userInfo);
         dialog.setUserDetailsDialogListener(new RoomUserDetailsDialog.UserDetailsDialogListener() {
             @Override
-            public void onMentionClick(String roomID) {
+            public void onMentionClick(String username) {
                 dialog.dismiss();
             }
         });
@@ -806,11 +806,11 @@ public class PlayerActivity extends KuaizhanBaseActivity {
 
     private void setAudienceTextViewNum(int num) {
         String text = "观看人数 " + String.valueOf(num);
-        Spannable certificate_signs = new SpannableString(text);
-        certificate_signs.setSpan(new ForegroundColorSpan(0xfffbe373),
+        Spannable span = new SpannableString(text);
+        span.setSpan(new ForegroundColorSpan(0xfffbe373),
                 text.length() - String.valueOf(num).length(),
                 text.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        tvAudienceNum.setText(certificate_signs);
+        tvAudienceNum.setText(span);
     }
 }

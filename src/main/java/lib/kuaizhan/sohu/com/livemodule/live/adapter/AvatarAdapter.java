@@ -49,14 +49,14 @@ public class AvatarAdapter extends RecyclerView.Adapter<AvatarAdapter.AvatarView
         holder.userId = userId;
         // Resets to the default avatar first so a recycled row does not keep the previous user's
         // picture while the request is pending.
-        holder.Avatar.setImageResource(R.drawable.live_avatar);
+        holder.avatar.setImageResource(R.drawable.live_avatar);
         LiveRequestApi.getInstance().getUserExtraInfo(userId, new ResultCallback<UserOtherInfo>() {
             @Override
             protected void onSuccess(UserOtherInfo data) {
                 // The callback may arrive after the holder was rebound to another user; such a late
                 // reply is dropped.
                 if(data != null && userId.equals(holder.userId)){
-                    Glide.with(context).load(data.avatar.tiny).bitmapTransform(new CropCircleTransformation(context)).placeholder(R.drawable.live_avatar).into(holder.Avatar);
+                    Glide.with(context).load(data.avatar.tiny).bitmapTransform(new CropCircleTransformation(context)).placeholder(R.drawable.live_avatar).into(holder.avatar);
                 }
 
             }
@@ -70,11 +70,11 @@ public class AvatarAdapter extends RecyclerView.Adapter<AvatarAdapter.AvatarView
 
 
     static class AvatarViewHolder extends RecyclerView.ViewHolder {
-        ImageView Avatar ;
+        ImageView avatar;
         String userId;
         public AvatarViewHolder(View itemView) {
             super(itemView);
-            Avatar = (ImageView) itemView.findViewById(R.id.avatar);
+            avatar = (ImageView) itemView.findViewById(R.id.avatar);
         }
     }
 }

@@ -47,17 +47,17 @@ public class LiveAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     /**
      * A null list leaves the current items in place.
      */
-    public void setData(List<LiveData> DATA) {
-        if (DATA != null) {
+    public void setData(List<LiveData> data) {
+        if (data != null) {
             mList.clear();
         }
-        addData(DATA);
+        addData(data);
     }
 
-    public void addData(List<LiveData> DATA){
+    public void addData(List<LiveData> data){
         // Appends and refreshes the whole list; empty or null input still triggers a full redraw.
-        if (DATA != null) {
-            mList.addAll(DATA);
+        if (data != null) {
+            mList.addAll(data);
         }
         notifyDataSetChanged();
     }

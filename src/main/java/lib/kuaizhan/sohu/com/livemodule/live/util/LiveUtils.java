@@ -30,8 +30,8 @@ public class LiveUtils {
      * caller.
      */
     @SuppressLint("SimpleDateFormat")
-    public static String formatDate(String str, long time) {
-        SimpleDateFormat sdf = new SimpleDateFormat(str);
+    public static String formatDate(String pattern, long time) {
+        SimpleDateFormat sdf = new SimpleDateFormat(pattern);
         return sdf.format(new Date(time));
     }
 
@@ -69,18 +69,18 @@ public class LiveUtils {
     }
 
     /**
-     * Despite the name, this returns a JSONObject; it is null if Gson output fails to parse.
+     * Returns null if Gson output fails to parse.
      */
-    public static JSONObject toJsonArray(UserOtherInfo userOtherInfo) {
+    public static JSONObject toJsonObject(UserOtherInfo userOtherInfo) {
         Gson gson = new Gson();
         String strJson = gson.toJson(userOtherInfo);
-        JSONObject jsonArray = null;
+        JSONObject jsonObject = null;
         try {
-            jsonArray = new JSONObject(strJson);
+            jsonObject = new JSONObject(strJson);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return jsonArray;
+        return jsonObject;
     }
 
     public static UserOtherInfo toObject(JSONObject jsonObject){
@@ -142,8 +142,8 @@ public class LiveUtils {
 
     }
 
-    public static String getUserId(Context activity){
-        String userId = SharedPreferencesUtils.getString(activity,"user_id","");
+    public static String getUserId(Context context){
+        String userId = SharedPreferencesUtils.getString(context,"user_id","");
         return userId;
     }
 

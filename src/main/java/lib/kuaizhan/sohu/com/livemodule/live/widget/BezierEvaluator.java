@@ -8,12 +8,12 @@ import android.graphics.PointF;
  * control points fixed here shape the curve between them.
  */
 public class BezierEvaluator implements TypeEvaluator<PointF> {
-    private PointF pointF1;
-    private PointF pointF2;
+    private PointF controlPoint1;
+    private PointF controlPoint2;
 
-    public BezierEvaluator(PointF pointF1, PointF pointF2) {
-        this.pointF1 = pointF1;
-        this.pointF2 = pointF2;
+    public BezierEvaluator(PointF controlPoint1, PointF controlPoint2) {
+        this.controlPoint1 = controlPoint1;
+        this.controlPoint2 = controlPoint2;
     }
 
     //贝塞尔最重要的就是这个公式了
@@ -27,13 +27,13 @@ public class BezierEvaluator implements TypeEvaluator<PointF> {
         // Cubic Bernstein form (1-t)^3*P0 + 3(1-t)^2*t*P1 + 3(1-t)*t^2*P2 + t^3*P3; at fraction
         // 0.5 each control point weighs 0.375 and each end 0.125.
         point.x = timeLeft * timeLeft * timeLeft * (startValue.x)
-                + 3 * timeLeft * timeLeft * fraction * (pointF1.x)
-                + 3 * timeLeft * fraction * fraction * (pointF2.x)
+                + 3 * timeLeft * timeLeft * fraction * (controlPoint1.x)
+                + 3 * timeLeft * fraction * fraction * (controlPoint2.x)
                 + fraction * fraction * fraction * (endValue.x);
 
         point.y = timeLeft * timeLeft * timeLeft * (startValue.y)
-                + 3 * timeLeft * timeLeft * fraction * (pointF1.y)
-                + 3 * timeLeft * fraction * fraction * (pointF2.y)
+                + 3 * timeLeft * timeLeft * fraction * (controlPoint1.y)
+                + 3 * timeLeft * fraction * fraction * (controlPoint2.y)
                 + fraction * fraction * fraction * (endValue.y);
 
         return point;

@@ -180,7 +180,7 @@ public class RoomMessagesView extends RelativeLayout {
         //发送消息
         void onMessageSend(String message);
         //点击item
-        void onItemClickListener(AVIMTextMessage userOtherInfo);
+        void onItemClickListener(AVIMTextMessage message);
     }
 
     private MessageViewListener messageViewListener;
