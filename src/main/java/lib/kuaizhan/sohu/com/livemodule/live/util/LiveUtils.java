@@ -84,10 +84,8 @@ public class LiveUtils {
     }
 
     public static UserOtherInfo toObject(JSONObject jsonObject){
-        UserOtherInfo userOtherInfo = null;
         Gson gson = new Gson();
-        userOtherInfo = gson.fromJson(jsonObject.toString(), UserOtherInfo.class);
-        return userOtherInfo;
+        return gson.fromJson(jsonObject.toString(), UserOtherInfo.class);
     }
 
 
@@ -115,7 +113,6 @@ public class LiveUtils {
                 stringBuilder.append(userName.charAt(i));
             }
         }
-        stringBuilder.toString();
         return stringBuilder.toString();
     }
 
@@ -137,14 +134,12 @@ public class LiveUtils {
             }
             else s.append(0);
         }
-        String s1=s.toString();
-        return s1;
+        return s.toString();
 
     }
 
     public static String getUserId(Context context){
-        String userId = SharedPreferencesUtils.getString(context,"user_id","");
-        return userId;
+        return SharedPreferencesUtils.getString(context,"user_id","");
     }
 
 
