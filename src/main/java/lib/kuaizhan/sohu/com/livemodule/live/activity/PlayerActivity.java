@@ -53,11 +53,14 @@ import lib.kuaizhan.sohu.com.baselib.util.LogUtils;
 import lib.kuaizhan.sohu.com.baselib.util.StatusBarUtil;
 import lib.kuaizhan.sohu.com.livemodule.R;
 import lib.kuaizhan.sohu.com.livemodule.live.LiveRequestApi;
+import lib.kuaizhan.sohu.com.livemodule.live.common.Constants;
+import lib.kuaizhan.sohu.com.livemodule.live.data.model.EMMessage;
 import lib.kuaizhan.sohu.com.livemodule.live.data.model.LiveData;
 import lib.kuaizhan.sohu.com.livemodule.live.data.model.LiveRoomInfo;
 import lib.kuaizhan.sohu.com.livemodule.live.util.CropCircleTransformation;
 import lib.kuaizhan.sohu.com.livemodule.live.util.LiveUtils;
 import lib.kuaizhan.sohu.com.livemodule.live.util.NetStateUtil;
+import lib.kuaizhan.sohu.com.livemodule.live.util.Settings;
 import lib.kuaizhan.sohu.com.livemodule.live.util.ToastUtils;
 import lib.kuaizhan.sohu.com.livemodule.live.widget.RoomMessagesView;
 import lib.kuaizhan.sohu.com.livemodule.live.widget.RoomUserDetailsDialog;
@@ -135,8 +138,8 @@ public class PlayerActivity extends KuaizhanBaseActivity {
         findViewById(R.id.bt_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mLiveData != null && mLiveData.getStatus() == 1) {
-                    sendActionMessage("4", null);
+                if (mLiveData != null && mLiveData.getStatus() == LiveData.STATUS_LIVING) {
+                    sendActionMessage(EMMessage.MESSAGE_TYPE_EXIT, null);
                 }
                 finish();
             }
@@ -180,7 +183,7 @@ public class PlayerActivity extends KuaizhanBaseActivity {
                 initAvimClient();
 
                 //获得传递过来的livedata
-                mLiveData = getIntent().getParcelableExtra("extra_key_live_data");
+                mLiveData = getIntent().getParcelableExtra(Constants.EXTRAK_KEY_LIVE_DATA);
                 if (mLiveData == null) {
                     return;
                 }
@@ -197,7 +200,7 @@ public class PlayerActivity extends KuaizhanBaseActivity {
                 int status = mLiveData.getStatus();
                 //判断直播状态：直播中、回放
                 dataSource = null; //点播地址
-                if (status == 1) {
+                if (status == LiveData.STATUS_LIVING) {
                     mBtnPlayVideo.setVisibility(View.GONE);
                     mTvCurrentTime.setVisibility(View.GONE);
 
@@ -207,7 +210,7 @@ public class PlayerActivity extends KuaizhanBaseActivity {
                     dataSource = mLiveData.getRTMPPullUrl();
                     joinConversation(); //加入通信群
 
-                } else if (status == 2) {
+                } else if (status == LiveData.STATUS_PLAYBACK) {
 
                     String date = LiveUtils.formatDate("yyyy.MM.dd", mLiveData.getCreatedAt() * 1000L);
                     mTvTitle.setText(date);
@@ -215,11 +218,11 @@ public class PlayerActivity extends KuaizhanBaseActivity {
 
 
                     dataSource = mLiveData.getVideoUrl();
-                    int tempNum = mLiveData.getMemberCount();
-                    if (tempNum > 0) {
-                        tempNum--;
+                    int audienceNum = mLiveData.getMemberCount();
+                    if (audienceNum > 0) {
+                        audienceNum--;
                     }
-                    tvAudienceNum.setText(tempNum + "人观看");
+                    tvAudienceNum.setText(audienceNum + "人观看");
                 } else {
                     dataSource = mLiveData.getRTMPPullUrl();
                 }
@@ -267,7 +270,7 @@ public class PlayerActivity extends KuaizhanBaseActivity {
                                     //直播过程人数统计
                                     onUserJoin(mLiveData.getSiteId(), mLiveData.getRoomId(), mUserId);
                                     //发送消息
-                                    sendActionMessage("3", null);
+                                    sendActionMessage(EMMessage.MESSAGE_TYPE_JOIN, null);
 
 
                                 }
@@ -333,8 +336,8 @@ public class PlayerActivity extends KuaizhanBaseActivity {
                                 for (int i = 0; i < list.size(); i++) {
                                     AVIMTextMessage tempMessage = (AVIMTextMessage) list.get(i);
                                     // 如果消息是普通的文本信息, 则显示
-                                    if (tempMessage.getAttrs().get("Live_Message_Type_KEY").
-                                            equals("1")) {
+                                    if (tempMessage.getAttrs().get(EMMessage.LIVE_MESSAGE_TYPE_KEY).
+                                            equals(EMMessage.MESSAGE_TYPE_TXT)) {
                                         messages.add(tempMessage);
                                     }
                                 }
@@ -371,7 +374,7 @@ public class PlayerActivity extends KuaizhanBaseActivity {
         mPlayerView.setScreenOnWhilePlaying(true);//屏幕常亮
         mPlayerView.setTimeout(30, 30);//读取超时时间设置，读取超时或接收超时（单位 秒）
         //获取配置参数
-        settings = getSharedPreferences("SETTINGS", 0);
+        settings = getSharedPreferences("SETTINGS", MODE_PRIVATE);
         chooseDecode = settings.getString("choose_decode", "undefind");
         bufferTime = settings.getString("buffertime", "2");
         bufferSize = settings.getString("buffersize", "15");
@@ -384,7 +387,7 @@ public class PlayerActivity extends KuaizhanBaseActivity {
             mPlayerView.setBufferSize(Integer.parseInt(bufferSize));
             LogUtils.e(TAG, "palyer buffersize :" + bufferSize);
         }
-        if (chooseDecode.equals("useharddecode")) {
+        if (chooseDecode.equals(Settings.USEHARD)) {
             mPlayerView.setDecodeMode(KSYMediaPlayer.KSYDecodeMode.KSY_DECODE_MODE_AUTO);
             LogUtils.e(TAG, "硬解码!");
         }
@@ -414,7 +417,7 @@ public class PlayerActivity extends KuaizhanBaseActivity {
 
 
             //回放：手动开始
-            if (mLiveData.getStatus() == 2) {
+            if (mLiveData.getStatus() == LiveData.STATUS_PLAYBACK) {
                 mBtnPlayVideo.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -541,18 +544,18 @@ public class PlayerActivity extends KuaizhanBaseActivity {
                 Log.d(TAG, "avimMessage");
                 messageView.addMessage(avimMessage);
                 messageView.refreshSelectLast();
-                switch (((String) avimMessage.getAttrs().get("Live_Message_Type_KEY"))) {
-                    case "3":
+                switch (((String) avimMessage.getAttrs().get(EMMessage.LIVE_MESSAGE_TYPE_KEY))) {
+                    case EMMessage.MESSAGE_TYPE_JOIN:
                         if (!(avimMessage.getFrom()).isEmpty()) {
                             onUserJoin(mLiveData.getSiteId(), mLiveData.getRoomId(), avimMessage.getFrom());
                         }
                         break;
-                    case "4":
+                    case EMMessage.MESSAGE_TYPE_EXIT:
                         if (!(avimMessage.getFrom()).isEmpty()) {
                             onUserLeave(mLiveData.getSiteId(), mLiveData.getRoomId(), avimMessage.getFrom());
                         }
                         break;
-                    case "5":
+                    case EMMessage.MESSAGE_TYPE_HOST_LEAVE:
                         ToastUtils.showToast(PlayerActivity.this, R.string.live_over);
                         finish();
                         break;
@@ -630,8 +633,8 @@ public class PlayerActivity extends KuaizhanBaseActivity {
             if (isLandscape) {
                 switchScreenOriention();
             } else {
-                if (mLiveData != null && mLiveData.getStatus() == 1) {
-                    sendActionMessage("4", null);
+                if (mLiveData != null && mLiveData.getStatus() == LiveData.STATUS_LIVING) {
+                    sendActionMessage(EMMessage.MESSAGE_TYPE_EXIT, null);
                 }
                 finish();
             }
@@ -672,7 +675,7 @@ public class PlayerActivity extends KuaizhanBaseActivity {
         messageView.setMessageViewListener(new RoomMessagesView.MessageViewListener() {
             @Override
             public void onMessageSend(String content) {
-                sendMessage(content, "1", null);
+                sendMessage(content, EMMessage.MESSAGE_TYPE_TXT, null);
             }
 
             @Override
@@ -696,7 +699,7 @@ public class PlayerActivity extends KuaizhanBaseActivity {
         });
 
 
-        if (mLiveData.getStatus() == 1) {
+        if (mLiveData.getStatus() == LiveData.STATUS_LIVING) {
             messageView.setShowInputView(true);
         } else {
             messageView.setCanInput(false);
@@ -744,7 +747,7 @@ public class PlayerActivity extends KuaizhanBaseActivity {
         final RoomUserDetailsDialog dialog = RoomUserDetailsDialog.newInstance(userInfo);
         dialog.setUserDetailsDialogListener(new RoomUserDetailsDialog.UserDetailsDialogListener() {
             @Override
-            public void onMentionClick(String roomID) {
+            public void onMentionClick(String username) {
                 dialog.dismiss();
             }
         });
@@ -760,9 +763,9 @@ public class PlayerActivity extends KuaizhanBaseActivity {
         msg.setText(content);
 
         HashMap<String, Object> attrs = new HashMap<>();
-        attrs.put("Live_Message_Type_KEY", messageType);
-        attrs.put("Live_Message_Avatar_KEY", mUserInfo.avatar.tiny);
-        attrs.put("Live_Message_Sender_Nickname", mUserInfo.nickyName);
+        attrs.put(EMMessage.LIVE_MESSAGE_TYPE_KEY, messageType);
+        attrs.put(EMMessage.LIVE_MESSAGE_AVATAR_KEY, mUserInfo.avatar.tiny);
+        attrs.put(EMMessage.LIVE_MESSAGE_SENDER_NICKNAME_KEY, mUserInfo.nickyName);
         msg.setAttrs(attrs);
 
 
@@ -803,11 +806,11 @@ public class PlayerActivity extends KuaizhanBaseActivity {
 
     private void setAudienceTextViewNum(int num) {
         String text = "观看人数 " + String.valueOf(num);
-        Spannable certificate_signs = new SpannableString(text);
-        certificate_signs.setSpan(new ForegroundColorSpan(0xfffbe373),
+        Spannable span = new SpannableString(text);
+        span.setSpan(new ForegroundColorSpan(0xfffbe373),
                 text.length() - String.valueOf(num).length(),
                 text.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        tvAudienceNum.setText(certificate_signs);
+        tvAudienceNum.setText(span);
     }
 }

@@ -30,8 +30,8 @@ public class LiveUtils {
      * caller.
      */
     @SuppressLint("SimpleDateFormat")
-    public static String formatDate(String str, long time) {
-        SimpleDateFormat sdf = new SimpleDateFormat(str);
+    public static String formatDate(String pattern, long time) {
+        SimpleDateFormat sdf = new SimpleDateFormat(pattern);
         return sdf.format(new Date(time));
     }
 
@@ -69,25 +69,23 @@ public class LiveUtils {
     }
 
     /**
-     * Despite the name, this returns a JSONObject; it is null if Gson output fails to parse.
+     * Returns null if Gson output fails to parse.
      */
-    public static JSONObject toJsonArray(UserOtherInfo userOtherInfo) {
+    public static JSONObject toJsonObject(UserOtherInfo userOtherInfo) {
         Gson gson = new Gson();
         String strJson = gson.toJson(userOtherInfo);
-        JSONObject jsonArray = null;
+        JSONObject jsonObject = null;
         try {
-            jsonArray = new JSONObject(strJson);
+            jsonObject = new JSONObject(strJson);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return jsonArray;
+        return jsonObject;
     }
 
     public static UserOtherInfo toObject(JSONObject jsonObject){
-        UserOtherInfo userOtherInfo = null;
         Gson gson = new Gson();
-        userOtherInfo = gson.fromJson(jsonObject.toString(), UserOtherInfo.class);
-        return userOtherInfo;
+        return gson.fromJson(jsonObject.toString(), UserOtherInfo.class);
     }
 
 
@@ -115,7 +113,6 @@ public class LiveUtils {
                 stringBuilder.append(userName.charAt(i));
             }
         }
-        stringBuilder.toString();
         return stringBuilder.toString();
     }
 
@@ -137,14 +134,12 @@ public class LiveUtils {
             }
             else s.append(0);
         }
-        String s1=s.toString();
-        return s1;
+        return s.toString();
 
     }
 
-    public static String getUserId(Context activity){
-        String userId = SharedPreferencesUtils.getString(activity,"user_id","");
-        return userId;
+    public static String getUserId(Context context){
+        return SharedPreferencesUtils.getString(context,"user_id","");
     }
 
 
