@@ -266,13 +266,13 @@ public abstract class BaseMainActivity extends BaseWebActivity {
         }
 
         // 根据intent跳转
-        boolean hasGone = false;
+        boolean loadedInPlace = false;
         Intent intent = getIntent();
 
-        String ad_url = intent.getStringExtra("ad_url");
-        if (ad_url != null) {
+        String adUrl = intent.getStringExtra("ad_url");
+        if (adUrl != null) {
             // A push target URL checked below overrides the result of the ad URL.
-            hasGone = goActivityByUrlWithoutCallBack(ad_url);
+            loadedInPlace = goActivityByUrlWithoutCallBack(adUrl);
         }
 
         String url = intent.getStringExtra("INTENT_KEY_TARGET_URL");
@@ -287,25 +287,25 @@ public abstract class BaseMainActivity extends BaseWebActivity {
             }).start();
             ACK.clickAckServer(intent.getStringExtra("push_id"));
 
-            hasGone = goActivityByUrlWithoutCallBack(url);
+            loadedInPlace = goActivityByUrlWithoutCallBack(url);
         }
 
         // The home page loads only when neither intent URL was shown in this web view; a club,
         // other or scheme page opens elsewhere, so home still loads underneath.
-        if (!hasGone) {
+        if (!loadedInPlace) {
             mWebView.loadUrl(KZApplication.getInstance().mHomeUrl);
         }
 
         // 将sp中保存的cookie同步到x5内核
         LogUtils.i(TAG, "x5 Cookie loaded");
         CookieSyncManager cookieSyncManager = CookieSyncManager.createInstance(this);
-        String LOGIN_COOKIE = KZApplication.getInstance().getCookie();
+        String loginCookie = KZApplication.getInstance().getCookie();
         LogUtils.i(TAG, "sp Cookie loaded");
         // The stored cookie string is split on ';' and each piece is set against the home URL, so
         // every piece must be a single name=value part. getCookie() must not return null here.
-        String list[] = LOGIN_COOKIE.split(";");
-        for (String i : list) {
-            CookieManager.getInstance().setCookie(KZApplication.getInstance().mHomeUrl, i);
+        String[] cookies = loginCookie.split(";");
+        for (String cookie : cookies) {
+            CookieManager.getInstance().setCookie(KZApplication.getInstance().mHomeUrl, cookie);
         }
         cookieSyncManager.sync();
     }
@@ -446,16 +446,16 @@ public abstract class BaseMainActivity extends BaseWebActivity {
 
 
     public interface JumpUrlCallBack {
-        void onJump(boolean b);
+        void onJump(boolean loadedInPlace);
     }
 
     protected void onMenuItemClick(final List<MenuItem> drawerMenuList, final int position){
         goActivityByUrl(drawerMenuList.get(position).jumpUrl, new JumpUrlCallBack() {
             @Override
-            public void onJump(boolean b) {
+            public void onJump(boolean loadedInPlace) {
                 // Selection changes only when the jump stayed in this web view, so a page opened
                 // elsewhere leaves the highlighted item as it was.
-                if(b){
+                if(loadedInPlace){
                     // 主站记得设置切换item的状态
                     for (int i=0; i<drawerMenuList.size(); i++) {
                         if (i==position) {
@@ -520,8 +520,8 @@ public abstract class BaseMainActivity extends BaseWebActivity {
 
             url = StringUtils.handleUrl(url);
             for (int i = 0; i < detail.menuItemList.size(); i++) {
-                String purl = StringUtils.handleUrl(detail.menuItemList.get(i).jumpUrl);
-                if (url.equals(purl)) {
+                String itemUrl = StringUtils.handleUrl(detail.menuItemList.get(i).jumpUrl);
+                if (url.equals(itemUrl)) {
                     detail.menuItemList.get(i).selected = true;
                 } else {
                     detail.menuItemList.get(i).selected = false;

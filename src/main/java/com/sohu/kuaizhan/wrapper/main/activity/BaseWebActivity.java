@@ -266,11 +266,11 @@ public abstract class BaseWebActivity extends BaseActivity {
         if (width == 0 || height == 0) {
             return;
         }
-        Bitmap mBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
-        Canvas mCanvas = new Canvas(mBitmap);
-        mWebView.draw(mCanvas);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
+        Canvas canvas = new Canvas(bitmap);
+        mWebView.draw(canvas);
         mPlaceHolderView.setVisibility(View.VISIBLE);
-        mPlaceHolderView.setImageBitmap(mBitmap);
+        mPlaceHolderView.setImageBitmap(bitmap);
         mPlaceHolderView.setAlpha(1f);
     }
 

@@ -86,15 +86,15 @@ public class GuideFragment extends Fragment{
                     .into(imageView);
             items.add(imageView);
         }
-        final GuidePagerAdapter mAdapter = new GuidePagerAdapter(items);
-        mPager.setAdapter(mAdapter);
+        final GuidePagerAdapter adapter = new GuidePagerAdapter(items);
+        mPager.setAdapter(adapter);
         mIndicator.setViewPager(mPager);
 
         //首次运行逻辑代码
         final int touchSlop = ViewConfiguration.get(getActivity()).getScaledPagingTouchSlop();
         // Taken once after setAdapter; the listener compares against this fixed count, so items
         // added later would not move the last-page check.
-        final int childCount = mAdapter.getCount();
+        final int childCount = adapter.getCount();
         mPager.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {

@@ -70,17 +70,17 @@ public class PopUpGridActivity extends BaseMainActivity {
         mMenus.setLayoutManager(manager);
         // The strip, the grid and the click handlers all share one menuItemList, so a position
         // means the same item in each of them.
-        final KZRecycleViewAdapter mAdapter = new KZRecycleViewAdapter(PopUpGridActivity.this, mNaviInfo.data.navaDataDetail.menuItemList, KZApplication.getInstance().mThemeColor);
-        mMenus.setAdapter(mAdapter);
+        final KZRecycleViewAdapter adapter = new KZRecycleViewAdapter(PopUpGridActivity.this, mNaviInfo.data.navaDataDetail.menuItemList, KZApplication.getInstance().mThemeColor);
+        mMenus.setAdapter(adapter);
 
         //RecyclerView监听器
-        mAdapter.setOnItemClickListener(new OnItemClickListener() {
+        adapter.setOnItemClickListener(new OnItemClickListener() {
 
             @Override
             public void onItemClick(RecyclerView recyclerView, int position) {
                 onMenuItemClick(mNaviInfo.data.navaDataDetail.menuItemList, position);
                 // The strip is redrawn after a click so that the highlighted item updates.
-                mAdapter.notifyDataSetChanged();
+                adapter.notifyDataSetChanged();
             }
         });
 
@@ -119,7 +119,7 @@ public class PopUpGridActivity extends BaseMainActivity {
                 mTopMenuGridOpening = false;
                 mMoreImageView.startAnimation(mRotateBackAnim);
                 mMenus.setVisibility(View.VISIBLE);
-                mAdapter.notifyDataSetChanged();
+                adapter.notifyDataSetChanged();
                 mMenus.scrollToPosition(position);
             }
         });
