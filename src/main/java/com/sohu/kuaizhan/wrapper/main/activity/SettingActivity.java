@@ -36,7 +36,7 @@ import lib.kuaizhan.sohu.com.baselib.util.SharedPreferencesUtils;
 public class SettingActivity extends BaseActivity implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
 
     private TextView mUpdateTextView;
-    private TextView mSettingTextView;
+    private TextView mCacheTextView;
     /**
      * Set while a clearing thread runs, so repeated taps on the cache row do not start a second
      * one.
@@ -92,7 +92,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
         View clearCacheLayout = findViewById(R.id.layout_clear_cache);
         clearCacheLayout.setOnClickListener(this);
-        mSettingTextView = (TextView) findViewById(R.id.tv_cache);
+        mCacheTextView = (TextView) findViewById(R.id.tv_cache);
 
         SwitchCompat pushSwitch = (SwitchCompat) findViewById(R.id.sw_push);
         // The switch defaults to on when "pushkey" was never stored. The state is set before the
@@ -220,7 +220,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        mSettingTextView.setText(mCacheSize);
+                        mCacheTextView.setText(mCacheSize);
                     }
                 });
             }

@@ -70,7 +70,7 @@ public class GuideFragment extends Fragment{
         List<View> items = new ArrayList<>();
         for (int i = 1; i <= MAX_GUIDE_SIZE; i++) {
             String resName = String.format("guide_%d", i);
-            int resId = getId(resName);
+            int resId = getDrawableId(resName);
             // getIdentifier returns 0 when no such drawable exists, which ends the sequence.
             if (resId == 0) {
                 break;
@@ -124,7 +124,7 @@ public class GuideFragment extends Fragment{
     /**
      * Looks the name up among this package's drawables; returns 0 when absent.
      */
-    private int getId(String name) {
+    private int getDrawableId(String name) {
         Resources res = getResources();
         return res.getIdentifier(name, "drawable", getActivity().getPackageName());
     }

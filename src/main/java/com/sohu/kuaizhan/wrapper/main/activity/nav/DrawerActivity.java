@@ -380,7 +380,7 @@ public class DrawerActivity extends BaseMainActivity
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void OnUserLogOut(LogOutEvent event) {
+    public void onUserLogOut(LogOutEvent event) {
         clearUserAvatar();
     }
 
