@@ -122,7 +122,7 @@ public class BottomNaviBar {
         if (mMenuItemList.size() <= MAX_MENU_SIZE) {
             size = mMenuItemList.size();
         } else {
-            size = 5;
+            size = MAX_MENU_SIZE;
             shouldHideInPopUp = true;
             // The popup must exist before the loop, because slot 4 installs a touch interceptor on
             // mPopUpWindow.

@@ -1,5 +1,6 @@
 package com.sohu.kuaizhan.wrapper.main.activity;
 
+import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -254,7 +255,7 @@ public abstract class BaseMainActivity extends BaseWebActivity {
             public void doAfterDenied(String... permission) {
 
             }
-        }, "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_PHONE_STATE");
+        }, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
 
         // 初始化MainPageClient
         mMainPageClient = new MainPageClient(this, mPlaceHolder);

@@ -215,7 +215,7 @@ public class KZPopupMenuWindow extends PopupWindow {
             }
             // Context.getDrawable only exists from API 21. Older versions use
             // Resources.getDrawable.
-            return Build.VERSION.SDK_INT >= 21 ? backGround(context.getDrawable(resId)) : backGround(context.getResources().getDrawable(resId));
+            return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? backGround(context.getDrawable(resId)) : backGround(context.getResources().getDrawable(resId));
         }
 
         public Builder backGround(Drawable back) {

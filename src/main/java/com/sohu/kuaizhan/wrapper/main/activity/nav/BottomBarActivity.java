@@ -74,8 +74,8 @@ public class BottomBarActivity extends BaseMainActivity{
 
                 });
 
-        // The bar view fills the frame in both directions, because -1 is MATCH_PARENT.
-        mBottomFrame.addView(mBottomBar.create(), new FrameLayout.LayoutParams(-1,-1));
+        // The bar view fills the frame in both directions.
+        mBottomFrame.addView(mBottomBar.create(), new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
     }
 
     @Override
