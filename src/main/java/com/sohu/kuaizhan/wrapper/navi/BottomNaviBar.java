@@ -195,17 +195,17 @@ public class BottomNaviBar {
      * Marks exactly the given indexes as selected and clears every other item. Views are not
      * refreshed until notifyData() is called.
      */
-    public void changeMenuListState(Integer... indexNoSelected) {
+    public void changeMenuListState(Integer... selectedIndexes) {
         for (int i = 0; i < mMenuItemList.size(); i++) {
-            boolean shouldBeAlone = true;
-            for (int j = 0; j < indexNoSelected.length; j++) {
-                if (i == indexNoSelected[j]) {
-                    shouldBeAlone = false;
+            boolean unselected = true;
+            for (int j = 0; j < selectedIndexes.length; j++) {
+                if (i == selectedIndexes[j]) {
+                    unselected = false;
                     mMenuItemList.get(i).selected = true;
                     break;
                 }
             }
-            if (shouldBeAlone) {
+            if (unselected) {
                 mMenuItemList.get(i).selected = false;
             }
         }

@@ -27,13 +27,13 @@ public class KZMenuList {
         refreshItem.id = PopupMenuConstants.ID_MENU_REFRESH;
         refreshItem.name = KZApplication.getInstance().getString(R.string.refresh_page);
         refreshItem.iconRes = R.drawable.ic_refresh;
-        KZPopMenuItem setItem = new KZPopMenuItem();
-        setItem.id = PopupMenuConstants.ID_MENU_SETTING;
-        setItem.name = KZApplication.getInstance().getString(R.string.settings);
-        setItem.iconRes = R.drawable.ic_setting;
+        KZPopMenuItem settingItem = new KZPopMenuItem();
+        settingItem.id = PopupMenuConstants.ID_MENU_SETTING;
+        settingItem.name = KZApplication.getInstance().getString(R.string.settings);
+        settingItem.iconRes = R.drawable.ic_setting;
         mMenuList.add(backToHomeItem);
         mMenuList.add(refreshItem);
         mMenuList.add(shareItem);
-        mMenuList.add(setItem);
+        mMenuList.add(settingItem);
     }
 }

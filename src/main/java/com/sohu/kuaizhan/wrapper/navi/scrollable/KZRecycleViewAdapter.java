@@ -15,20 +15,20 @@ import java.util.List;
 import lib.kuaizhan.sohu.com.baselib.navimode.MenuItem;
 
 /**
- * Horizontal menu adapter: each row shows a MenuItem title, colored with the caller's text color
- * when the item is selected and with the divider grey otherwise.
+ * Horizontal menu adapter: each row shows a MenuItem title, in the caller's selected color when
+ * the item is selected and in the divider grey otherwise.
  */
 public class KZRecycleViewAdapter extends RecyclerView.Adapter<KZRecycleViewAdapter.Holder> {
     private Context mContext;
     private OnItemClickListener mItemClickListener;
     private List<MenuItem> mMenuItemList;
     private int mNormalColor;
-    private int mTextColor;
-    public KZRecycleViewAdapter(Context context, List<MenuItem> list, int textColor) {
+    private int mSelectedColor;
+    public KZRecycleViewAdapter(Context context, List<MenuItem> list, int selectedColor) {
         mContext = context;
         mMenuItemList = list;
         mNormalColor = context.getResources().getColor(R.color.color_divider_grey);
-        mTextColor = textColor;
+        mSelectedColor = selectedColor;
     }
 
     public void setOnItemClickListener(OnItemClickListener itemClickListener) {
@@ -49,7 +49,7 @@ public class KZRecycleViewAdapter extends RecyclerView.Adapter<KZRecycleViewAdap
         // the adapter after changing any item's selected flag.
         MenuItem menuItem = mMenuItemList.get(position);
         if (menuItem.selected) {
-            holder.textView.setTextColor(mTextColor);
+            holder.textView.setTextColor(mSelectedColor);
         } else {
             holder.textView.setTextColor(mNormalColor);
         }

@@ -33,7 +33,7 @@ public class KZTopGridAdapter extends BaseDynamicGridAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         // Base text size in sp for titles of up to two characters.
-        int mDefaultSize = 14;
+        int defaultSize = 14;
         final Holder holder;
         if (convertView == null) {
             holder = new Holder();
@@ -51,11 +51,11 @@ public class KZTopGridAdapter extends BaseDynamicGridAdapter {
             holder.menuItemTextView.setText(menuItem.title);
             // shrink the text by one unit per character beyond two
             if (menuItem.title.length() <= 2) {
-                holder.menuItemTextView.setTextSize(mDefaultSize);
+                holder.menuItemTextView.setTextSize(defaultSize);
             } else {
                 // Example: a 5-character title gets 14 - (5 - 2) = 11sp. Titles longer than 15
                 // characters reach zero or negative sizes.
-                holder.menuItemTextView.setTextSize(mDefaultSize - (menuItem.title.length() - 2));
+                holder.menuItemTextView.setTextSize(defaultSize - (menuItem.title.length() - 2));
             }
         }
 

@@ -13,7 +13,7 @@ import lib.kuaizhan.sohu.com.baselib.navimode.MenuItem;
  */
 public class KZTopListAdapter extends KZDrawerMenuAdapter {
 
-    public KZTopListAdapter(Context context, List<MenuItem> menuItems, int textColor, boolean showIcon) {
-        super(context, menuItems, textColor, showIcon);
+    public KZTopListAdapter(Context context, List<MenuItem> menuItems, int themeColor, boolean showIcon) {
+        super(context, menuItems, themeColor, showIcon);
     }
 }

@@ -29,13 +29,13 @@ public class KZTopMenuGrid {
     private View mContentView;
     private List<MenuItem> mMenuItemList;
     private OnSelectListener mListener;
-    private int mTextColor;
+    private int mSelectedColor;
 
-    public KZTopMenuGrid(Context context, ViewGroup parentView, List<MenuItem> list, int textColor) {
+    public KZTopMenuGrid(Context context, ViewGroup parentView, List<MenuItem> list, int selectedColor) {
         mContext = context;
         mParentView = parentView;
         mMenuItemList = list;
-        mTextColor = textColor;
+        mSelectedColor = selectedColor;
         init();
     }
 
@@ -47,7 +47,7 @@ public class KZTopMenuGrid {
         mMenuGridView = (DynamicGridView) mContentView.findViewById(R.id.gv_menu);
         // The adapter shares the caller's list, so changes to selection flags show up after
         // notifyDataSetChanged.
-        mAdapter = new KZTopGridAdapter(mContext, mMenuItemList, 4, mTextColor);
+        mAdapter = new KZTopGridAdapter(mContext, mMenuItemList, 4, mSelectedColor);
         mMenuGridView.setAdapter(mAdapter);
         mMenuGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

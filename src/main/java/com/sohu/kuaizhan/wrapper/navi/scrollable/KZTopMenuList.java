@@ -29,7 +29,7 @@ public class KZTopMenuList {
     private View mContentView;
     private List<MenuItem> mMenuItemList;
     private OnSelectListener mListener;
-    private int mTextColor;
+    private int mThemeColor;
     private boolean mShouldShowIcon;
 
     /**
@@ -37,11 +37,11 @@ public class KZTopMenuList {
      */
     private boolean isShowing = false;
 
-    public KZTopMenuList(Context context, ViewGroup parentView, List<MenuItem> list, int textColor, boolean showIcon) {
+    public KZTopMenuList(Context context, ViewGroup parentView, List<MenuItem> list, int themeColor, boolean showIcon) {
         mContext = context;
         mParentView = parentView;
         mMenuItemList = list;
-        mTextColor = textColor;
+        mThemeColor = themeColor;
         mShouldShowIcon = showIcon;
         init();
     }
@@ -50,7 +50,7 @@ public class KZTopMenuList {
         mContentView = LayoutInflater.from(mContext).inflate(R.layout.kz_top_menu_list, null);
         mParentView.addView(mContentView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         mMenuListView = (ListView) mContentView.findViewById(R.id.lv_menu);
-        mAdapter = new KZTopListAdapter(mContext, mMenuItemList, mTextColor, mShouldShowIcon);
+        mAdapter = new KZTopListAdapter(mContext, mMenuItemList, mThemeColor, mShouldShowIcon);
         mMenuListView.setAdapter(mAdapter);
         mMenuListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
