@@ -122,7 +122,7 @@ public class BottomNaviBar {
         if (mMenuItemList.size() <= MAX_MENU_SIZE) {
             size = mMenuItemList.size();
         } else {
-            size = 5;
+            size = MAX_MENU_SIZE;
             shouldHideInPopUp = true;
             // The popup must exist before the loop, because slot 4 installs a touch interceptor on
             // mPopUpWindow.
@@ -195,17 +195,17 @@ public class BottomNaviBar {
      * Marks exactly the given indexes as selected and clears every other item. Views are not
      * refreshed until notifyData() is called.
      */
-    public void changeMenuListState(Integer... indexNoSelected) {
+    public void changeMenuListState(Integer... selectedIndexes) {
         for (int i = 0; i < mMenuItemList.size(); i++) {
-            boolean shouldBeAlone = true;
-            for (int j = 0; j < indexNoSelected.length; j++) {
-                if (i == indexNoSelected[j]) {
-                    shouldBeAlone = false;
+            boolean unselected = true;
+            for (int j = 0; j < selectedIndexes.length; j++) {
+                if (i == selectedIndexes[j]) {
+                    unselected = false;
                     mMenuItemList.get(i).selected = true;
                     break;
                 }
             }
-            if (shouldBeAlone) {
+            if (unselected) {
                 mMenuItemList.get(i).selected = false;
             }
         }

@@ -70,7 +70,7 @@ public class GuideFragment extends Fragment{
         List<View> items = new ArrayList<>();
         for (int i = 1; i <= MAX_GUIDE_SIZE; i++) {
             String resName = String.format("guide_%d", i);
-            int resId = getId(resName);
+            int resId = getDrawableId(resName);
             // getIdentifier returns 0 when no such drawable exists, which ends the sequence.
             if (resId == 0) {
                 break;
@@ -86,15 +86,15 @@ public class GuideFragment extends Fragment{
                     .into(imageView);
             items.add(imageView);
         }
-        final GuidePagerAdapter mAdapter = new GuidePagerAdapter(items);
-        mPager.setAdapter(mAdapter);
+        final GuidePagerAdapter adapter = new GuidePagerAdapter(items);
+        mPager.setAdapter(adapter);
         mIndicator.setViewPager(mPager);
 
         //首次运行逻辑代码
         final int touchSlop = ViewConfiguration.get(getActivity()).getScaledPagingTouchSlop();
         // Taken once after setAdapter; the listener compares against this fixed count, so items
         // added later would not move the last-page check.
-        final int childCount = mAdapter.getCount();
+        final int childCount = adapter.getCount();
         mPager.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -124,7 +124,7 @@ public class GuideFragment extends Fragment{
     /**
      * Looks the name up among this package's drawables; returns 0 when absent.
      */
-    private int getId(String name) {
+    private int getDrawableId(String name) {
         Resources res = getResources();
         return res.getIdentifier(name, "drawable", getActivity().getPackageName());
     }
