@@ -10,7 +10,7 @@ import lib.kuaizhan.sohu.com.baselib.model.PushConfig;
 import com.sohu.kzpush.exception.ExceptionCode;
 import com.sohu.kzpush.exception.KzPushException;
 import com.sohu.kzpush.network.KzHttpClient;
-import com.sohu.kzpush.network.KzResonpseHandler;
+import com.sohu.kzpush.network.KzResponseHandler;
 import com.sohu.kzpush.push.FsPush;
 import com.sohu.kzpush.push.PushInitialization;
 import com.sohu.kzpush.utils.IntentUtils;
@@ -88,7 +88,7 @@ public class KzPush {
 
     }
 
-    private static boolean firstInitThIrdPush(Context context){
+    private static boolean firstInitThirdPush(Context context){
         int pushType = SharedPreferencesUtils.getInt(context, PushBuildConfig.KEY_PUSH_TYPE);
 
         boolean needRegister = true;
@@ -131,7 +131,7 @@ public class KzPush {
     }
 
     private static void requestPushConfig() {
-        KzHttpClient.get(PushBuildConfig.getThirdPushURL(debug ,siteId), new KzResonpseHandler<PushConfig>(PushConfig.class) {
+        KzHttpClient.get(PushBuildConfig.getThirdPushURL(debug ,siteId), new KzResponseHandler<PushConfig>(PushConfig.class) {
             @Override
             public void onSuccess(PushConfig responseBody) {
                 PushInitialization.registerThirdPush(mContext, responseBody.data);
@@ -154,7 +154,7 @@ public class KzPush {
                 try {
                     Map<String, Object> registerParams = FsPush.kzParams();
 
-                    KzHttpClient.post(PushBuildConfig.getPostHostURl(PushBuildConfig.PUSH_REGISTER_URL), registerParams, new KzResonpseHandler<String>() {
+                    KzHttpClient.post(PushBuildConfig.getPostHostURl(PushBuildConfig.PUSH_REGISTER_URL), registerParams, new KzResponseHandler<String>() {
                         @Override
                         public void onSuccess(String responseBody) {
                             Log.i(TAG, responseBody);

@@ -24,7 +24,7 @@ public class KzHttpClient {
     private static final OkHttpClient sClient = new OkHttpClient();
     private static final Handler sHandler = new Handler(Looper.getMainLooper());
 
-    public static <T> void get(String url, KzResonpseHandler<T> handler, String requestToken) {
+    public static <T> void get(String url, KzResponseHandler<T> handler, String requestToken) {
         Request.Builder builder = new Request.Builder().url(url).get();
         if (requestToken != null) {
             builder.header(HEADER_REQUEST_TOKEN, requestToken);
@@ -32,11 +32,11 @@ public class KzHttpClient {
         send(builder.build(), handler);
     }
 
-    public static <T> void post(String url, Map<String, Object> params, KzResonpseHandler<T> handler) {
+    public static <T> void post(String url, Map<String, Object> params, KzResponseHandler<T> handler) {
         send(new Request.Builder().url(url).post(form(params)).build(), handler);
     }
 
-    public static <T> void delete(String url, Map<String, Object> params, KzResonpseHandler<T> handler) {
+    public static <T> void delete(String url, Map<String, Object> params, KzResponseHandler<T> handler) {
         send(new Request.Builder().url(url).delete(form(params)).build(), handler);
     }
 
@@ -48,7 +48,7 @@ public class KzHttpClient {
         return body.build();
     }
 
-    private static <T> void send(Request request, final KzResonpseHandler<T> handler) {
+    private static <T> void send(Request request, final KzResponseHandler<T> handler) {
         sClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -79,7 +79,7 @@ public class KzHttpClient {
         });
     }
 
-    private static void fail(final KzResonpseHandler<?> handler, final String errorStr) {
+    private static void fail(final KzResponseHandler<?> handler, final String errorStr) {
         sHandler.post(new Runnable() {
             @Override
             public void run() {

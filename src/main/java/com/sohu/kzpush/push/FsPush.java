@@ -10,7 +10,7 @@ import com.sohu.kzpush.config.PushBuildConfig;
 import com.sohu.kzpush.exception.KzPushException;
 import com.sohu.kzpush.internal.MqttAndroidClient;
 import com.sohu.kzpush.network.KzHttpClient;
-import com.sohu.kzpush.network.KzResonpseHandler;
+import com.sohu.kzpush.network.KzResponseHandler;
 import com.sohu.kzpush.utils.KeyUtil;
 import com.sohu.kzpush.utils.SharedPreferencesUtils;
 
@@ -84,7 +84,7 @@ public class FsPush {
                 authParams.put("clientId", KzPush.getClientId());
                 authParams.put("ttl", PushBuildConfig.ACCESS_TOKEN_TTL);
 
-                KzHttpClient.post(PushBuildConfig.getPostHostURl(PushBuildConfig.PUSH_AUTH_URL), authParams, new KzResonpseHandler<String>() {
+                KzHttpClient.post(PushBuildConfig.getPostHostURl(PushBuildConfig.PUSH_AUTH_URL), authParams, new KzResponseHandler<String>() {
                     @Override
                     public void onSuccess(String responseBody) {
                         Log.d(TAG, responseBody);
@@ -229,7 +229,7 @@ public class FsPush {
 
         registerUserIdParams.put("userId", userId);
         registerUserIdParams.put("deviceToken", KzPush.getClientId());
-        KzHttpClient.post(PushBuildConfig.getPostHostURl(PushBuildConfig.PUSH_REGISTER_USERID_URL), registerUserIdParams, new KzResonpseHandler<String>() {
+        KzHttpClient.post(PushBuildConfig.getPostHostURl(PushBuildConfig.PUSH_REGISTER_USERID_URL), registerUserIdParams, new KzResponseHandler<String>() {
             @Override
             public void onSuccess(String responseBody) {
                 Log.d(TAG, String.format("Register from server: %s", responseBody));
@@ -248,7 +248,7 @@ public class FsPush {
         registerUserIdParams.put("userId", userId);
         registerUserIdParams.put("deviceToken", KzPush.getClientId());
 
-        KzHttpClient.delete(PushBuildConfig.getPostHostURl(PushBuildConfig.PUSH_REGISTER_USERID_URL), registerUserIdParams, new KzResonpseHandler<String>() {
+        KzHttpClient.delete(PushBuildConfig.getPostHostURl(PushBuildConfig.PUSH_REGISTER_USERID_URL), registerUserIdParams, new KzResponseHandler<String>() {
             @Override
             public void onSuccess(String responseBody) {
                 Log.d(TAG, String.format("Unregister from server: %s", responseBody));

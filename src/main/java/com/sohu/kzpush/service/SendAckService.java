@@ -9,7 +9,7 @@ import android.util.Log;
 import com.sohu.kzpush.api.KzPush;
 import com.sohu.kzpush.config.PushBuildConfig;
 import com.sohu.kzpush.network.KzHttpClient;
-import com.sohu.kzpush.network.KzResonpseHandler;
+import com.sohu.kzpush.network.KzResponseHandler;
 import com.sohu.kzpush.utils.KeyUtil;
 import com.sohu.kzpush.utils.SharedPreferencesUtils;
 
@@ -61,7 +61,7 @@ public class SendAckService extends Service{
                 return;
             }
             KzHttpClient.post(PushBuildConfig.getPostHostURl(PushBuildConfig.PUSH_ACK_URL), paramsMap,
-                    new KzResonpseHandler<String>() {
+                    new KzResponseHandler<String>() {
 
                         @Override
                         public void onSuccess(String data) {

@@ -5,7 +5,7 @@ import android.util.Log;
 import com.sohu.kzpush.api.KzPush;
 import com.sohu.kzpush.config.PushBuildConfig;
 import com.sohu.kzpush.network.KzHttpClient;
-import com.sohu.kzpush.network.KzResonpseHandler;
+import com.sohu.kzpush.network.KzResponseHandler;
 import com.sohu.kzpush.utils.KeyUtil;
 
 import java.util.HashMap;
@@ -35,7 +35,7 @@ public class ACK {
                 Log.d("tag", "delivery complete error");
                 return;
             }
-            KzHttpClient.post(PushBuildConfig.getPostHostURl("api/v1/stats/inc"), params, new KzResonpseHandler<String>() {
+            KzHttpClient.post(PushBuildConfig.getPostHostURl("api/v1/stats/inc"), params, new KzResponseHandler<String>() {
                 @Override
                 public void onSuccess(String s) {
                     Log.d("tag", "delivery complete success"+ s);

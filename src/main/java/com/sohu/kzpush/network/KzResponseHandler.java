@@ -5,15 +5,15 @@ import com.google.gson.Gson;
 /**
  * KzHttpClient的回调，在主线程调用。无参构造时结果为响应的字符串，传入Class时结果由Gson解析为该类
  */
-public abstract class KzResonpseHandler<T> {
+public abstract class KzResponseHandler<T> {
 
     private final Class<T> clazz;
 
-    public KzResonpseHandler() {
+    public KzResponseHandler() {
         this(null);
     }
 
-    public KzResonpseHandler(Class<T> clazz) {
+    public KzResponseHandler(Class<T> clazz) {
         this.clazz = clazz;
     }
 
