@@ -90,7 +90,7 @@ public class LiveRequestApi {
     public void createLiveSteam(String siteId, ResultCallback<LiveStream> callback) {
         // The second argument is always the fixed string "scene", so callers cannot pick a
         // different stream type.
-        Call<LiveStream> call = liveService.createSteam(siteId, "scene");
+        Call<LiveStream> call = liveService.createStream(siteId, "scene");
         call.enqueue(callback);
     }
 

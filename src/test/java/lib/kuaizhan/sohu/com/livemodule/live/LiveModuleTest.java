@@ -139,7 +139,7 @@ public class LiveModuleTest {
 
     /** A playback of the owner's, made through the live server as the host screens make it. */
     private static String playback(String site, String owner, String title) throws Exception {
-        String name = live().createSteam(site, "scene").execute().body().getStreamName();
+        String name = live().createStream(site, "scene").execute().body().getStreamName();
         live().setSceneConfig(site, name, title, "简介").execute();
         live().createChatRoom(site, owner, name).execute();
         live().setVideoUrl(site, name, "https://api.livestore.example/cos/tj/x/video/" + name + ".mp4", 60).execute();
@@ -218,7 +218,7 @@ public class LiveModuleTest {
 
     @Test
     public void hostAndViewerChatThenTheEndScreenUploadsAndTheListReloads() throws Exception {
-        String name = live().createSteam(SITE, "scene").execute().body().getStreamName();
+        String name = live().createStream(SITE, "scene").execute().body().getStreamName();
         live().setSceneConfig(SITE, name, "直播二", "").execute();
         Intent intent = new Intent(app, LiveActivity.class).putExtra("pushUrl", "rtmp://push/" + name)
                 .putExtra("streamName", name).putExtra("liveTitle", "直播二");

@@ -417,7 +417,7 @@ public class LiveActivity extends LiveBaseActivity {
             intent.putExtra("siteId", sSiteId);
             intent.putExtra("streamName", streamName);
             intent.putExtra("roomId", sRoomId);
-            intent.putExtra(Constants.EXTRA_KEY_LOACAL_VIDEIO_PATH, mLocalVideoPath);
+            intent.putExtra(Constants.EXTRA_KEY_LOCAL_VIDEO_PATH, mLocalVideoPath);
             startActivity(intent);
         } else if (startTime != null) {
             LiveRequestApi.getInstance().sendAckToServer(

@@ -142,14 +142,14 @@ public class LiveBeginActivity extends AppCompatActivity implements View.OnClick
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.btn_start) {
-            crreateLiveStream();
+            createLiveStream();
         }
     }
 
     /**
      * 请求创建直播流接口数据
      */
-    private void crreateLiveStream() {
+    private void createLiveStream() {
         String tempTitle = mEtTitle.getText().toString();
         final String title;
         if (!TextUtils.isEmpty(tempTitle)) {

@@ -151,7 +151,7 @@ public class LiveEndActivity extends AppCompatActivity {
      * uploaded.
      */
     private void initData(){
-        mLocalVideoPath =  getIntent().getStringExtra(Constants.EXTRA_KEY_LOACAL_VIDEIO_PATH);
+        mLocalVideoPath =  getIntent().getStringExtra(Constants.EXTRA_KEY_LOCAL_VIDEO_PATH);
         LogUtils.i(TAG,mLocalVideoPath);
         textSize = getIntent().getIntExtra("textSize",0);
         joinSize = getIntent().getIntExtra("joinSize",0);

@@ -183,7 +183,7 @@ public class PlayerActivity extends KuaizhanBaseActivity {
                 initAvimClient();
 
                 //获得传递过来的livedata
-                mLiveData = getIntent().getParcelableExtra(Constants.EXTRAK_KEY_LIVE_DATA);
+                mLiveData = getIntent().getParcelableExtra(Constants.EXTRA_KEY_LIVE_DATA);
                 if (mLiveData == null) {
                     return;
                 }

@@ -99,7 +99,7 @@ public class LiveAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(mContext, PlayerActivity.class);
-                intent.putExtra(Constants.EXTRAK_KEY_LIVE_DATA, liveData);
+                intent.putExtra(Constants.EXTRA_KEY_LIVE_DATA, liveData);
                 mContext.startActivity(intent);
             }
         });

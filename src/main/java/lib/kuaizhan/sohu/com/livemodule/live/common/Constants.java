@@ -10,6 +10,6 @@ public class Constants {
     public static final String BUCKET = "video";
 
     public static final String PERISTENCE_ID = "live";
-    public static final String EXTRAK_KEY_LIVE_DATA = "extra_key_live_data";
-    public static final String EXTRA_KEY_LOACAL_VIDEIO_PATH = "local_video_path";
+    public static final String EXTRA_KEY_LIVE_DATA = "extra_key_live_data";
+    public static final String EXTRA_KEY_LOCAL_VIDEO_PATH = "local_video_path";
 }

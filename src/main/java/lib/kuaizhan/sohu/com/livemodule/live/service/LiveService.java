@@ -30,7 +30,7 @@ public interface LiveService {
      */
     @FormUrlEncoded
     @POST("/live/store/stream/create")
-    Call<LiveStream> createSteam(@Field("siteId") String siteId, @Field("liveType") String liveType);
+    Call<LiveStream> createStream(@Field("siteId") String siteId, @Field("liveType") String liveType);
 
     /**
      * Reports the outcome of a stream to the server; status is sent as a plain form string.
