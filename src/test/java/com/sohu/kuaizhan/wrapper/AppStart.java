@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.sohu.kuaizhan.web_core.Warden;
 import com.sohu.kuaizhan.wrapper.main.fragment.GuideFragment;
 
 import org.junit.AfterClass;
@@ -38,6 +39,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import org.greenrobot.eventbus.EventBus;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The README's start: starts the replacement servers, then boots the app through its manifest and
@@ -56,11 +59,22 @@ public class AppStart {
     @BeforeClass
     public static void startServers() throws IOException {
         sServers = Servers.launch(Files.createTempDirectory("servers").toFile());
+        freshProcessState();
     }
 
     @AfterClass
     public static void stopServers() throws IOException {
         sServers.close();
+    }
+
+    /**
+     * Called before a test class's app starts, to begin as a new process would: with no pooled page
+     * connections to the last class's servers, and a fresh event bus (the old one stalls its
+     * main-thread deliveries when a test ends before one of them ran).
+     */
+    public static void freshProcessState() {
+        Warden.getPageClient().connectionPool().evictAll();
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
     }
 
     @Test

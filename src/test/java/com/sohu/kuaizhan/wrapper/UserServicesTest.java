@@ -94,6 +94,7 @@ public class UserServicesTest {
     public static void startServers() throws Exception {
         sState = Files.createTempDirectory("servers").toFile();
         sServers = Servers.launch(sState);
+        AppStart.freshProcessState();
         newProcess();
     }
 

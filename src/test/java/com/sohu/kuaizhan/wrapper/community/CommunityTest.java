@@ -123,6 +123,7 @@ public class CommunityTest {
                 "default_option": true}, "topics": []}""".formatted(tag("1", true, false), tag("2", true, false),
                 tag("3", false, false), tag("4", true, true), tag("5", true, false), tag("6", true, false)));
         servers = Servers.launch(state, "site");
+        AppStart.freshProcessState();
     }
 
     private static String tag(String id, boolean used, boolean locked) {

@@ -109,6 +109,7 @@ public class MainScreensTest {
     public static void startServers() throws Exception {
         sState = Files.createTempDirectory("servers").toFile();
         sServers = Servers.launch(sState, "site");
+        AppStart.freshProcessState();
     }
 
     @AfterClass

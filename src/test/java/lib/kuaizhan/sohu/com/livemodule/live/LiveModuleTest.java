@@ -32,6 +32,7 @@ import com.avos.avoscloud.im.v2.callback.AVIMConversationCallback;
 import com.avos.avoscloud.im.v2.messages.AVIMTextMessage;
 import com.ksyun.media.player.KSYTextureView;
 import com.ksyun.media.streamer.kit.KSYStreamer;
+import com.sohu.kuaizhan.wrapper.AppStart;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -96,6 +97,7 @@ public class LiveModuleTest {
                 {"codes": {}, "tokens": {}, "users": {%s, %s, %s}}""".formatted(
                 user("u1", "主播一号", "13800000001"), user("u2", "观众二号", "13800000002"), user("u3", "无号", "")));
         servers = Servers.launch(state, "live", "site");
+        AppStart.freshProcessState();
     }
 
     private static String user(String id, String nick, String mobile) {
