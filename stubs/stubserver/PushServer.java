@@ -2,8 +2,8 @@
  * Replaces the push service: its HTTP API at https://push-host.example/ (KzPush, FsPush,
  * SendAckService, ACK), the per-site push config at https://config-host.example/app/config/push/<siteId>
  * (KzPush.requestPushConfig), and its MQTT broker at ssl://push-host.example:8883 (Moquette, run in
- * this JVM, with the servers' test certificate). The app (siteId, requestToken, accessId, accessKey) comes from the manifest's meta-data
- * siteId, requestToken, pushId, pushKey, and goes to push/app.json in the state folder; the push
+ * this JVM, with the servers' test certificate). The app (siteId, requestToken, accessId,
+ * accessKey) comes from the manifest's meta-data siteId, requestToken, pushId, pushKey, and goes to push/app.json in the state folder; the push
  * config served (seed/push.json: the FS channel, Xiaomi and Huawei closed) goes to
  * push/config.json, which may be replaced to open another channel. push/state.json
  * keeps the devices with their bound user and broker subscriptions, the auth tokens, and each push

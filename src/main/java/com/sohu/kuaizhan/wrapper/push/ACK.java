@@ -35,7 +35,7 @@ public class ACK {
                 Log.d("tag", "delivery complete error");
                 return;
             }
-            KzHttpClient.post(PushBuildConfig.getPostHostURl("api/v1/stats/inc"), params, new KzResponseHandler<String>() {
+            KzHttpClient.post(PushBuildConfig.getPostHostURl(PushBuildConfig.PUSH_ACK_URL), params, new KzResponseHandler<String>() {
                 @Override
                 public void onSuccess(String s) {
                     Log.d("tag", "delivery complete success"+ s);
